@@ -1,0 +1,8 @@
+package com.dalrelor.common.bean
+
+/**
+ * The generated toString prints the password value.
+ */
+data class WifiPassword(
+    val wifiPassword: String,
+)

@@ -1,0 +1,7 @@
+package com.dalrelor.communicate;
+
+public abstract class CommParameter {
+
+    public abstract void initFromFile(String filePath);
+
+}
