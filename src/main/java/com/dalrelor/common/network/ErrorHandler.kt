@@ -24,11 +24,11 @@ object ErrorHandler {
      * Returns NETWORK_ERROR_RESULT only for a non-HTTP throwable with a non-null message. Every
      * other path returns NORMAL_RESULT.
      */
-    fun handle(throwable: Throwable, context: Context?, methodName: String? = null): Int {
+    fun handle(throwable: Throwable, context: Context?, url: String? = null): Int {
         //network error
         hideLoadingDialog()
 
-        Log.e(TAG, "methodName:$methodName", throwable)
+        Log.e(TAG, "url:$url", throwable)
 
         // A null context skips all toasts, but the dialog is still hidden and the error logged.
         if (context == null) {
@@ -36,11 +36,11 @@ object ErrorHandler {
         }
 
         if (throwable is HttpException) {
-            var errRsp: NormalResult? = null
+            var errRsp: NormalResult<*>? = null
             try {
                 val body = throwable.response()?.errorBody()?.string()
                 Log.e("LogUtils", body.toString())
-                errRsp = Gson().fromJson<NormalResult>(body, NormalResult::class.java)
+                errRsp = Gson().fromJson<NormalResult<*>>(body, NormalResult::class.java)
             } catch (e: Exception) {
             }
             // A missing or unparsable error body leaves errRsp null, so the toast falls back to

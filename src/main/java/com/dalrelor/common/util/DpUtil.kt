@@ -12,3 +12,9 @@ val Float.dp: Float
         this,
         Resources.getSystem().displayMetrics
     )
+
+/**
+ * dp to px. Its JVM name differs from the getter of [dp], which has the same JVM signature.
+ */
+@JvmName("dpToPx")
+fun getDp(dp: Float): Float = dp.dp

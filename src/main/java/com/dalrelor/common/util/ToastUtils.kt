@@ -174,3 +174,42 @@ fun showTimePicker(context: Context, year: Int, month: Int, date: Int, listener:
         dialog.show()
     }
 }
+
+/*
+ * The same dialogs and toast called on a Context. Their JVM names differ from the plain forms above,
+ * which have the same parameter lists on the JVM.
+ */
+@JvmName("showToastOn")
+fun Context?.showToast(msg: String) = showToast(this, msg)
+
+@JvmName("showLoadingDialogOn")
+fun Context.showLoadingDialog() = showLoadingDialog(this)
+
+@JvmName("showDatePickerOn")
+fun Context.showDatePicker(listener: (Date) -> Unit) = showDatePicker(this, listener)
+
+@JvmName("showTimePickerOn")
+fun Context.showTimePicker(year: Int, month: Int, date: Int, listener: (Date) -> Unit) =
+    showTimePicker(this, year, month, date, listener)
+
+/**
+ * Time-of-day picker on today's date. The picked minute is rounded down to a multiple of [m]
+ * (1 = any minute). [outputTimeFormat] is the pattern the caller shows the time in: one with 'H' or
+ * 'k' (24-hour fields) gives a 24-hour dial, otherwise a 12-hour one.
+ */
+fun showTimePicker(context: Context, m: Int, outputTimeFormat: String, listener: (Date) -> Unit) {
+    val calendar = Calendar.getInstance()
+    val is24Hour = outputTimeFormat.contains('H') || outputTimeFormat.contains('k')
+    TimePickerDialog(
+        context,
+        R.style.ThemeDialog,
+        { _, hourOfDay: Int, minute: Int ->
+            calendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
+            calendar.set(Calendar.MINUTE, if (m > 1) minute - minute % m else minute)
+            calendar.set(Calendar.SECOND, 0)
+            listener(calendar.time)
+        },
+        calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
+        is24Hour
+    ).show()
+}

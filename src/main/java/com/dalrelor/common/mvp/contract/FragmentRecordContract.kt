@@ -44,7 +44,7 @@ interface FragmentRecordContract {
          * Unlike most views in these contracts, all three callbacks here take nullable results, so
          * implementations must handle null.
          */
-        abstract fun onExportVideo(result: NormalResult?)
+        abstract fun onExportVideo(result: NormalResult<*>?)
 
         abstract fun onSearchVideo(result: SearchVideoResult?)
 

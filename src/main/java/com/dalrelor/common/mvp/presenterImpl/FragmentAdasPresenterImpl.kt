@@ -37,10 +37,10 @@ class FragmentAdasPresenterImpl : FragmentAdasContract.FragmentAdasPresenter(){
         mView.requestNetworkStart()
         RetrofitHelper.api
             .setAdasParam(data)
-            .compose( mView.bindToLifecycle<NormalResult>())
+            .compose( mView.bindToLifecycle<NormalResult<*>>())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({normalBean: NormalResult->
+            .subscribe({normalBean: NormalResult<*>->
                 if(normalBean.status == 0){
                     mView.requestNetworkSuccess(mView.getString(R.string.setting_success))
                 }else{
@@ -55,10 +55,10 @@ class FragmentAdasPresenterImpl : FragmentAdasContract.FragmentAdasPresenter(){
         mView.requestNetworkStart()
         RetrofitHelper.api
             .setSpeed(data)
-            .compose(mView.bindToLifecycle<NormalResult>())
+            .compose(mView.bindToLifecycle<NormalResult<*>>())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe ({normalBean: NormalResult->
+            .subscribe ({normalBean: NormalResult<*>->
                 if(normalBean.status == 0){
                     mView.requestNetworkSuccess(mView.getString(R.string.setting_success))
                     // After a successful set, the speed is read back so the view shows the stored

@@ -33,10 +33,10 @@ class FragmentAlarmImitatePresenterImpl : FragmentAlarmImitateContract.FragmentA
         mView.requestNetworkStart()
         RetrofitHelper.api
             .setSimulateAlarm(data)
-            .compose(mView.bindToLifecycle<NormalResult>())
+            .compose(mView.bindToLifecycle<NormalResult<*>>())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe ({normalBean: NormalResult->
+            .subscribe ({normalBean: NormalResult<*>->
                 if(normalBean.status == 0){
                     mView.requestNetworkSuccess(mView.getString(R.string.setting_success))
                 }else{

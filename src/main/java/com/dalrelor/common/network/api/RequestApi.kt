@@ -92,14 +92,14 @@ interface RequestApi {
      * 设置WiFi密码
      */
     @POST("setWifiPassword.do")
-    fun setWifiPassword(@Body data: WifiPassword): Observable<NormalResult<*>>
+    fun setWifiPassword(@Body data: WifiPassword): Observable<NormalResult<Any?>>
 
     /**
      * 设置速度源
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setSpeed.do")
-    fun setSpeed(@Body data: SpeedData): Observable<NormalResult<*>>
+    fun setSpeed(@Body data: SpeedData): Observable<NormalResult<Any?>>
 
 
     /**
@@ -107,47 +107,47 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setRecordParam.do")
-    fun setStorageParam(@Body data: StorageParam): Observable<NormalResult<*>>
+    fun setStorageParam(@Body data: StorageParam): Observable<NormalResult<Any?>>
 
 
     /**
      * 设置截屏遮挡区域
      */
     @POST("setShieldedArea.do")
-    fun setShieldedArea(@Body data: ShieldedAreaData): Observable<NormalResult<*>>
+    fun setShieldedArea(@Body data: ShieldedAreaData): Observable<NormalResult<Any?>>
 
     /**
      * 主码流设置
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setMainStream.do")
-    fun setMainStream(@Body data: StreamList): Observable<NormalResult<*>>
+    fun setMainStream(@Body data: StreamList): Observable<NormalResult<Any?>>
 
     /**
      * 子码流设置
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setSubStream.do")
-    fun setSubStream(@Body data: StreamList): Observable<NormalResult<*>>
+    fun setSubStream(@Body data: StreamList): Observable<NormalResult<Any?>>
 
     /**
      * 启动摄像头测试模式
      */
     @POST("setTestMode.do")
-    fun setTestMode(@Body data: TestModeData): Observable<NormalResult<*>>
+    fun setTestMode(@Body data: TestModeData): Observable<NormalResult<Any?>>
 
     /**
      * 设置摄像头启用状态
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setCameraEnable.do")
-    fun setCameraEnable(@Body data: CameraEnableList): Observable<NormalResult<*>>
+    fun setCameraEnable(@Body data: CameraEnableList): Observable<NormalResult<Any?>>
 
     /**
      * 设置防盗参数
      */
     @POST("setTheft.do")
-    fun setTheft(@Body data: TheftModeData): Observable<NormalResult<*>>
+    fun setTheft(@Body data: TheftModeData): Observable<NormalResult<Any?>>
 
     /**
      * 获取IC卡信息
@@ -160,7 +160,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setICCardInfo.do")
-    fun setICCardInfo(@Body data: ICCardData): Observable<NormalResult<*>>
+    fun setICCardInfo(@Body data: ICCardData): Observable<NormalResult<Any?>>
 
 
     /**
@@ -182,14 +182,14 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setAlarmParam.do")
-    fun setAlarmParam(@Body data: AlarmParamData): Observable<NormalResult<*>>
+    fun setAlarmParam(@Body data: AlarmParamData): Observable<NormalResult<Any?>>
 
     /**
      * 停止视频
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("stopVideo.do")
-    fun stopVideo(@Body data: StopVideoData): Observable<NormalResult<*>>
+    fun stopVideo(@Body data: StopVideoData): Observable<NormalResult<Any?>>
 
 
 
@@ -198,54 +198,54 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setIoCvbs.do")
-    fun setIoCvbs(@Body data: IoCvbsList): Observable<NormalResult<*>>
+    fun setIoCvbs(@Body data: IoCvbsList): Observable<NormalResult<Any?>>
 
     /**
      * 恢复出厂设置
      */
     @POST("reset.do")
-    fun resetDevice(): Observable<NormalResult<*>>
+    fun resetDevice(): Observable<NormalResult<Any?>>
 
     /**
      * 重启设备
      */
     @POST("restart.do")
-    fun restartDevice(): Observable<NormalResult<*>>
+    fun restartDevice(): Observable<NormalResult<Any?>>
 
     /**
      * 保存参数
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setCarInfo.do")
-    fun setCarInfo(@Body data: CarInfoData): Observable<NormalResult<*>>
+    fun setCarInfo(@Body data: CarInfoData): Observable<NormalResult<Any?>>
 
     /**
      * 保存ADAS报警数据
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setAlarmEable.do")
-    fun setAlarmEnable(@Body data: AlarmEnableData): Observable<NormalResult<*>>
+    fun setAlarmEnable(@Body data: AlarmEnableData): Observable<NormalResult<Any?>>
 
     /**
      * 保存ADAS功能数据
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setAdasParam.do")
-    fun setAdasParam(@Body data: AdasParamData): Observable<NormalResult<*>>
+    fun setAdasParam(@Body data: AdasParamData): Observable<NormalResult<Any?>>
 
     /**
      * 保存DSM报警数据
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setAlarmSense.do")
-    fun setAlarmSense(@Body data: AlarmSenseData): Observable<NormalResult<*>>
+    fun setAlarmSense(@Body data: AlarmSenseData): Observable<NormalResult<Any?>>
 
     /**
      * 设置DSM安装模式
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setDsmParam.do")
-    fun setDsmInstallMode(@Body data: DsmInstallModeParams): Observable<NormalResult<*>>
+    fun setDsmInstallMode(@Body data: DsmInstallModeParams): Observable<NormalResult<Any?>>
 
     /**
      * 获取DSM安装模式
@@ -258,7 +258,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setAlcoholDetectParam.do")
-    fun setDrunkDetectParams(@Body data: DrunkSettingParams): Observable<NormalResult<*>>
+    fun setDrunkDetectParams(@Body data: DrunkSettingParams): Observable<NormalResult<Any?>>
 
     /**
      * 获取BSD报警设置
@@ -271,7 +271,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setBsdAlarmSetting.do")
-    fun setBsdAlarmSettingParams(@Body data: BsdAlarmSettingParams): Observable<NormalResult<*>>
+    fun setBsdAlarmSettingParams(@Body data: BsdAlarmSettingParams): Observable<NormalResult<Any?>>
 
     /**
      * 获取BSD标定数据
@@ -304,7 +304,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setWheelParam.do")
-    fun setWheelParam(@Body data: WheelParamData): Observable<NormalResult<*>>
+    fun setWheelParam(@Body data: WheelParamData): Observable<NormalResult<Any?>>
 
     /**
      * 获取轮胎数据
@@ -317,7 +317,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setAlarmSpeedAndReport.do")
-    fun setAlarmSpeedAndReport(@Body data: AlarmSpeedAndReportParams): Observable<NormalResult<*>>
+    fun setAlarmSpeedAndReport(@Body data: AlarmSpeedAndReportParams): Observable<NormalResult<Any?>>
 
     /**
      * 设置载重标定数据
@@ -331,7 +331,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("importParam.do")
-    fun importParam(@Body data: ImportParamData): Observable<NormalResult<*>>
+    fun importParam(@Body data: ImportParamData): Observable<NormalResult<Any?>>
 
     /**
      * 导出设置
@@ -345,7 +345,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("exportVideo.do")
-    fun exportVideo(@Body data: ExportVideoParams): Observable<NormalResult<*>>
+    fun exportVideo(@Body data: ExportVideoParams): Observable<NormalResult<Any?>>
 
     /**
      *  读取当前视频导出的状态
@@ -370,7 +370,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setSimulateAlarm.do")
-    fun setSimulateAlarm(@Body data: SimulateAlarmData): Observable<NormalResult<*>>
+    fun setSimulateAlarm(@Body data: SimulateAlarmData): Observable<NormalResult<Any?>>
 
     /**
      * 获取ADAS页面状态
@@ -383,7 +383,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setPeriAdvancedOptions.do")
-    fun setPeriAdvancedOptions(@Body data: PeriAdvancedOptionsList): Observable<NormalResult<*>>
+    fun setPeriAdvancedOptions(@Body data: PeriAdvancedOptionsList): Observable<NormalResult<Any?>>
 
     /**
      * 摄像机是否启用
@@ -439,7 +439,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("formatDisk.do")
-    fun formatDisk(@Body data: FormatDiskParams): Observable<NormalResult<*>>
+    fun formatDisk(@Body data: FormatDiskParams): Observable<NormalResult<Any?>>
 
     /**
      * 查看mic，广播及扬声器参数
@@ -452,7 +452,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setMisc.do")
-    fun setMisc(@Body data: MiscInfoData): Observable<NormalResult<*>>
+    fun setMisc(@Body data: MiscInfoData): Observable<NormalResult<Any?>>
 
     /**
      * 测试模式导出日志
@@ -470,14 +470,14 @@ interface RequestApi {
      *  计算dsm偏航 俯仰
      */
     @POST("calcdsm.do")
-    fun calcDsm(): Observable<NormalResult<*>>
+    fun calcDsm(): Observable<NormalResult<Any?>>
 
     /*
     * 开启视频
     * */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("startVideo.do")
-    fun startVideo(@Body data: StartVideoData): Observable<NormalResult<*>>
+    fun startVideo(@Body data: StartVideoData): Observable<NormalResult<Any?>>
 
     /*
    * 抓取司机人脸照片
@@ -516,7 +516,7 @@ interface RequestApi {
     * */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setBsdCommonConfig.do")
-    fun setBsdCommonConfig(@Body data: BsdCommonConfigData): Observable<NormalResult<*>>
+    fun setBsdCommonConfig(@Body data: BsdCommonConfigData): Observable<NormalResult<Any?>>
 
     /*
     * 获取报警参数
@@ -535,7 +535,7 @@ interface RequestApi {
     * */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setVehicleAisle.do")
-    fun setVehicleAisle(@Body data: VehicleAisleParams): Observable<NormalResult<*>>
+    fun setVehicleAisle(@Body data: VehicleAisleParams): Observable<NormalResult<Any?>>
 
     /*
     * 车辆佩戴通道查询&设置
@@ -548,7 +548,7 @@ interface RequestApi {
    * */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("downloadDriverInfo.do")
-    fun updateFace(@Body data: UpdateFaceParams): Observable<NormalResult<*>>
+    fun updateFace(@Body data: UpdateFaceParams): Observable<NormalResult<Any?>>
 
     /*
     * 查询司机人脸信息
@@ -586,7 +586,7 @@ interface RequestApi {
     * */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setCvbsShowType.do")
-    fun setCvbsShowType(@Body data: CvbsShowTypeParams): Observable<NormalResult<*>>
+    fun setCvbsShowType(@Body data: CvbsShowTypeParams): Observable<NormalResult<Any?>>
 
     /*
     * 识别参数查询配置
@@ -599,14 +599,14 @@ interface RequestApi {
     * */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setIdentifyParam.do")
-    fun setIdentifyParams(@Body data: IdentifyParams): Observable<NormalResult<*>>
+    fun setIdentifyParams(@Body data: IdentifyParams): Observable<NormalResult<Any?>>
 
     /*
     * 设置转向灯方式
     * */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setSteeringDetParam.do")
-    fun setSteeringDetParam(@Body data: SteeringDetParam): Observable<NormalResult<*>>
+    fun setSteeringDetParam(@Body data: SteeringDetParam): Observable<NormalResult<Any?>>
 
     /*
     * 查询转向灯方式
@@ -625,7 +625,7 @@ interface RequestApi {
    * */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setOverSpeedAlarmParam.do")
-    fun setOverSpeedParams(@Body data: OverSpeedParams): Observable<NormalResult<*>>
+    fun setOverSpeedParams(@Body data: OverSpeedParams): Observable<NormalResult<Any?>>
 
     @GET
     @Streaming
@@ -679,7 +679,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setLowVoltage.do")
-    fun setLowVoltage(@Body data: LowVoltageData): Observable<NormalResult<*>>
+    fun setLowVoltage(@Body data: LowVoltageData): Observable<NormalResult<Any?>>
 
     /**
      * 查询显示设置
@@ -698,7 +698,7 @@ interface RequestApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setScreenSaverParm.do")
-    fun setScreenSaverParam(@Body data: ScreenSaverData): Observable<NormalResult<*>>
+    fun setScreenSaverParam(@Body data: ScreenSaverData): Observable<NormalResult<Any?>>
 
     /**
      * 查询子码流设置参数
@@ -773,14 +773,14 @@ interface RequestApi {
     * */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setNetInfo.do")
-    fun setNetInfo(@Body data: NetInfoData): Observable<NormalResult<*>>
+    fun setNetInfo(@Body data: NetInfoData): Observable<NormalResult<Any?>>
 
     /**
      * 设置过劳
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("setDrivingFatigueParam.do")
-    fun setOverTimeParams(@Body data: DrivingFatigueParams): Observable<NormalResult<*>>
+    fun setOverTimeParams(@Body data: DrivingFatigueParams): Observable<NormalResult<Any?>>
 
     /**
      * This is the read counterpart of setAlarmParam, which posts to setAlarmParam.do. Both use

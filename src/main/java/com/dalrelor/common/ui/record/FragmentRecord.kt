@@ -457,7 +457,7 @@ class FragmentRecord : FragmentRecordContract.FragmentRecordView(), HeartbeatMan
         datePicker.invalidate()
     }
 
-    override fun onExportVideo(result: NormalResult) {
+    override fun onExportVideo(result: NormalResult<*>) {
         when (result.status) {
             // Status 0 means the export was accepted. The flag lets a later "finished" status be
             // shown, and progress polling starts right away.
