@@ -60,7 +60,9 @@ class C019Application : MultiDexApplication() {
         /**
          * Null until onCreate runs, so getInstance returns null during attachBaseContext.
          */
-        private var instance: C019Application? = null
+        var instance: C019Application? = null
+            @JvmName("instanceOrNull") get
+            private set
 
         fun getInstance(): C019Application? = instance
     }

@@ -20,9 +20,9 @@ data class AlarmData(
      */
     override fun hashCode(): Int = alarmtype.hashCode() * 31 + timestamp.hashCode()
 
-    fun isDsmAlarm(): Boolean = peripheralType == 100
+    val isDsmAlarm: Boolean get() = peripheralType == 100
 
     fun isAdasAlarm(): Boolean = peripheralType == 101
 
-    fun isBsdAlarm(): Boolean = peripheralType == 103
+    val isBsdAlarm: Boolean get() = peripheralType == 103
 }

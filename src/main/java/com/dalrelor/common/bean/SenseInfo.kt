@@ -40,13 +40,13 @@ data class SenseInfo(var custom: Int, var level: Int,
     /**
      * A null alarm_type, or a code other than 4, 5 or 6, makes all three checks false.
      */
-    fun isEyeClose(): Boolean {
+    val isEyeClose: Boolean get() {
         return alarm_type == 4
     }
-    fun isBlink(): Boolean {
+    val isBlink: Boolean get() {
         return alarm_type == 6
     }
-    fun isYawn(): Boolean {
+    val isYawn: Boolean get() {
         return alarm_type == 5
     }
 

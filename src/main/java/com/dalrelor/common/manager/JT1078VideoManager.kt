@@ -179,7 +179,7 @@ object JT1078VideoManager {
     fun startVideo(tag: String, listener: ((Boolean) -> Unit)? = null) {
         videoMap[tag]?.let { engine ->
             val data = StartVideoData(engine.id, engine.ip, engine.port)
-            RetrofitHelper.getApi().startVideo(data)
+            RetrofitHelper.api.startVideo(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe({
@@ -205,7 +205,7 @@ object JT1078VideoManager {
         videoMap[tag]?.let { engine ->
             if (!engine.isPlaying) return
             engine.player.stopCodec()
-            RetrofitHelper.getApi().stopVideo(StopVideoData(engine.id))
+            RetrofitHelper.api.stopVideo(StopVideoData(engine.id))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -279,7 +279,7 @@ class WifiActivity : WifiContract.WifiBaseView() {
         try {
             // The listener is cleared so WifiUtils stops calling back into a destroyed activity.
             // unregisterReceiver throws if the receiver was never registered, hence the try.
-            WifiUtils.setListener(null)
+            WifiUtils.listener = null
             unregisterReceiver(wifiStateReceiver)
         } catch (e: Exception) {
         }
@@ -323,7 +323,7 @@ class WifiActivity : WifiContract.WifiBaseView() {
                 // different message when location is off.
                 if(list.isEmpty()) {
                     dialog?.dismiss()
-                    if(SystemUtils.isLocationEnabled()) {
+                    if(SystemUtils.isLocationEnabled) {
                         showToast(getContext(), getString(R.string.failed_to_get_wifi_list))
                     }else {
                         showToast(getContext(), getString(R.string.location_disable))
@@ -415,7 +415,7 @@ class WifiActivity : WifiContract.WifiBaseView() {
                         wifi.SSID.contains(name)
                     }
                 }else {
-                    if(SystemUtils.isLocationEnabled()) {
+                    if(SystemUtils.isLocationEnabled) {
                         showToast(getContext(), getString(R.string.failed_to_get_wifi_list))
                     }else {
                         showToast(getContext(), getString(R.string.location_disable))

@@ -16,7 +16,7 @@ class FragmentAdasPresenterImpl : FragmentAdasContract.FragmentAdasPresenter(){
         // bindToLifecycle ends the stream with the view lifecycle; the network call runs on io and
         // results arrive on the main thread.
         RetrofitHelper.api
-            .adasParam
+            .getAdasParam()
             .compose( mView.bindToLifecycle<AdasParamData>())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -75,7 +75,7 @@ class FragmentAdasPresenterImpl : FragmentAdasContract.FragmentAdasPresenter(){
 
     override fun getSpeed() {
         RetrofitHelper.api
-            .speed
+            .getSpeed()
             .compose(mView.bindToLifecycle<SpeedData>())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

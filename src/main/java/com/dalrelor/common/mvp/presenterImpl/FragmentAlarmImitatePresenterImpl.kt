@@ -13,7 +13,7 @@ class FragmentAlarmImitatePresenterImpl : FragmentAlarmImitateContract.FragmentA
 
     override fun getSimulateAlarmData() {
         RetrofitHelper.api
-            .simulateAlarm
+            .getSimulateAlarm()
             .compose(mView.bindToLifecycle<SimulateAlarmData>())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -24,7 +24,7 @@ class FragmentDeviceTimeSettingPresenterImpl :
         // Starts the loading state; the result branch and the error branch below both end it, so
         // keep them paired.
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().setMisc(data)
+        RetrofitHelper.api.setMisc(data)
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -48,7 +48,7 @@ class FragmentDeviceTimeSettingPresenterImpl :
     }
 
     override fun getMiscInfo() {
-        RetrofitHelper.getApi().getMisc()
+        RetrofitHelper.api.getMisc()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

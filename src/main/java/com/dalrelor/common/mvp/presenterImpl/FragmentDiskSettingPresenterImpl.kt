@@ -18,7 +18,7 @@ class FragmentDiskSettingPresenterImpl : FragmentDiskSettingContract.FragmentDis
      * neither updates nor shows errors.
      */
     override fun getDiskInfo() {
-        RetrofitHelper.getApi().getDiskInfo()
+        RetrofitHelper.api.getDiskInfo()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -36,7 +36,7 @@ class FragmentDiskSettingPresenterImpl : FragmentDiskSettingContract.FragmentDis
     }
 
     override fun getStoragePurposeInfo() {
-        RetrofitHelper.getApi().getStorageParam()
+        RetrofitHelper.api.getStorageParam()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -56,7 +56,7 @@ class FragmentDiskSettingPresenterImpl : FragmentDiskSettingContract.FragmentDis
      * Unlike the disk and purpose reads, this error path tolerates a missing context.
      */
     override fun getCameraEnable() {
-        RetrofitHelper.getApi().getCameraEnable()
+        RetrofitHelper.api.getCameraEnable()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -82,7 +82,7 @@ class FragmentDiskSettingPresenterImpl : FragmentDiskSettingContract.FragmentDis
      */
     override fun formatDisk(data: FormatDiskParams) {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().formatDisk(data)
+        RetrofitHelper.api.formatDisk(data)
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -102,7 +102,7 @@ class FragmentDiskSettingPresenterImpl : FragmentDiskSettingContract.FragmentDis
 
     override fun setStoragePurpose(data: StorageParam) {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().setStorageParam(data)
+        RetrofitHelper.api.setStorageParam(data)
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -124,7 +124,7 @@ class FragmentDiskSettingPresenterImpl : FragmentDiskSettingContract.FragmentDis
      * error is surfaced, and only while the fragment is visible.
      */
     override fun changeCameraEnable(data: CameraEnableList) {
-        RetrofitHelper.getApi().setCameraEnable(data)
+        RetrofitHelper.api.setCameraEnable(data)
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -14,7 +14,7 @@ class FragmentDrunkSettingPresenterImpl :
 
     override fun getDrunkSettingParams() {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().getDrunkDetectParams()
+        RetrofitHelper.api.getDrunkDetectParams()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -36,7 +36,7 @@ class FragmentDrunkSettingPresenterImpl :
 
     override fun setDrunkSettingParams(params: DrunkSettingParams) {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().setDrunkDetectParams(params)
+        RetrofitHelper.api.setDrunkDetectParams(params)
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -19,7 +19,7 @@ class FragmentSteerPresenterImpl : FragmentSteeringContract.FragmentSteeringPres
 
         // bindToLifecycle ties the request to the view's lifecycle, so results are not delivered
         // after it ends.
-        RetrofitHelper.getApi().getSteeringDetParam()
+        RetrofitHelper.api.getSteeringDetParam()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -41,7 +41,7 @@ class FragmentSteerPresenterImpl : FragmentSteeringContract.FragmentSteeringPres
         mView.requestNetworkStart()
 
         // The API takes a list, so the single setting is wrapped in one.
-        RetrofitHelper.getApi().setSteeringDetParam(SteeringDetParam(listOf(steeringDetInfo)))
+        RetrofitHelper.api.setSteeringDetParam(SteeringDetParam(listOf(steeringDetInfo)))
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -63,7 +63,7 @@ class FragmentSteerPresenterImpl : FragmentSteeringContract.FragmentSteeringPres
     override fun getPeripheralSignalList() {
         // No loading state is shown, and the empty error handler keeps RxJava from raising an
         // unhandled-error exception.
-        RetrofitHelper.getApi().getPeripheralSignalList()
+        RetrofitHelper.api.getPeripheralSignalList()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -76,7 +76,7 @@ class FragmentSteerPresenterImpl : FragmentSteeringContract.FragmentSteeringPres
 
     //获取外设进阶设置
     override fun getPeriAdvancedOptions() {
-        RetrofitHelper.getApi().getPeriAdvancedOptions()
+        RetrofitHelper.api.getPeriAdvancedOptions()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -90,7 +90,7 @@ class FragmentSteerPresenterImpl : FragmentSteeringContract.FragmentSteeringPres
     //设置外设进阶选项
     override fun setPeriAdvancedOptions(param: PeriAdvancedOptionsData) {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().setPeriAdvancedOptions(
+        RetrofitHelper.api.setPeriAdvancedOptions(
             PeriAdvancedOptionsList(
                 listOf(
                     param

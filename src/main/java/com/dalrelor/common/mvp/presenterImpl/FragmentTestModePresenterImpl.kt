@@ -24,7 +24,7 @@ import java.io.File
 class FragmentTestModePresenterImpl : FragmentTestModeContract.FragmentTestModePresenter() {
     override fun getTestMode() {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().getTestMode()
+        RetrofitHelper.api.getTestMode()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -39,7 +39,7 @@ class FragmentTestModePresenterImpl : FragmentTestModeContract.FragmentTestModeP
 
     override fun setTestMode(testModeData: TestModeData) {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().setTestMode(testModeData)
+        RetrofitHelper.api.setTestMode(testModeData)
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -99,7 +99,7 @@ class FragmentTestModePresenterImpl : FragmentTestModeContract.FragmentTestModeP
 
     override fun downloadUserLog(path: String) {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().testModeExport(AppVersionData("V03R004B026"))
+        RetrofitHelper.api.testModeExport(AppVersionData("V03R004B026"))
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

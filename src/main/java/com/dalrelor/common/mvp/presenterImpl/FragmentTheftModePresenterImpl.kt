@@ -17,7 +17,7 @@ class FragmentTheftModePresenterImpl : FragmentTheftModeContract.FragmentTheftPr
 
     override fun getTheftMode() {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().getTheft()
+        RetrofitHelper.api.getTheft()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -32,7 +32,7 @@ class FragmentTheftModePresenterImpl : FragmentTheftModeContract.FragmentTheftPr
 
     override fun setTheftMode(theftModeData: TheftModeData) {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().setTheft(theftModeData)
+        RetrofitHelper.api.setTheft(theftModeData)
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -86,7 +86,7 @@ class FragmentVideoPresenterImpl : FragmentVideoContract.FragmentVideoPresenter(
 
     override fun getVideoList() {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().getVideoList()
+        RetrofitHelper.api.getVideoList()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -101,7 +101,7 @@ class FragmentVideoPresenterImpl : FragmentVideoContract.FragmentVideoPresenter(
     }
 
     override fun startVideo(data: StartVideoData) {
-        RetrofitHelper.getApi().startVideo(data)
+        RetrofitHelper.api.startVideo(data)
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -117,7 +117,7 @@ class FragmentVideoPresenterImpl : FragmentVideoContract.FragmentVideoPresenter(
     }
 
     override fun stopVideo(data: StopVideoData) {
-        RetrofitHelper.getApi().stopVideo(data)
+        RetrofitHelper.api.stopVideo(data)
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

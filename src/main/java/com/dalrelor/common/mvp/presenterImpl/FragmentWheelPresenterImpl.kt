@@ -17,7 +17,7 @@ class FragmentWheelPresenterImpl : FragmentWheelContract.FragmentWheelPresenter(
     override fun getWheelParams() {
         // Data and errors are dropped while the page is not visible to the user, so a hidden page
         // shows no result or error.
-        RetrofitHelper.getApi().wheelParam
+        RetrofitHelper.api.getWheelParam()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -38,7 +38,7 @@ class FragmentWheelPresenterImpl : FragmentWheelContract.FragmentWheelPresenter(
 
     override fun setWheelParams(data: WheelParamData) {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().setWheelParam(data)
+        RetrofitHelper.api.setWheelParam(data)
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -55,7 +55,7 @@ class FragmentWheelPresenterImpl : FragmentWheelContract.FragmentWheelPresenter(
 
     override fun setSpeed(data: SpeedData) {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().setSpeed(data)
+        RetrofitHelper.api.setSpeed(data)
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -77,7 +77,7 @@ class FragmentWheelPresenterImpl : FragmentWheelContract.FragmentWheelPresenter(
     }
 
     override fun getSpeed() {
-        RetrofitHelper.getApi().speed
+        RetrofitHelper.api.getSpeed()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -92,7 +92,7 @@ class FragmentWheelPresenterImpl : FragmentWheelContract.FragmentWheelPresenter(
 
     override fun autoCalibration() {
         mView.requestNetworkStart()
-        RetrofitHelper.getApi().wheelAutoCalibration()
+        RetrofitHelper.api.wheelAutoCalibration()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -17,7 +17,7 @@ class WifiPresenterImpl : WifiContract.WifiPresenter() {
     override fun getHeartBeat() {
         mView?.requestNetworkStart()
         HeartbeatManager.queryDisplayInfo()
-        RetrofitHelper.getApi().info
+        RetrofitHelper.api.getInfo()
         .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -41,7 +41,7 @@ class WifiPresenterImpl : WifiContract.WifiPresenter() {
     override fun getHeartBeat(start: Int, max: Int) {
         mView?.requestNetworkStart()
         HeartbeatManager.queryDisplayInfo()
-        RetrofitHelper.getApi().info
+        RetrofitHelper.api.getInfo()
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
