@@ -106,7 +106,7 @@ public class MLog {
         if (!useAndroidLog && inited) {
             logger.error(tag + ": " + subMsgIfNeed(msg));
         } else {
-            Log.w(tag, msg);
+            Log.e(tag, msg);
         }
     }
 
@@ -114,7 +114,7 @@ public class MLog {
         if (!useAndroidLog && inited) {
             logger.error(tag + ": " + subMsgIfNeed(msg), t);
         } else {
-            Log.w(tag, msg, t);
+            Log.e(tag, msg, t);
         }
     }
 
