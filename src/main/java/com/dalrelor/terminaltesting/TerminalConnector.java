@@ -123,7 +123,9 @@ public class TerminalConnector
     		// Wakes the thread from its 500 ms sleep. The InterruptedException then leaves run
     		// through the outer catch.
     		mRecvThread.interrupt();
+    		try { if (m_tcpSock != null) m_tcpSock.close(); mRecvThread.join(); } catch (Exception e) { }
     	}
+    	m_bConnect = false;
     	
     	//清空数据
     	mRecvThread = null;

@@ -414,12 +414,13 @@ public class VideoData {
                                 inputStream = socket.getInputStream();
                             }
 
-                            // End of stream (-1) and empty reads pass through AnaVideoData without
-                            // effect.
+                            // End of stream (-1) or a closed socket ends the loop.
                             int len = inputStream.read(readBuffer, 0, readBuffer.length);
+                            if (len < 0) break;
                             AnaVideoData(readBuffer, len);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            break;
                         }
                     }
                     if (mStatusChange != null) {

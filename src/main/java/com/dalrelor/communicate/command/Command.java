@@ -349,7 +349,7 @@ public class Command {
         byteBuffer.putInt(const_len);    //  4byte
         byteBuffer.putInt(0x00);  //  4byte
         byteBuffer.put(dataType); //  1byte
-        byteBuffer.put(new byte[]{});
+        byteBuffer.putShort((short) command);
         byteBuffer.put((byte) 0x0); //  1byte
         byteBuffer.put((byte) 0x0); //  1byte
         byte left = 0x0;
@@ -379,7 +379,7 @@ public class Command {
         byteBuffer.putInt(packageLen);
         byteBuffer.putInt(0);
         byteBuffer.put(dataType);
-        byteBuffer.put(new byte[]{});
+        byteBuffer.putShort((short) command);
         byteBuffer.put((byte) 0x0);
         byteBuffer.put((byte) 0x0);
         for (Object obj : param) {

@@ -176,7 +176,7 @@ public class TcpEngine extends CommEngine<TcpParameter> {
                 // The stream is left open: closing it would close the socket as well.
                 out = socket.getOutputStream();
                 //写给服务端的内容
-                out.write(data.data);
+                out.write(data.data, data.start, data.length);
                 out.flush();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -225,7 +225,7 @@ public class TcpServerEngine extends CommEngine<TcpParameter> {
 
                 OutputStream out = socket.getOutputStream();
                 //写给客户端的内容
-                out.write(data.data);
+                out.write(data.data, data.start, data.length);
                 out.flush();
             } catch (IOException e) {
                 e.printStackTrace();
