@@ -58,10 +58,11 @@ class FragmentInfo : FragmentInfoContract.FragmentInfoView() {
 
     /**
      * Runs each time the tab becomes visible, so the info is fetched again on every return to this
-     * tab, not just once.
+     * tab, not just once. The record times (recordParam.do) are fetched with it.
      */
     override fun onUserVisible() {
         mPresenter?.getBaseInfo()
+        mPresenter?.getStoragePurposeInfo()
     }
 
     /**
@@ -89,28 +90,28 @@ class FragmentInfo : FragmentInfoContract.FragmentInfoView() {
         //设备
         requireView().findViewById<RecyclerView>(R.id.rlvDeviceInfo).apply {
             layoutManager = LinearLayoutManager(this.context)
-            deviceInfoAdapter = InfoAdapter(listOf())
+            deviceInfoAdapter = InfoAdapter(mutableListOf())
             deviceInfoAdapter?.setEnableLoadMore(false)
             adapter = deviceInfoAdapter
         }
         //外设
         requireView().findViewById<RecyclerView>(R.id.rlvPeriInfo).apply {
             layoutManager = LinearLayoutManager(this.context)
-            periInfoAdapter = InfoAdapter(listOf())
+            periInfoAdapter = InfoAdapter(mutableListOf())
             periInfoAdapter?.setEnableLoadMore(false)
             adapter = periInfoAdapter
         }
         //车辆
         requireView().findViewById<RecyclerView>(R.id.rlvCarInfo).apply {
             layoutManager = LinearLayoutManager(this.context)
-            carInfoAdapter = InfoAdapter(listOf())
+            carInfoAdapter = InfoAdapter(mutableListOf())
             carInfoAdapter?.setEnableLoadMore(false)
             adapter = carInfoAdapter
         }
         //存储
         requireView().findViewById<RecyclerView>(R.id.rlvSaveInfo).apply {
             layoutManager = LinearLayoutManager(this.context)
-            saveInfoAdapter = DiskInfoAdapter(listOf())
+            saveInfoAdapter = DiskInfoAdapter(mutableListOf())
             saveInfoAdapter?.setEnableLoadMore(false)
             adapter = saveInfoAdapter
         }
