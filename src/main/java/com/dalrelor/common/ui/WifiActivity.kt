@@ -318,7 +318,7 @@ class WifiActivity : WifiContract.WifiBaseView() {
             wifiAdapter?.run {
                 // Only networks whose SSID starts with wifiTag are listed.
                 val list = WifiUtils.getWifiInfo().filter { it -> it.SSID.startsWith(wifiTag) }
-                    .sortedWith(WifiComparator())
+                    .sortedWith(WifiActivityComparator())
                 // Wi-Fi scan results depend on the location service, so an empty list gets a
                 // different message when location is off.
                 if(list.isEmpty()) {
