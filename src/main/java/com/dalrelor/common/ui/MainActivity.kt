@@ -147,6 +147,8 @@ class MainActivity : MainContract.MainView(), HeartbeatManager.DisconnectListene
     override fun initData() {
         Log.d(TAG, "initData")
         initReceiver()
+        // A lost device (missed heartbeats) calls onDisconnect; MainPresenterImpl's release drops it again.
+        HeartbeatManager.setDisconnectListener(this)
         setStatusBar(0)
         val wifiName = intent.getStringExtra("WifiName")
         // Falls back to the current SSID when the extra is missing, empty or contains "unknown

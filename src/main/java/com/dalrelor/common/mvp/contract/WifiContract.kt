@@ -7,7 +7,7 @@ import com.monke.basemvplib.impl.BasePresenterImpl
 interface WifiContract {
 
     abstract class WifiPresenter : BasePresenterImpl<WifiBaseView>() {
-        abstract fun saveServerAddr(serverAddr: String?)
+        abstract fun saveServerAddr(serverAddr: String)
         abstract fun getHeartBeat()
         /**
          * An overload taking start and max. The no-argument form is declared separately, so both
