@@ -40,14 +40,10 @@ interface FragmentRecordContract {
 
     abstract class FragmentRecordView : LazyFragment<FragmentRecordPresenter>(), IRequestView {
 
-        /**
-         * Unlike most views in these contracts, all three callbacks here take nullable results, so
-         * implementations must handle null.
-         */
-        abstract fun onExportVideo(result: NormalResult?)
+        abstract fun onExportVideo(result: NormalResult<*>)
 
-        abstract fun onSearchVideo(result: SearchVideoResult?)
+        abstract fun onSearchVideo(result: SearchVideoResult)
 
-        abstract fun onQueryExportStatus(result: VideoExportStatus?)
+        abstract fun onQueryExportStatus(result: VideoExportStatus)
     }
 }

@@ -10,13 +10,14 @@ import com.dalrelor.common.network.download.JsDownloadListener
 import com.dalrelor.common.util.showToast
 import com.dalrelor.common.widget.ToastDialog
 import com.dalrelor.getpicture.utils.JKFile
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 
 /**
  * 下载导出文件并写入本地
  */
-private class ExportDownloader(
+internal class ExportDownloader(
     private val basePath: String,
     private val hasStart: Ref.BooleanRef,
     private val presenter: FragmentRecordPresenterImpl,
@@ -44,7 +45,9 @@ private class ExportDownloader(
                 object : JsDownloadListener {
 
                     override fun onStartDownload(url: String, length: Long) {
-                        view.requestNetworkStart()
+                        dialog.findViewById<ProgressBar>(R.id.pbConfig).post {
+                            view.requestNetworkStart()
+                        }
                     }
 
                     override fun onProgress(progress: Int) {
@@ -56,8 +59,8 @@ private class ExportDownloader(
                     }
 
                     override fun onFail(errorInfo: String?) {
-                        view.requestNetworkError("")
                         dialog.findViewById<ProgressBar>(R.id.pbConfig).post {
+                            view.requestNetworkError("")
                             errorInfo?.let {
                                 dialog.context.showToast(errorInfo)
                             }
@@ -66,25 +69,24 @@ private class ExportDownloader(
                     }
 
                     override fun onSuccess() {
-                        // The archive is handed to the presenter before success is reported and
-                        // the dialog closes.
-                        presenter.archiveTar(localpath)
-                        view.requestNetworkSuccess("success")
-                        hasStart.element = false
-                        dialog.dismiss()
+                        // The body has been read; the archive is unpacked below, once the file is written.
                     }
                 }
             ).download(path)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .map { it.byteStream() }
-                .observeOn(Schedulers.computation())
-                .subscribe({
-                    // The directory is created before WriteFile streams the body into localpath.
+                .map {
+                    // The directory is created before WriteFile streams the body into localpath;
+                    // the presenter then unpacks the archive there.
                     JKFile.CreateDir(localpath, false)
-                    JKFile.WriteFile(localpath, it)
+                    JKFile.WriteFile(localpath, it.byteStream())
+                    presenter.archiveTar(localpath)
+                }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     hasStart.element = false
                     view.requestNetworkSuccess("")
+                    dialog.dismiss()
                 }, {
                     hasStart.element = false
                     dialog.dismiss()

@@ -50,6 +50,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 import kotlin.text.substringAfterLast
 import kotlin.text.substringBeforeLast
 import org.kamranzafar.jtar.TarEntry
@@ -218,15 +219,15 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
         val d1 = SearchVideoData(startTime = "2022-11-04 15:56:00", endTime = "2022-11-04 10:23:00")
         val d2 = SearchVideoData(startTime = "2022-11-04 18:56:00", endTime = "2022-11-04 16:23:00")
         val list1 = listOf(d1, d2)
-        val v1  = SearchVideoList(type = 1, name = "ADAS", data = list1)
+        val v1  = SearchVideoList(id = 1, name = "ADAS", video = list1)
 
         val d3 = SearchVideoData(startTime = "2022-11-06 10:23:00", endTime = "2022-11-06 8:23:00")
         val list2 = listOf(d3)
-        val v2  = SearchVideoList(type = 2, name = "DSM", data = list2)
+        val v2  = SearchVideoList(id = 2, name = "DSM", video = list2)
 
         val d4 = SearchVideoData(startTime = "2022-11-09 04:23:00", endTime = "2022-11-09 00:00:00")
         val list3 = listOf(d4)
-        val v3  = SearchVideoList(type = 3, name = "TEST", data = list3)
+        val v3  = SearchVideoList(id = 3, name = "TEST", video = list3)
 
         val list4 = listOf(v1, v2, v3)
 
@@ -242,9 +243,9 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
 
     private fun testMainDialog(data: SearchVideoParams){
 
-        showVideoTimelineDialog( data, SearchVideoResult(main = listOf(SearchVideoList(type = 1,name = "ADAS", data = listOf(SearchVideoData(startTime = "2022-11-04 15:56:00", endTime = "2022-11-04 10:23:00"), SearchVideoData(startTime = "2022-11-04 18:56:00", endTime = "2022-11-04 16:23:00"))),
-                SearchVideoList(type = 2, name = "DSM", data = listOf(SearchVideoData(startTime = "2022-11-04 10:23:00", endTime = "2022-11-04 8:23:00")))
-                , SearchVideoList(type = 3, name = "TEST", data = listOf(SearchVideoData(startTime = "2022-11-04 04:23:00", endTime = "2022-11-04 00:00:00"))))))
+        showVideoTimelineDialog( data, SearchVideoResult(main = listOf(SearchVideoList(id = 1, name = "ADAS", video = listOf(SearchVideoData(startTime = "2022-11-04 15:56:00", endTime = "2022-11-04 10:23:00"), SearchVideoData(startTime = "2022-11-04 18:56:00", endTime = "2022-11-04 16:23:00"))),
+                SearchVideoList(id = 2, name = "DSM", video = listOf(SearchVideoData(startTime = "2022-11-04 10:23:00", endTime = "2022-11-04 8:23:00")))
+                , SearchVideoList(id = 3, name = "TEST", video = listOf(SearchVideoData(startTime = "2022-11-04 04:23:00", endTime = "2022-11-04 00:00:00"))))))
     }
 
     private fun testAlarmDialog(data: SearchVideoParams){
@@ -350,14 +351,14 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
             } else {
                 dialog.dismiss()
             }
-            searchVideoInDay(SearchVideoParams(storageType = storageType, alarmtype = alarmType, startTime =  startTime, endTime = endTime, peripheraltype = peripheralType))
+            searchVideoInDay(SearchVideoParams(storageType = storageType, alarmType = alarmType, startTime =  startTime, endTime = endTime, peripheralType = peripheralType))
         }
         dialog.show()
     }
 
     private fun showVideoTimelineDialog(params: SearchVideoParams, result: SearchVideoResult){
         val dilog = ToastDialog(mView.requireContext())
-        val checkPosition = arrayListOf<SearchVideoData>()
+        val checkPosition = arrayListOf<Int>()
         dilog.setCanceledOnTouchOutside(false)
         dilog.setCancelable(false)
         dilog.setTitle(mView.getString(R.string.query_video_record))
@@ -384,16 +385,10 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
                         layoutParams.height = getDp(200f).toInt()
                     }
                 }
-                val adapter = VideoTimelineAdapter(timeline).apply {
-                    setStartTime(DateUtil.getTimeFormatter(params.startTime, "HH:mm"))
-                    setEndTime(DateUtil.getTimeFormatter(params.endTime, "HH:mm"))
-                    setOnCheckListener { isChecked, data ->
-                        if (isChecked && !checkPosition.contains(data)) {
-                            checkPosition.add(data)
-                        } else if (!isChecked && checkPosition.contains(data)) {
-                            checkPosition.remove(data)
-                        }
-                    }
+                val adapter = VideoTimelineAdapter(timeline.orEmpty().toMutableList()).apply {
+                    startTime = DateUtil.getTimeFormatter(params.startTime, "HH:mm")
+                    endTime = DateUtil.getTimeFormatter(params.endTime, "HH:mm")
+                    setOnCheckListener(VideoCheckListener(checkPosition))
                 }
 
                 holderView.findViewById<RecyclerView>(R.id.rlvVideoTimeline).adapter = adapter
@@ -416,13 +411,7 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
                     })
                 }
                 val adapter = AlarmVideoExportAdapter(alarmList).apply {
-                    setOnCheckListener { data ->
-                        if (checkPosition.contains(data)) {
-                            checkPosition.remove(data)
-                        } else {
-                            checkPosition.add(data)
-                        }
-                    }
+                    setOnCheckListener(SelectedIdsCollector(checkPosition))
                 }
 
                 holderView.findViewById<RecyclerView>(R.id.rlvVideoTimeline).adapter = adapter
@@ -441,8 +430,7 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
                 return@setPositiveButton
             }
             dilog.dismiss()
-            // The selection list is passed as it is, so the checked entries become the export
-            // request.
+            // The checked ids become the export request.
             showExportDialog(ExportVideoParams(checkPosition, params.storageType, startTime = params.startTime, endTime = params.endTime))
         }
         dilog.show()
@@ -454,7 +442,7 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
         val dialog = ToastDialog(mView.requireContext())
         // True from the moment an export is sent until its callback runs. It blocks both cancel
         // and a second confirm.
-        var hasStart = false
+        val hasStart = Ref.BooleanRef()
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         dialog.setTitle(dialog.context.getString(R.string.config_file))
@@ -491,7 +479,7 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
         }
         dialog.setMainView(view)
         dialog.setNegativeButton(dialog.context.getString(R.string.cancel)){
-            if(hasStart) {
+            if(hasStart.element) {
                 showToast(dialog.context, dialog.context.getString(R.string.please_wait_for_upload_success))
                 return@setNegativeButton
             } else {
@@ -509,19 +497,19 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
                         showToast(dialog.context, dialog.context.getString(R.string.please_select_file))
                         return@setPositiveButton
                     }
-                    if(hasStart){
+                    if(hasStart.element){
                         return@setPositiveButton
                     }
                     dialog.findViewById<ProgressBar>(R.id.pbConfig).visibility = View.VISIBLE
-                    hasStart = true
+                    hasStart.element = true
+                    val downloader = ExportDownloader(path, hasStart, this, mView, dialog)
                     exportVideo2Device(params){ url ->
-                        hasStart = false
-                        dialog.findViewById<ProgressBar>(R.id.pbConfig).visibility = View.GONE
-                        // The dialog closes only when a url came back. On failure it stays open,
-                        // so the user can retry.
-                        if (url.isNotEmpty()) {
-                            dialog.dismiss()
+                        // The file at the url is downloaded into the chosen folder and unpacked;
+                        // the dialog closes then. Without a url it stays open, so the user can retry.
+                        if (url.isEmpty()) {
+                            dialog.findViewById<ProgressBar>(R.id.pbConfig).visibility = View.GONE
                         }
+                        downloader(url)
                     }
                 }
             }

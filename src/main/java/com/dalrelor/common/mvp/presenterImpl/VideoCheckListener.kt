@@ -2,7 +2,7 @@ package com.dalrelor.common.mvp.presenterImpl
 
 import com.dalrelor.common.bean.SearchVideoList
 
-private class VideoCheckListener(private val checkList: ArrayList<Int>) : (SearchVideoList, Boolean) -> Unit {
+internal class VideoCheckListener(private val checkList: ArrayList<Int>) : (SearchVideoList, Boolean) -> Unit {
 
     override fun invoke(videoList: SearchVideoList, isChecked: Boolean) {
         if (isChecked) {

@@ -171,23 +171,23 @@ class FragmentRecord : FragmentRecordContract.FragmentRecordView(), HeartbeatMan
         val searchVideoResult = SearchVideoResult(
                 main = listOf(
                         SearchVideoList(
-                                channelId = 1,
-                                channelName = "ADAS",
+                                id = 1,
+                                name = "ADAS",
                                 video = listOf(
                                         SearchVideoData(endTime = "2020-12-04 15:56:00", startTime = "2020-12-04 10:23:00"),
                                         SearchVideoData(endTime = "2020-12-04 18:56:00", startTime = "2020-12-04 16:23:00")
                                 )
                         ),
                         SearchVideoList(
-                                channelId = 2,
-                                channelName = "DSM",
+                                id = 2,
+                                name = "DSM",
                                 video = listOf(
                                         SearchVideoData(endTime = "2020-12-04 10:23:00", startTime = "2020-12-04 8:23:00")
                                 )
                         ),
                         SearchVideoList(
-                                channelId = 3,
-                                channelName = "TEST",
+                                id = 3,
+                                name = "TEST",
                                 video = listOf(
                                         SearchVideoData(endTime = "2020-12-04 04:23:00", startTime = "2020-12-04 00:00:00")
                                 )
@@ -457,7 +457,7 @@ class FragmentRecord : FragmentRecordContract.FragmentRecordView(), HeartbeatMan
         datePicker.invalidate()
     }
 
-    override fun onExportVideo(result: NormalResult) {
+    override fun onExportVideo(result: NormalResult<*>) {
         when (result.status) {
             // Status 0 means the export was accepted. The flag lets a later "finished" status be
             // shown, and progress polling starts right away.
