@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Build step (generate-sources): puts the AARs' classes on the class path, compiles the resources with
-Debian's aapt 1 (R.java and resources.ap_), stages src/main/java without the files in build-excludes.txt,
+Debian's aapt 1 (R.java and resources.ap_), stages src/main/java and src/test/java without the files in build-excludes.txt,
 relocates the kotlin-android-extensions compiler plugin and writes Robolectric's test_config.properties."""
 import glob, os, re, shutil, subprocess, sys, zipfile
 
@@ -92,16 +92,16 @@ def aapt(res_dirs, packages):
     subprocess.run(cmd, check=True)
 
 
-def stage_sources():
-    """Copies src/main/java to target/staged-src, leaving out the files listed in build-excludes.txt."""
+def stage_sources(src_dir, staged_dir):
+    """Copies a source root into target/, leaving out the files listed in build-excludes.txt."""
     excludes = set()
     for line in open(os.path.join(BASE, "build-excludes.txt"), encoding="utf-8"):
         line = line.split("#", 1)[0].strip()
         if line:
             excludes.add(line)
-    staged = os.path.join(T, "staged-src")
+    staged = os.path.join(T, staged_dir)
     shutil.rmtree(staged, ignore_errors=True)
-    src = os.path.join(BASE, "src/main/java")
+    src = os.path.join(BASE, src_dir)
     for root, _, files in os.walk(src):
         for f in files:
             rel = os.path.relpath(os.path.join(root, f), BASE)
@@ -132,6 +132,7 @@ if __name__ == "__main__":
     main_aars = unpack_aars("main", os.path.join(T, "classes"))
     unpack_aars("test", os.path.join(T, "test-classes"))
     aapt(*aar_resources(main_aars))
-    stage_sources()
+    stage_sources("src/main/java", "staged-src")
+    stage_sources("src/test/java", "staged-test")
     relocate_plugin()
     test_config()
