@@ -102,6 +102,10 @@ class TouchPointCanvasView : View {
         postInvalidate()
     }
 
+    var touchable: Boolean
+        get() = canTouch
+        @JvmName("assignTouchable") set(value) = setTouchable(value)
+
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Returning false here means the rest of this gesture is not delivered to the view.

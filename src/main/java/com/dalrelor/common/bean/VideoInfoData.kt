@@ -13,7 +13,6 @@ class VideoInfoData : MultiItemEntity {
     /**
      * Every instance reports the fixed item type 2 to multi-item adapters.
      */
-    override val itemType: Int
-        get() = 2
+    override fun getItemType(): Int = 2
 
 }

@@ -23,9 +23,10 @@ import io.reactivex.schedulers.Schedulers
  * string.
  */
 object JT1078VideoManager {
+    private const val defaultPort = 5566
+
     /**
-     * defaultPort is a const, so it is inlined and this works even though it is declared further
-     * down. The first player gets 5566, the next 5567, and so on.
+     * The first player gets defaultPort (5566), the next 5567, and so on.
      */
     private var automaticPort = defaultPort
     private val videoMap = HashMap<String, JT1078VideoPlayEngine>()
@@ -33,8 +34,6 @@ object JT1078VideoManager {
     private const val TAG = "VideoManager"
 
     private const val videoDir = "/sdcard/C019Data/RecoVideo/"
-
-    private const val defaultPort = 5566
 
 
     /**
@@ -66,7 +65,7 @@ object JT1078VideoManager {
         videoParser.init()
         // Timestamps and pack size are not used here; each parsed frame goes straight to the
         // decoder.
-        videoParser.iVideoPlay = IVideoPlay { buf, offsetIn, size, timeStamp, timeStampDe, packSize ->  //参数分别是视音频数据、偏移、长度、时间戳、时间差（毫秒）、包大小
+        videoParser.setIVideoPlay { buf, offsetIn, size, timeStamp, timeStampDe, packSize ->  //参数分别是视音频数据、偏移、长度、时间戳、时间差（毫秒）、包大小
             videoPlayer.setFrame(buf, offsetIn, size)
         } //JT1078视频解析
 
@@ -126,7 +125,7 @@ object JT1078VideoManager {
         videoPlayer.initVideo(textureView)
         val videoParser = JT1078Parser()
         videoParser.init()
-        videoParser.iVideoPlay = IVideoPlay { buf, offsetIn, size, timeStamp, timeStampDe, packSize ->  //参数分别是视音频数据、偏移、长度、时间戳、时间差（毫秒）、包大小
+        videoParser.setIVideoPlay { buf, offsetIn, size, timeStamp, timeStampDe, packSize ->  //参数分别是视音频数据、偏移、长度、时间戳、时间差（毫秒）、包大小
             videoPlayer.setFrame(buf, offsetIn, size)
         } //JT1078视频解析
 
@@ -246,7 +245,7 @@ object JT1078VideoManager {
      * Reads the decoder's own state, not the engine's isPlaying flag.
      */
     fun isPlaying(tag: String): Boolean {
-        return videoMap[tag]?.player?.isPlaying ?: false
+        return videoMap[tag]?.player?.isPlaying() ?: false
     }
 
     fun getNewPort() : Int{

@@ -18,6 +18,7 @@ import android.widget.TextView
 
 import com.dalrelor.common.R
 import com.dalrelor.common.application.C019Application
+import com.dalrelor.common.bean.StartVideoData
 import com.dalrelor.common.bean.StopVideoData
 import com.dalrelor.common.manager.JT1078Parser
 import com.dalrelor.common.manager.JT1078VideoManager
@@ -55,7 +56,8 @@ class MyVideoView @JvmOverloads constructor(context: Context,
     private var debugMode = false
     //临时文件名。打开一次视频生成一次。
     private var tempFileName = "temp.h264"
-    private var cameraId = -1
+    @set:JvmName("assignCameraId")
+    var cameraId = -1
     //最后一次收到视频数据的时间，用于判断是否还在接收数据。
     private var lastReceiveTime = 0L
     //是否自动开启视频。
@@ -70,6 +72,8 @@ class MyVideoView @JvmOverloads constructor(context: Context,
         view as? FrameLayout ?: view.findViewById(R.id.flContainer)
     }
     private var mContext: Context? = null
+    //本机地址，startVideo.do 告诉设备推流到此地址。
+    private var ip = ""
     private var mCurrentMode = MODE_NORMAL
     private var mShowPlayerController = true
     private var drawLineViewVisible = false
@@ -79,7 +83,7 @@ class MyVideoView @JvmOverloads constructor(context: Context,
      * The port is read by initTcp only during init. A change takes effect after the next detach
      * and attach.
      */
-    open var videoPort = JT1078VideoManager.newPort
+    open var videoPort = JT1078VideoManager.getNewPort()
 
     init {
         mContext = context
@@ -98,8 +102,8 @@ class MyVideoView @JvmOverloads constructor(context: Context,
         initParser()
         initTcp()
         hasInit = true
-        // The IP is only used for the log line below.
-        val ip = Utils.getIP(C019Application.instance)?:Utils.getWifiIP(C019Application.instance)?:""
+        // The device is told this address and videoPort in startVideo.do.
+        ip = Utils.getIP(C019Application.instance)?:Utils.getWifiIP(C019Application.instance)?:""
         Log.d(tag, "newVideoPlayer: ip:$ip port:$videoPort")
     }
 
@@ -273,6 +277,17 @@ class MyVideoView @JvmOverloads constructor(context: Context,
         return findViewById(R.id.touchPointView)
     }
 
+    val touchPointCanvasView: TouchPointCanvasView
+        @JvmName("touchPointCanvasView") get() = getTouchPointCanvasView()
+
+    var touchPointViewVisible: Boolean
+        get() = drawLineViewVisible
+        @JvmName("assignTouchPointViewVisible") set(value) = setTouchPointViewVisible(value)
+
+    var showPlayerController: Boolean
+        get() = mShowPlayerController
+        @JvmName("assignShowPlayerController") set(value) = setShowPlayerController(value)
+
     fun setCanMatrix(matrix: Boolean) {
         canMatrix = matrix
     }
@@ -340,19 +355,33 @@ class MyVideoView @JvmOverloads constructor(context: Context,
     }
 
     private fun startVideo(cameraId: Int, listener: (Boolean) -> Unit) {
-        // isStarting blocks a second startCodec while one is pending. The callback clears it and
+        // isStarting blocks a second start while one is pending. The device is asked to push to
+        // ip:videoPort, and on status 0 the decoder starts; its callback clears isStarting and
         // sets isPlaying from the result.
         if (!hasInit || isStarting) {
             Log.d(tag, "startVideo: $cameraId hasInit:$hasInit isStarting:$isStarting")
             return
         }
         isStarting = true
-        transportVideoApi?.startCodec { result ->
-            Log.d(tag, "startCodec: cameraId:$cameraId result:$result")
-            isStarting = false
-            isPlaying = result
-            listener(result)
-        }
+        RetrofitHelper.api.startVideo(StartVideoData(cameraId, ip, videoPort))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe({
+                    if (it.status == 0) {
+                        transportVideoApi?.startCodec { result ->
+                            Log.d(tag, "startCodec: cameraId:$cameraId result:$result")
+                            isStarting = false
+                            isPlaying = result
+                            listener(result)
+                        }
+                    } else {
+                        isStarting = false
+                        listener(false)
+                    }
+                }, {
+                    isStarting = false
+                    listener(false)
+                })
     }
 
     private fun stopVideo(cameraId: Int, listener: (() -> Unit)?) {

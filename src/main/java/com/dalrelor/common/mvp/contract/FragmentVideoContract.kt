@@ -30,7 +30,7 @@ interface FragmentVideoContract {
 
         //ext ---------------------------------------------------------
 
-        abstract fun getResolution(): Point
+        abstract fun getResolution(): Point?
 
         /**
          * May return null, so callers must check before using the SurfaceView.
