@@ -235,7 +235,7 @@ data class AlarmSenseData(
                         localInterval = 0,
                         platformInterval = 0,
                         more = false,
-                        alarm_switch = data.alarm_switch == 1,   // 开关状态
+                        enable = data.alarm_switch == 1,   // 开关状态
                         peripheral_type = data.peripheral_type,
                         name = data.alarm_type_name,
                         enableData = data
@@ -258,12 +258,12 @@ data class AlarmSenseData(
                         localInterval = compose[0].localInterval,
                         platformInterval = compose[0].platformInterval,
                         value = compose[0].value,
-                        alarm_switch = compose[0].enableData?.alarm_switch == 1,
+                        enable = compose[0].enableData?.alarm_switch == 1,
                         peripheral_type = compose[0].peripheral_type,
                         name = context.getString(R.string.physiological_fatigue_alarm),
                         enableData = compose[0].enableData,
                         speedAndReportData = compose[0].speedAndReportData,
-                        list = compose
+                        children = compose
                     )
                 )
             }

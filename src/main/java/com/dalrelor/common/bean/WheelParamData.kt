@@ -18,48 +18,48 @@ data class WheelParamData(
     //右边线	0~1919
     //上边线	0~1079
     fun parseWheelList(context: Context):List<ParamParseData>{
-        // Builds entries in the fixed order bottom, left, right, top. Each keyName equals its
+        // Builds entries in the fixed order bottom, left, right, top. Each fieldName equals its
         // property name.
         val list:MutableList<ParamParseData> = ArrayList()
         // Only the upper bound is clamped. Null becomes 0 and 2000 becomes 1079, but the default
         // -1 passes through unchanged.
         list.add(
             ParamParseData(
-                keyName = "bottomLine",
+                fieldName = "bottomLine",
                 name = context.getString(R.string.the_horizontal_line_below),
-                curValue = (bottomLine ?: 0).coerceAtMost(1079),
+                value = (bottomLine ?: 0).coerceAtMost(1079),
                 maxValue = 1079,
-                showMenu = true,
+                drawLine = true,
             )
         )
 
         list.add(
             ParamParseData(
-                keyName = "leftLine",
+                fieldName = "leftLine",
                 name = context.getString(R.string.the_vertical_line_left),
-                curValue = (leftLine ?: 0).coerceAtMost(1919),
+                value = (leftLine ?: 0).coerceAtMost(1919),
                 maxValue = 1919,
-                showMenu = true,
+                drawLine = true,
             )
         )
 
         list.add(
             ParamParseData(
-                keyName = "rightLine",
+                fieldName = "rightLine",
                 name = context.getString(R.string.the_vertical_line_right),
-                curValue = (rightLine ?: 0).coerceAtMost(1919),
+                value = (rightLine ?: 0).coerceAtMost(1919),
                 maxValue = 1919,
-                showMenu = true,
+                drawLine = true,
             )
         )
 
         list.add(
             ParamParseData(
-                keyName = "topLine",
+                fieldName = "topLine",
                 name = context.getString(R.string.the_horizontal_line_up),
-                curValue = (topLine ?: 0).coerceAtMost(1079),
+                value = (topLine ?: 0).coerceAtMost(1079),
                 maxValue = 1079,
-                showMenu = true,
+                drawLine = true,
             )
         )
         return list
