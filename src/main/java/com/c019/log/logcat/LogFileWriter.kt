@@ -36,6 +36,7 @@ internal object LogFileWriter {
     fun init(logPath: String, logFile: String) {
         this.logcatPath = logPath
         this.logFile = logFile
+        file = null
         val fFile = File(logcatPath + LogFileWriter.logFile)
         if (!fFile.exists())
             writeLine("")
