@@ -1,18 +1,15 @@
 package com.dalrelor.common.util
 
-import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CrashHandlerTest {
 
     @Test
