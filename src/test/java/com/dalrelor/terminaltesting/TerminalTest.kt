@@ -8,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
@@ -105,7 +104,6 @@ class LoopbackTerminal : Closeable {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class TerminalTest {
 
     private fun await(what: String, check: () -> Boolean) {

@@ -11,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaCodec
 import java.net.HttpURLConnection
 import java.net.ServerSocket
@@ -22,7 +21,6 @@ import java.util.Collections
 
 /** The live-video chain as MyVideoView wires it: TcpServerEngine -> JT1078Parser -> TransportVideoApi -> MediaCodec. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class LiveVideoPipelineTest {
     private val decoded = Collections.synchronizedList(ArrayList<ByteArray>())
     private val port = ServerSocket(0).use { it.localPort }

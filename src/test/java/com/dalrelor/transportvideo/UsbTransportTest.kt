@@ -77,7 +77,7 @@ class UsbDeviceStandIn : ShadowUsbDeviceConnection() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, shadows = [UsbDeviceStandIn::class])
+@Config(shadows = [UsbDeviceStandIn::class])
 class UsbTransportTest {
 
     @Test
