@@ -71,8 +71,9 @@ class ToastDialog(context: Context) : Dialog(context) {
         }
     }
 
-    // Dialog.findViewById is @Nullable in the SDK this builds against; the layout holds every id looked up here.
-    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
+    // Dialog.findViewById is @Nullable in the SDK this builds against; the callers were written against its platform type.
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
 
     fun setMainView(view: View) {
         this.mainView = view

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.Build
+import android.view.View
 import com.dalrelor.common.util.LanguageUtil
 import com.monke.basemvplib.IPresenter
 import com.monke.basemvplib.impl.BaseActivity
@@ -13,6 +14,10 @@ import com.monke.basemvplib.impl.BaseActivity
  * @Description:Activity基类
  */
 abstract class RxBaseActivity<T: IPresenter>: BaseActivity<T>() {
+
+    // The SDK built against marks findViewById @Nullable; the screens were written against its platform type.
+    @Suppress("UNCHECKED_CAST")
+    override fun <V : View> findViewById(id: Int): V = super.findViewById<V>(id) as V
 
     /**
      * The locale context is applied here, before super, so resources of this Activity resolve in
