@@ -61,7 +61,7 @@ class WifiActivity : WifiContract.WifiBaseView() {
             val action = intent.action
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION == action) {
                 Log.i(TAG, "网络状态改变")
-                val networkInfo: NetworkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO)
+                val networkInfo: NetworkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO)!!
                 if (NetworkInfo.State.DISCONNECTED == networkInfo.state) {
                     Log.i(TAG, "wifi网络连接断开")
                     val conManager =
@@ -175,9 +175,9 @@ class WifiActivity : WifiContract.WifiBaseView() {
                     var serverAddr = SettingsHelper(it.context).getIP()
                     it.setTitle(getString(R.string.server_addr))
                     val view = LayoutInflater.from(it.context).inflate(R.layout.holder_server_setting, null).apply {
-                        findViewById<EditText>(R.id.etServer).setText(serverAddr)
-                        findViewById<EditText>(R.id.etServer).addTextChangedListener(FPTextWatcher {
-                            serverAddr = findViewById<EditText>(R.id.etServer).text.toString()
+                        findViewById<EditText>(R.id.etServer)!!.setText(serverAddr)
+                        findViewById<EditText>(R.id.etServer)!!.addTextChangedListener(FPTextWatcher {
+                            serverAddr = findViewById<EditText>(R.id.etServer)!!.text.toString()
                         })
                     }
                     it.setMainView(view)
@@ -453,7 +453,7 @@ class WifiActivity : WifiContract.WifiBaseView() {
                     0 -> setImageResource(R.id.ivLevel, R.mipmap.wifi_level_1)
                     1 -> setImageResource(R.id.ivLevel, R.mipmap.wifi_level_2)
                     2 -> setImageResource(R.id.ivLevel, R.mipmap.wifi_level_3)
-                    3 -> setImageResource(R.id.ivLevel, R.mipmap.wifi_level_4)
+                    else -> setImageResource(R.id.ivLevel, R.mipmap.wifi_level_4)
                 }
             }
         }

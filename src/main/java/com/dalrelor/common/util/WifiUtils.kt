@@ -508,7 +508,7 @@ object WifiUtils {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
                 val netWorkInfo =
-                    intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
+                    intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)!!
                 Log.i(TAG, "网络状态改变:${netWorkInfo.state}")
 
                 if (netWorkInfo.state == NetworkInfo.State.DISCONNECTED) {
