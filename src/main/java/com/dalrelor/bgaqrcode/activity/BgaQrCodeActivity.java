@@ -40,8 +40,9 @@ public class BgaQrCodeActivity extends Activity implements SurfaceHolder.Callbac
             finish();
             return;
         }
+        camera.setPreviewCallback(this);
         surfaceView.getHolder().addCallback(this);
-        if (surfaceView.getHolder().getSurface().isValid()) {
+        if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
             surfaceCreated(surfaceView.getHolder());
         }
     }
@@ -69,7 +70,6 @@ public class BgaQrCodeActivity extends Activity implements SurfaceHolder.Callbac
             finish();
             return;
         }
-        camera.setPreviewCallback(this);
         camera.startPreview();
     }
 
