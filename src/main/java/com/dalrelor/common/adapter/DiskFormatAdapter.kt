@@ -113,7 +113,7 @@ class DiskFormatAdapter(data: List<DiskFormatAndPurposeData>) :
                         dialog.dismiss()
                         settingListener(
                             StorageParam(
-                                purposeData = listOf(
+                                disk = listOf(
                                     StoragePurposeData(
                                         this.type,
                                         this.index,

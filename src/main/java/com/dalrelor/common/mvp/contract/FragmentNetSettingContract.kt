@@ -16,7 +16,7 @@ interface FragmentNetSettingContract {
          * An abstract function's default is inherited; overrides get false and cannot declare a
          * default of their own.
          */
-        abstract fun setNetInfo(netInfoData: NetInfoData, isDeleted: Boolean = false)
+        abstract fun setNetInfo(netInfoData: NetInfoData, delete: Boolean = false)
     }
 
     abstract class FragmentNetSettingView: LazyFragment<FragmentNetSettingPresenter>() , IRequestView{

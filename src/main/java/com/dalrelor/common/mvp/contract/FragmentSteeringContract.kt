@@ -41,8 +41,8 @@ interface FragmentSteeringContract {
         /**
          * Receives the whole list, while setPeriAdvancedOptions writes a single item.
          */
-        abstract fun onGetPeriAdvancedOptions(advancedOptions: MutableList<PeriAdvancedOptionsData>)
+        abstract fun onGetPeriAdvancedOptions(advancedOptions: List<PeriAdvancedOptionsData>)
 
-        abstract fun onGetPeripheralSignalList(signalList: MutableList<PeripheralSignalInfo>)
+        abstract fun onGetPeripheralSignalList(signalList: List<PeripheralSignalInfo>)
     }
 }

@@ -41,7 +41,7 @@ class FragmentSteerPresenterImpl : FragmentSteeringContract.FragmentSteeringPres
         mView.requestNetworkStart()
 
         // The API takes a list, so the single setting is wrapped in one.
-        RetrofitHelper.api.setSteeringDetParam(SteeringDetParam(listOf(steeringDetInfo)))
+        RetrofitHelper.api.setSteeringDetParam(SteeringDetParam(mutableListOf(steeringDetInfo)))
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

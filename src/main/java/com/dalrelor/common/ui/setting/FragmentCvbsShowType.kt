@@ -121,10 +121,10 @@ class FragmentCvbsShowType :
         // layout fills a 2x2 boundary with four 1x1 boxes.
         val result = CvbsShowTypeResult(
             curCvbsShowTypeId = 1,
-            cvbsShowTypeList = listOf(
+            cvbsShowTypeList = mutableListOf(
                 CvbsShowTypeData(
                     boxBoundary = listOf(1, 1),
-                    box_list = listOf(
+                    box_list = mutableListOf(
                         BoxData(
                             boxIndex = 0,
                             palaceChn = 1,
@@ -132,12 +132,12 @@ class FragmentCvbsShowType :
                             start = listOf(0, 0)
                         )
                     ),
-                    comment = getString(R.string.one_square_grid),
+                    name = getString(R.string.one_square_grid),
                     typeId = 1
                 ),
                 CvbsShowTypeData(
                     boxBoundary = listOf(2, 2),
-                    box_list = listOf(
+                    box_list = mutableListOf(
                         BoxData(
                             boxIndex = 0,
                             palaceChn = 1,
@@ -163,12 +163,12 @@ class FragmentCvbsShowType :
                             start = listOf(1, 1)
                         )
                     ),
-                    comment = getString(R.string.four_square_grid),
+                    name = getString(R.string.four_square_grid),
                     typeId = 2
                 ),
                 CvbsShowTypeData(
                     boxBoundary = listOf(3, 2),
-                    box_list = listOf(
+                    box_list = mutableListOf(
                         BoxData(
                             boxIndex = 0,
                             palaceChn = 1,
@@ -206,7 +206,7 @@ class FragmentCvbsShowType :
                             start = listOf(2, 1)
                         )
                     ),
-                    comment = getString(R.string.six_square_grid),
+                    name = getString(R.string.six_square_grid),
                     typeId = 3
                 ),
             )
@@ -270,7 +270,7 @@ class FragmentCvbsShowType :
         return itemView
     }
 
-    override fun onGetCvbsShowType(data: CvbsShowTypeResult?) {
+    override fun onGetCvbsShowType(data: CvbsShowTypeResult) {
         // A null result is kept too, and then the spinner and the save button do nothing.
         result = data
         data?.run {

@@ -66,7 +66,7 @@ class FragmentIOSetting : FragmentIOContract.FragmentIOView() {
             layoutManager = LinearLayoutManager(context)
             setHasFixedSize(false)
             isNestedScrollingEnabled = false
-            val ioSettingAdapter = IOSettingAdapter(emptyList()).apply {
+            val ioSettingAdapter = IOSettingAdapter(mutableListOf()).apply {
                 setEnableLoadMore(false)
                 setIoCvbsListener { p, ioCvbsList ->
                     mPresenter?.setIOInfo(
@@ -88,7 +88,7 @@ class FragmentIOSetting : FragmentIOContract.FragmentIOView() {
         onUserVisible()
     }
 
-    override fun onGetIOInfo(ioCvbsList: IoCvbsList?) {
+    override fun onGetIOInfo(ioCvbsList: IoCvbsList) {
         ioCvbsList?.io_cvbs_list?.let {
             // Replace everything when the count differs, otherwise update only changed items
             if ((ioSettingAdapter?.data?.size ?: 0) != it.size) {
@@ -106,7 +106,7 @@ class FragmentIOSetting : FragmentIOContract.FragmentIOView() {
         }
     }
 
-    override fun onGetSigSource(list: IoSigSourceList?) {
+    override fun onGetSigSource(list: IoSigSourceList) {
         val signalSourceList = list?.signal_source_list
         signalSourceList?.let {
             ioSettingAdapter?.setSigSourceList(it)

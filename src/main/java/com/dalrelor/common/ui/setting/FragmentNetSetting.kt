@@ -144,7 +144,7 @@ class FragmentNetSetting : FragmentNetSettingContract.FragmentNetSettingView() {
         rlvWifi.layoutManager = LinearLayoutManager(rlvWifi.context)
         rlvWifi.setHasFixedSize(false)
         rlvWifi.isNestedScrollingEnabled = false
-        wifiListAdapter = WifiSettingAdapter(emptyList()).apply {
+        wifiListAdapter = WifiSettingAdapter(mutableListOf()).apply {
             this.setEnableLoadMore(false)
             settingListener { data ->
                 // hide the keyboard before submitting the edited wifi entry
@@ -152,10 +152,10 @@ class FragmentNetSetting : FragmentNetSettingContract.FragmentNetSettingView() {
                 imm.hideSoftInputFromWindow(rlvWifi.windowToken, 0)
                 // Each save or delete sends a one-item list. The delete flag tells the presenter
                 // which of the two to do.
-                mPresenter.setNetInfo(NetInfoData(wifi = listOf(data)), delete = false)
+                mPresenter.setNetInfo(NetInfoData(wifi = mutableListOf(data)), delete = false)
             }
             deleteListener { data ->
-                mPresenter.setNetInfo(NetInfoData(wifi = listOf(data)), delete = true)
+                mPresenter.setNetInfo(NetInfoData(wifi = mutableListOf(data)), delete = true)
             }
         }
 
@@ -190,10 +190,10 @@ class FragmentNetSetting : FragmentNetSettingContract.FragmentNetSettingView() {
         serverListAdapter = ServerSettingAdapter(emptyList()).apply {
             this.setEnableLoadMore(false)
             this.setOnServerSettingListener { data ->
-                mPresenter.setNetInfo(NetInfoData(server = listOf(data)), delete = false)
+                mPresenter.setNetInfo(NetInfoData(server = mutableListOf(data)), delete = false)
             }
             setOnDeleteListener { data ->
-                mPresenter.setNetInfo(NetInfoData(server = listOf(data)), delete = true)
+                mPresenter.setNetInfo(NetInfoData(server = mutableListOf(data)), delete = true)
             }
         }
 
@@ -332,7 +332,7 @@ class FragmentNetSetting : FragmentNetSettingContract.FragmentNetSettingView() {
         // enable 0 are free slots that the add button can fill. When it is not set, the whole list
         // is shown as is and nothing can be added.
         isNew = data.server?.get(0)?.feature != null
-        serverListAdapter.setNew(isNew)
+        serverListAdapter.isNew = isNew
         if (isNew) {
             serverListAdapter.setNewData(data.server?.filter { it.enable == 1 })
             val server = serverList?.firstOrNull { it.enable == 0 }

@@ -108,10 +108,10 @@ class FragmentSteering : FragmentSteeringContract.FragmentSteeringView() {
         ))
 
         steeringAdapter?.setNewData(listOf(
-            SteeringDetInfo(1," 正反转", 1, 1, listOf(1,2)),
-            SteeringDetInfo(2," 正反转2", 1, 1, listOf(1,2)),
-            SteeringDetInfo(3," 正反转3", 1, 1, listOf(1,2)),
-            SteeringDetInfo(6," 第三方外设", 1, 1, listOf(9)),
+            SteeringDetInfo(1," 正反转", 1, 1, mutableListOf(1,2)),
+            SteeringDetInfo(2," 正反转2", 1, 1, mutableListOf(1,2)),
+            SteeringDetInfo(3," 正反转3", 1, 1, mutableListOf(1,2)),
+            SteeringDetInfo(6," 第三方外设", 1, 1, mutableListOf(9)),
         ))
 
         steeringAdapter?.setAdvancedOptions(listOf(
@@ -131,7 +131,7 @@ class FragmentSteering : FragmentSteeringContract.FragmentSteeringView() {
         ))
     }
 
-    override fun onGetSteerInfo(steeringDetParam: SteeringDetParam?) {
+    override fun onGetSteerInfo(steeringDetParam: SteeringDetParam) {
         // A null parameter or a null dev_list keeps the rows already shown instead of clearing
         // them.
         steeringDetParam?.dev_list?.let {

@@ -123,7 +123,7 @@ class FragmentStreamSetting : FragmentStreamSettingContract.FragmentStreamSettin
             layoutManager = LinearLayoutManager(context)
             setHasFixedSize(false)
             isNestedScrollingEnabled = false
-            cameraAdapter = CameraSettingAdapter(emptyList()).apply {
+            cameraAdapter = CameraSettingAdapter(mutableListOf()).apply {
                 setEnableLoadMore(false)
                 setOnSettingListener {
                     // The camera tab passes true to changeCameraEnable, while the two stream lists
@@ -186,7 +186,7 @@ class FragmentStreamSetting : FragmentStreamSettingContract.FragmentStreamSettin
      * The enable list feeds both the camera tab and the main-stream rows.
      */
     override fun setCameraEnable(data: CameraEnableList) {
-        mainAdapter.setCameraEnableList(data)
+        mainAdapter.cameraEnableList = data
         cameraAdapter.setNewData(data.stream)
     }
 }

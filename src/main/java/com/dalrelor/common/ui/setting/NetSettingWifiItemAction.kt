@@ -28,7 +28,7 @@ class NetSettingWifiItemAction(private val view: RecyclerView, private val setti
             }
         }
         (setting.mPresenter as FragmentNetSettingContract.FragmentNetSettingPresenter).setNetInfo(
-            NetInfoData(wifiList = listOf(wifiData)),
+            NetInfoData(wifi = mutableListOf(wifiData)),
             false
         )
     }
