@@ -40,9 +40,8 @@ class FragmentNetSettingPresenterImpl : FragmentNetSettingContract.FragmentNetSe
                         mView.deleteSuccess(data)
                     } else {
                         mView.requestNetworkSuccess(mView.getString(R.string.setting_success))
-                        // APN details are saved only when a server is set. A null server still
-                        // counts as success, but nothing is stored.
-                        if (data.server != null) {
+                        // APN details go to the history only when the APN itself was saved.
+                        if (data.apn != null) {
                             mView.saveApnInfo(data)
                         }
                     }
