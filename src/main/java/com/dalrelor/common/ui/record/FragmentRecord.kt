@@ -131,7 +131,7 @@ class FragmentRecord : FragmentRecordContract.FragmentRecordView(), HeartbeatMan
         cal.add(Calendar.MONTH, +1)
         cal.set(Calendar.DAY_OF_MONTH, 0)
         val endDate = DateUtil.getSystemDate(cal.time) + " 23:59:59"
-        val params = SearchVideoParams(endDate = endDate, startDate = startDate)
+        val params = SearchVideoParams(endTime = endDate, startTime = startDate)
         mPresenter?.searchVideo(params)
     }
 
@@ -423,12 +423,12 @@ class FragmentRecord : FragmentRecordContract.FragmentRecordView(), HeartbeatMan
                 }
                 if (null == theShowData) {
                     theShowData = ShowVideoRecordType(DateUtil.getSystemDate(temp.startTime), false, true, false)
-                    showVideoRecordList.add(theShowData)
+                    showVideoRecordList.add(theShowData!!)
                 } else {
-                    theShowData.showBackup = true
+                    theShowData!!.showBackup = true
                 }
                 if (temp.alarmType != null) {
-                    theShowData.showAlarm = true
+                    theShowData!!.showAlarm = true
                 }
             }
         }
@@ -444,12 +444,12 @@ class FragmentRecord : FragmentRecordContract.FragmentRecordView(), HeartbeatMan
             }
             if (null == theShowData) {
                 theShowData = ShowVideoRecordType(DateUtil.getSystemDate(temp.startTime), false, false, true)
-                showVideoRecordList.add(theShowData)
+                showVideoRecordList.add(theShowData!!)
             } else {
-                theShowData.showAlarm = true
+                theShowData!!.showAlarm = true
             }
             if (temp.alarmType != null) {
-                theShowData.showAlarm = true
+                theShowData!!.showAlarm = true
             }
         }
 
