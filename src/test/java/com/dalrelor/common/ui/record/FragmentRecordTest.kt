@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dalrelor.common.R
+import com.dalrelor.common.manager.HeartbeatManager
 import com.dalrelor.common.manager.IpManager
 import devicestub.DeviceStub
 import org.junit.After
@@ -61,7 +62,10 @@ class FragmentRecordTest {
     }
 
     @After
-    fun tearDown() = stub.stop()
+    fun tearDown() {
+        HeartbeatManager.stop()
+        stub.stop()
+    }
 
     private fun waitFor(seconds: Int = 10, done: () -> Boolean) {
         val end = SystemClock.uptimeMillis() + seconds * 1000
