@@ -288,12 +288,12 @@ class AlarmSettingAdapter(
             // also shows or hides the level rows when it changes the box state.
             holder.getView<LinearLayout>(R.id.llLevelTwoSpeed).visibility = View.VISIBLE
             holder.getView<LinearLayout>(R.id.llRemoteAlarm).visibility = View.VISIBLE
-            holder.getView<EditText>(R.id.etLevelTwoSpeed).setText(item.speedAndReportData?.speedOfLevel2.toString())
+            holder.getView<EditText>(R.id.etLevelTwoSpeed).setText(item.speedAndReportData?.SpeedOfLevel2.toString())
             // The master box starts checked when any of the three flags is nonzero.
-            holder.getView<CheckBox>(R.id.cbRemoteAlarm).isChecked = item.speedAndReportData!!.alarmReportOFLevel1 != 0 || item.speedAndReportData!!.alarmFileUploadOfLevel1 != 0 || item.speedAndReportData!!.alarmReportOFLevel2 != 0
-            holder.getView<CheckBox>(R.id.cbRemoteAlarmLevel1).isChecked = item.speedAndReportData?.alarmReportOFLevel1 == 1
-            holder.getView<CheckBox>(R.id.cbAnnexLevel1).isChecked = item.speedAndReportData?.alarmFileUploadOfLevel1 == 1
-            holder.getView<CheckBox>(R.id.cbRemoteAlarmLevel2).isChecked = item.speedAndReportData?.alarmReportOFLevel2 == 1
+            holder.getView<CheckBox>(R.id.cbRemoteAlarm).isChecked = item.speedAndReportData!!.AlarmReportOFLevel1 != 0 || item.speedAndReportData!!.AlarmFileUploadOfLevel1 != 0 || item.speedAndReportData!!.AlarmReportOFLevel2 != 0
+            holder.getView<CheckBox>(R.id.cbRemoteAlarmLevel1).isChecked = item.speedAndReportData?.AlarmReportOFLevel1 == 1
+            holder.getView<CheckBox>(R.id.cbAnnexLevel1).isChecked = item.speedAndReportData?.AlarmFileUploadOfLevel1 == 1
+            holder.getView<CheckBox>(R.id.cbRemoteAlarmLevel2).isChecked = item.speedAndReportData?.AlarmReportOFLevel2 == 1
         } else {
             holder.getView<LinearLayout>(R.id.llLevelTwoSpeed).visibility = View.GONE
             holder.getView<LinearLayout>(R.id.llRemoteAlarm).visibility = View.GONE
@@ -408,7 +408,7 @@ class AlarmSettingAdapter(
                 // Items without a type are identified by alarm_type inside a one-element
                 // alarm_list.
                 senseInfo.alarm_type = item?.alarm_type
-                alarmSenseData.alarm_list = listOf(senseInfo)
+                alarmSenseData.alarm_list = mutableListOf(senseInfo)
             }
             // Sensitivity is reported before the speed and report settings, always as two separate
             // callbacks.
@@ -428,10 +428,10 @@ class AlarmSettingAdapter(
                 // The item's own speedAndReportData is changed in place, so a later bind of this
                 // item shows the saved values.
                 item.speedAndReportData!!.apply {
-                    this.speedOfLevel2 = speedOfLevel2
-                    this.alarmReportOFLevel1 = alarmReportOFLevel1
-                    this.alarmReportOFLevel2 = alarmReportOFLevel2
-                    this.alarmFileUploadOfLevel1 = alarmFileUploadOfLevel1
+                    this.SpeedOfLevel2 = speedOfLevel2
+                    this.AlarmReportOFLevel1 = alarmReportOFLevel1
+                    this.AlarmReportOFLevel2 = alarmReportOFLevel2
+                    this.AlarmFileUploadOfLevel1 = alarmFileUploadOfLevel1
                 }
                 speedAndReportListener(AlarmSpeedAndReportParams(listOf(item.speedAndReportData!!)))
             }
@@ -742,10 +742,10 @@ class AlarmSettingAdapter(
             // Each child's speed and report data is changed in place and appended only if that
             // child has one.
             eyeClose?.speedAndReportData?.apply {
-                this.speedOfLevel2 = speedOfLevel2
-                this.alarmReportOFLevel1 = alarmReportOFLevel1
-                this.alarmReportOFLevel2 = alarmReportOFLevel2
-                this.alarmFileUploadOfLevel1 = alarmFileUploadOfLevel1
+                this.SpeedOfLevel2 = speedOfLevel2
+                this.AlarmReportOFLevel1 = alarmReportOFLevel1
+                this.AlarmReportOFLevel2 = alarmReportOFLevel2
+                this.AlarmFileUploadOfLevel1 = alarmFileUploadOfLevel1
             }?.let { (alarmSpeedAndReportParams.list as ArrayList<AlarmSpeedAndReportData>).add(it) }
 
 
@@ -772,10 +772,10 @@ class AlarmSettingAdapter(
             }?.let { (alarmSenseData.alarm_list as ArrayList<SenseInfo>).add(it) }
 
             blink?.speedAndReportData?.apply {
-                this.speedOfLevel2 = speedOfLevel2
-                this.alarmReportOFLevel1 = alarmReportOFLevel1
-                this.alarmReportOFLevel2 = alarmReportOFLevel2
-                this.alarmFileUploadOfLevel1 = alarmFileUploadOfLevel1
+                this.SpeedOfLevel2 = speedOfLevel2
+                this.AlarmReportOFLevel1 = alarmReportOFLevel1
+                this.AlarmReportOFLevel2 = alarmReportOFLevel2
+                this.AlarmFileUploadOfLevel1 = alarmFileUploadOfLevel1
             }?.let { (alarmSpeedAndReportParams.list as ArrayList<AlarmSpeedAndReportData>).add(it) }
 
             yawn?.apply {
@@ -801,10 +801,10 @@ class AlarmSettingAdapter(
             }?.let { (alarmSenseData.alarm_list as ArrayList<SenseInfo>).add(it) }
 
             yawn?.speedAndReportData?.apply {
-                this.speedOfLevel2 = speedOfLevel2
-                this.alarmReportOFLevel1 = alarmReportOFLevel1
-                this.alarmReportOFLevel2 = alarmReportOFLevel2
-                this.alarmFileUploadOfLevel1 = alarmFileUploadOfLevel1
+                this.SpeedOfLevel2 = speedOfLevel2
+                this.AlarmReportOFLevel1 = alarmReportOFLevel1
+                this.AlarmReportOFLevel2 = alarmReportOFLevel2
+                this.AlarmFileUploadOfLevel1 = alarmFileUploadOfLevel1
             }?.let { (alarmSpeedAndReportParams.list as ArrayList<AlarmSpeedAndReportData>).add(it) }
 
             sensorListener(alarmSenseData)

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Row button for one mode; the one whose id equals selectModeId is drawn filled, and the rest are
  * white.
  */
-class TestModeAdapter(data: MutableList<ModeData>, private var selectModeId: Int = -1) :
+class TestModeAdapter(data: List<ModeData>, private var selectModeId: Int = -1) :
     BaseQuickAdapter<ModeData, BaseViewHolder>(R.layout.item_test_mode, data) {
 
     override fun convert(helper: BaseViewHolder?, item: ModeData?) {

@@ -7,7 +7,7 @@ import com.dalrelor.common.bean.ModeLineData
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class TestModeLineAdapter(data: MutableList<ModeLineData>, private var selectModeId: Int = -1) :
+class TestModeLineAdapter(data: List<ModeLineData>, private var selectModeId: Int = -1) :
     BaseQuickAdapter<ModeLineData, BaseViewHolder>(R.layout.item_test_mode_line, data) {
 
     override fun convert(helper: BaseViewHolder?, item: ModeLineData?) {

@@ -101,7 +101,7 @@ class FragmentICCard :
         }
     }
 
-    override fun onGetICCardInfo(icCardData: ICCardData?) {
+    override fun onGetICCardInfo(icCardData: ICCardData) {
         // A null result leaves whatever is already in the fields.
         icCardData?.let {
             view!!.etDriverName.setText(it.driverName)

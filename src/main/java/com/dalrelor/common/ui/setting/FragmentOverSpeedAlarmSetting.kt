@@ -70,18 +70,18 @@ class FragmentOverSpeedAlarmSetting : FragmentOverSpeedSettingContract.FragmentO
     override fun lazyInitData() {
         requireView().findViewById<ToggleButton>(R.id.toggleOverSpeed)
             .setOnToggleChanged { on ->
-                overSpeedParams?.setOverSpeedAlarm_Enable(if (on) 1 else 0)
+                overSpeedParams?.overSpeedAlarm_Enable = if (on) 1 else 0
             }
 
         requireView().findViewById<TextView>(R.id.tvDayStartTime)
             .setOnClickListener {
                 showTimePicker { hour, min ->
                     overSpeedParams?.let {
-                        it.setDayStart_hour(hour)
-                        it.setDayStart_min(min)
+                        it.dayStart_hour = hour
+                        it.dayStart_min = min
                         // Minutes are not zero-padded, so 8:05 shows as "8:5".
                         requireView().findViewById<TextView>(R.id.tvDayStartTime)
-                            .text = "${it.getDayStart_hour()}:${it.getDayStart_min()}"
+                            .text = "${it.dayStart_hour}:${it.dayStart_min}"
                     }
 
                 }
@@ -90,10 +90,10 @@ class FragmentOverSpeedAlarmSetting : FragmentOverSpeedSettingContract.FragmentO
             .setOnClickListener {
                 showTimePicker { hour, min ->
                     overSpeedParams?.let {
-                        it.setDayEnd_hour(hour)
-                        it.setDayEnd_min(min)
+                        it.dayEnd_hour = hour
+                        it.dayEnd_min = min
                         requireView().findViewById<TextView>(R.id.tvDayEndTime)
-                            .text = "${it.getDayEnd_hour()}:${it.getDayEnd_min()}"
+                            .text = "${it.dayEnd_hour}:${it.dayEnd_min}"
                     }
 
                 }
@@ -116,13 +116,13 @@ class FragmentOverSpeedAlarmSetting : FragmentOverSpeedSettingContract.FragmentO
 
             val day =
                 requireView().findViewById<EditText>(R.id.etDayValue).text.toString()
-            if (!InputCheckUtil.isSingleDecimal(day)) {
+            if (day.toIntOrNull()?.takeIf { it >= 0 } == null) {
                 showToast(context, getString(R.string.day_limit_speed_error))
                 return@setOnClickListener
             }
             val night =
                 requireView().findViewById<EditText>(R.id.etNightValue).text.toString()
-            if (!InputCheckUtil.isSingleDecimal(night)) {
+            if (night.toIntOrNull()?.takeIf { it >= 0 } == null) {
                 showToast(context, getString(R.string.night_limit_speed_error))
                 return@setOnClickListener
             }
@@ -141,10 +141,10 @@ class FragmentOverSpeedAlarmSetting : FragmentOverSpeedSettingContract.FragmentO
             }
 
             overSpeedParams?.let {
-                it.setDayOverSpeedLimit(day.toInt())
-                it.setNightOverSpeedLimit(night.toInt())
-                // The difference is stored ×10, so entering 5 saves 50.
-                it.setOverSpeedPreAlarm_diff(difference.toInt() * 10)
+                it.dayOverSpeedLimit = day.toInt()
+                it.nightOverSpeedLimit = night.toInt()
+                // The difference is stored ×10, so entering 5.5 saves 55.
+                it.overSpeedPreAlarm_diff = Math.round(difference.toFloat() * 10)
                 mPresenter?.setOverSpeedParams(it)
             }
         }
@@ -154,22 +154,22 @@ class FragmentOverSpeedAlarmSetting : FragmentOverSpeedSettingContract.FragmentO
     }
 
     override fun onGetOverSpeedParams(data: OverSpeedParams) {
-        if (data.getOverSpeedAlarm_Enable() == 1) {
+        if (data.overSpeedAlarm_Enable == 1) {
             requireView().findViewById<ToggleButton>(R.id.toggleOverSpeed).setToggleOn()
         } else {
             requireView().findViewById<ToggleButton>(R.id.toggleOverSpeed).setToggleOff()
         }
         requireView().findViewById<TextView>(R.id.tvDayStartTime)
-            .text = "${data.getDayStart_hour()}:${data.getDayStart_min()}"
+            .text = "${data.dayStart_hour}:${data.dayStart_min}"
         requireView().findViewById<TextView>(R.id.tvDayEndTime)
-            .text = "${data.getDayEnd_hour()}:${data.getDayEnd_min()}"
+            .text = "${data.dayEnd_hour}:${data.dayEnd_min}"
 
         requireView().findViewById<EditText>(R.id.etDayValue)
-            .setText("${data.getDayOverSpeedLimit()}")
+            .setText("${data.dayOverSpeedLimit}")
         requireView().findViewById<EditText>(R.id.etNightValue)
-            .setText("${data.getNightOverSpeedLimit()}")
+            .setText("${data.nightOverSpeedLimit}")
         requireView().findViewById<EditText>(R.id.etDifferenceValue)
-            .setText("${data.getOverSpeedPreAlarm_diff() / 10}")
+            .setText("${data.overSpeedPreAlarm_diff / 10f}")
         // This is cached only after the views are filled; this object is what the listeners edit
         // and send.
         overSpeedParams = data

@@ -98,7 +98,7 @@ class FragmentSimulateAlarm : FragmentAlarmImitateContract.FragmentAlarmImitateV
             // Sends a payload that holds only the one edited alarm, not the whole list.
             mPresenter?.setSimulateAlarmData(
                 SimulateAlarmData(
-                    listOf(it)
+                    mutableListOf(it)
                 )
             )
         }

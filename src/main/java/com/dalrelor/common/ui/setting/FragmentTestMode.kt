@@ -69,7 +69,7 @@ class FragmentTestMode : FragmentTestModeContract.FragmentTestMode() {
             testModeLineAdapter = TestModeLineAdapter(emptyList()).apply {
                 // Nothing is sent before testModeData has loaded, and picking the mode that is
                 // already selected sends nothing.
-                setTestModeListener {
+                testModeListener = {
                     testModeData?.let {data ->
                         if (data.mode != it) {
                             data.mode = it
@@ -146,7 +146,7 @@ class FragmentTestMode : FragmentTestModeContract.FragmentTestMode() {
         ))
     }
 
-    override fun onGetTestMode(testModeData: TestModeData?) {
+    override fun onGetTestMode(testModeData: TestModeData) {
         // This is cached even when null, which makes the toggle and mode listeners do nothing
         // until a later fetch returns data.
         this.testModeData = testModeData

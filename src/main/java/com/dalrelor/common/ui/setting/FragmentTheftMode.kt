@@ -44,7 +44,7 @@ class FragmentTheftMode : FragmentTheftModeContract.FragmentTheftMode() {
         }
     }
 
-    override fun onGetTheftMode(theftModeData: TheftModeData?) {
+    override fun onGetTheftMode(theftModeData: TheftModeData) {
         // The cached data is stored before the widgets are updated. Any listener the updates
         // trigger then compares against the new values, and no request is sent.
         this.theftModeData = theftModeData
