@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * 参数配置适配器
  */
-class ParamSettingAdapter(data: MutableList<ParamParseData>) : BaseQuickAdapter<ParamParseData, BaseViewHolder>(R.layout.item_param_setting_list, data){
+class ParamSettingAdapter(data: List<ParamParseData>) : BaseQuickAdapter<ParamParseData, BaseViewHolder>(R.layout.item_param_setting_list, data){
 
     private var listener: ((ParamParseData) -> Unit) = {}
 

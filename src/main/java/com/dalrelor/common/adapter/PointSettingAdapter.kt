@@ -7,7 +7,7 @@ import com.dalrelor.common.widget.LongClickButton.LongClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class PointSettingAdapter(data: MutableList<PointParseData>) : BaseQuickAdapter<PointParseData, BaseViewHolder>(R.layout.item_point_setting, data){
+class PointSettingAdapter(data: List<PointParseData>) : BaseQuickAdapter<PointParseData, BaseViewHolder>(R.layout.item_point_setting, data){
 
     private var listener: ((PointParseData, drawLine: Boolean) -> Unit) = { _: PointParseData, _: Boolean ->}
 

@@ -199,7 +199,7 @@ class DrawArcData(tag: String,
         return Point(mX.toInt(), mY.toInt())
     }
 
-    override fun getMiddlePoint(): Point {
+    override val middlePoint: Point get() {
         return pointMiddle
     }
 

@@ -113,7 +113,7 @@ class DrawFoldLineData(tag: String, point1: Point, point2: Point, var pointMiddl
         return distancePoint
     }
 
-    override fun getMiddlePoint(): Point {
+    override val middlePoint: Point get() {
         return pointMiddle
     }
 

@@ -173,12 +173,12 @@ open class DrawLineData(
             distancePoint.tag = tag
             distancePoint.distance = vMinDistance
             distancePoint.minDistancePoint = mDrawPoint!!
-            distancePoint.link = false
+            distancePoint.isLink = false
         } else if (distance2 < distancePoint.distance && distance2 < maxTouchDistance) {
             distancePoint.tag = tag
             distancePoint.distance = distance2
             distancePoint.minDistancePoint = mDrawPoint!!
-            distancePoint.link = true
+            distancePoint.isLink = true
         }
         return distancePoint
     }

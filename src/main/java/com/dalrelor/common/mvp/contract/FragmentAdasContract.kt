@@ -30,6 +30,6 @@ interface FragmentAdasContract {
          * setAdasParams sends.
          */
         abstract fun onGetAdasData(dataList: List<ParamParseData>)
-        abstract fun onGetSpeed(speedData: SpeedData)
+        abstract fun onGetSpeed(speedData: SpeedData?)
     }
 }

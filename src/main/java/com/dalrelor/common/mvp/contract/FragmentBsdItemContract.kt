@@ -41,20 +41,20 @@ interface FragmentBsdItemContract {
         /**
          * The chosen BsdCalibrationData goes to result, not to a view callback.
          */
-        abstract fun showConfigDialog(cameraPositionList: List<CameraPosition>, configList: BsdConfigList,
+        abstract fun showConfigDialog(cameraPositionList: List<CameraPosition>?, configList: BsdConfigList?,
                                       selectedItemPosition: Int,
                                       result: (BsdCalibrationData)-> Unit)
 
         /**
          * The Int picked in the dialog is handed to result.
          */
-        abstract fun showModeDialog(cameraPositionList: List<CameraPosition>, selectedItemPosition: Int,
+        abstract fun showModeDialog(cameraPositionList: List<CameraPosition>?, selectedItemPosition: Int,
                                       result: (Int)-> Unit)
 
         /**
          * Returns a Point synchronously, with no view callback involved.
          */
-        abstract fun getDrawPoint(data: BsdDrawData, pointIndex: Int, pointType: Int): Point
+        abstract fun getDrawPoint(data: BsdDrawData, pointIndex: Int, pointType: Int): Point?
 
         /**
          * The check result is an Int, not a Boolean.
@@ -70,7 +70,7 @@ interface FragmentBsdItemContract {
         /**
          * Returns a Point directly from the TextView, with no view callback.
          */
-        abstract fun getPointFromText(textView: TextView):Point
+        abstract fun getPointFromText(textView: TextView):Point?
 
         abstract fun getSpeed()
 
@@ -90,7 +90,7 @@ interface FragmentBsdItemContract {
          * successNum is a Boolean despite its name. setupPosition and the data are passed back so
          * the view knows which setup the result belongs to.
          */
-        abstract fun onSetBsdCalibrationResult(successNum: Boolean, setupPosition: Int, bsdCalibrationData: BsdCalibrationData)
-        abstract fun onGetSpeed(speed: SpeedData)
+        abstract fun onSetBsdCalibrationResult(successNum: Boolean, setupPosition: Int, bsdCalibrationData: BsdCalibrationData?)
+        abstract fun onGetSpeed(speed: SpeedData?)
     }
 }

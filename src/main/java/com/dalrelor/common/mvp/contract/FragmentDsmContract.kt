@@ -28,7 +28,7 @@ interface FragmentDsmContract {
     }
 
     abstract class FragmentDsmView: LazyFragment<FragmentDsmPresenter>(), IRequestView {
-        abstract fun onGetSpeed(data: SpeedData)
+        abstract fun onGetSpeed(data: SpeedData?)
         abstract fun onGetInstallMode(dsmInstallModeParams: DsmInstallModeParams)
     }
 }

@@ -40,7 +40,7 @@ interface FragmentPassagewayContract {
         /**
          * Takes non-null SpeedData, so a failed read cannot be passed here as null.
          */
-        abstract fun onGetSpeed(data: SpeedData)
+        abstract fun onGetSpeed(data: SpeedData?)
 
         abstract fun onGetPassagewayData(data: VehicleAisleParams)
     }

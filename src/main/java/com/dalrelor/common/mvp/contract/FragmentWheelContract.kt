@@ -31,12 +31,12 @@ interface FragmentWheelContract {
 
     abstract class FragmentWheelView : LazyFragment<FragmentWheelPresenter>(), IRequestView {
 
-        abstract fun onGetSpeed(data: SpeedData)
+        abstract fun onGetSpeed(data: SpeedData?)
 
         /**
          * The getWheelParams result arrives as a list of ParamParseData, while setWheelParams
          * sends a single WheelParamData.
          */
-        abstract fun onGetWheelData(list: MutableList<ParamParseData>)
+        abstract fun onGetWheelData(list: List<ParamParseData>)
     }
 }

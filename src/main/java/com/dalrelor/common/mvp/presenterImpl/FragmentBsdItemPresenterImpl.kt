@@ -270,7 +270,7 @@ class FragmentBsdItemPresenterImpl : FragmentBsdItemContract.FragmentBsdItemPres
      * Same request as getBsdConfigList(), but the list goes to the callback instead of the view.
      * It is used to refresh the config dialog after an import.
      */
-    private fun getBsdConfigList(result:(BsdConfigList) -> Unit){
+    internal fun getBsdConfigList(result:(BsdConfigList) -> Unit){
         RetrofitHelper.api.getBsdConfList().compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -484,7 +484,7 @@ class FragmentBsdItemPresenterImpl : FragmentBsdItemContract.FragmentBsdItemPres
             // The export request starts and the dialog closes at once. A null downloadUrl becomes
             // "", which downloadFile ignores without any message.
             downloadConfig { exportResult ->
-                downloadFile(exportResult.downloadUrl ?: "", tvChoosePath, exportFileName)
+                downloadFile(exportResult.data, tvChoosePath, exportFileName)
             }
             dialog.dismiss()
         }
@@ -538,7 +538,7 @@ class FragmentBsdItemPresenterImpl : FragmentBsdItemContract.FragmentBsdItemPres
         })
     }
 
-    private fun downloadFile(url: String, path: String, name: String) {
+    internal fun downloadFile(url: String, path: String, name: String) {
         if (url.isNotEmpty()) {
             // Expects a non-empty path. Folder and name are joined with exactly one slash, so
             // "/a/b" and "/a/b/" both give "/a/b/a.zip".

@@ -67,7 +67,7 @@ class FragmentQuickAdas : FragmentAdasContract.FragmentAdasView() {
         }
     }
 
-    override fun onGetSpeed(data: SpeedData) {
+    override fun onGetSpeed(data: SpeedData?) {
     }
 
     override fun onGetAdasData(list: List<ParamParseData>) {
@@ -78,7 +78,7 @@ class FragmentQuickAdas : FragmentAdasContract.FragmentAdasView() {
             it.fieldName == "horzVanishLine" || it.fieldName == "vehicleCenterLine"
         })
 
-        adasDrawData.setResolution(touchPointView.getResolution())
+        adasDrawData.resolution = touchPointView.getResolution()
         list.forEach {
             when (it.fieldName) {
                 "horzVanishLine" -> {
@@ -99,9 +99,9 @@ class FragmentQuickAdas : FragmentAdasContract.FragmentAdasView() {
 
         val rlCalibrate = requireView().findViewById<LinearLayout>(R.id.rlCalibrate)
         rlCalibrate?.visibility = View.VISIBLE
-        // The line overlay stays hidden until btnCalibrate hides the panel and sets isShow back to
+        // The line overlay stays hidden until btnCalibrate hides the panel and sets show back to
         // true.
-        adasDrawData.isShow = false
+        adasDrawData.show = false
         touchPointView.postInvalidate()
 
         // Video set-up and start run 200 ms after the calibrate panel is shown. requireView throws
@@ -142,7 +142,7 @@ class FragmentQuickAdas : FragmentAdasContract.FragmentAdasView() {
 
         requireView().findViewById<Button>(R.id.btnCalibrate).setOnClickListener {
             requireView().findViewById<LinearLayout>(R.id.rlCalibrate).visibility = View.GONE
-            adasDrawData.isShow = true
+            adasDrawData.show = true
             touchPointView.postInvalidate()
         }
 

@@ -243,7 +243,7 @@ class FragmentQuickWheel : FragmentWheelContract.FragmentWheelView()  {
 
     }
 
-    override fun onGetWheelData(list: MutableList<ParamParseData>) {
+    override fun onGetWheelData(list: List<ParamParseData>) {
         paramAdapter.setNewData(list)
         // A missing field defaults to 0, so for example a list with only leftLine=100 gives point1
         // (100,0) and point2 (0,0).
@@ -258,7 +258,7 @@ class FragmentQuickWheel : FragmentWheelContract.FragmentWheelView()  {
         touchPointView.setTouchable(true)
     }
 
-    override fun onGetSpeed(data: SpeedData) {
+    override fun onGetSpeed(data: SpeedData?) {
 
     }
 

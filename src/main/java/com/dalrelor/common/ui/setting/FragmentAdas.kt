@@ -315,11 +315,11 @@ class FragmentAdas : FragmentAdasContract.FragmentAdasView(), HeartbeatManager.H
         alarmAdapter.notifyDataSetChanged()
     }
 
-    override fun onGetAdasData(list: MutableList<ParamParseData>) {
+    override fun onGetAdasData(list: List<ParamParseData>) {
         adasParamList = list
         paramAdapter.setNewData(list.filter { it.fieldName == "horzVanishLine" || it.fieldName == "vehicleCenterLine" })
         // 获取adas数据
-        adasDrawData.resolution = touchPointView.resolution
+        adasDrawData.resolution = touchPointView.getResolution()
         list.forEach {
             when (it.fieldName) {
                 "horzVanishLine" -> { // 水平线

@@ -45,7 +45,7 @@ import kotlinx.android.synthetic.main.fragment_bsd_item.*
 
 class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), HeartbeatManager.HeartbeatListener,  HeartbeatManager.AlarmListener{
     private var bsdParams: BsdCalibrationParams? = null
-    private var cameraPositionList: List<CameraPosition>? = null
+    internal var cameraPositionList: List<CameraPosition>? = null
     private var rotationInfoList: List<RotationInfo>? = null
 
     private var defaultCameraId: Int = 1
@@ -56,7 +56,7 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
 
     var selectBsdData: BsdCalibrationData? = null
 
-    private val bsdDrawData = BsdDrawData("BsdDrawData", BsdCalibrationData(), intArrayOf(1920,1080))
+    internal val bsdDrawData = BsdDrawData("BsdDrawData", BsdCalibrationData(), intArrayOf(1920,1080))
     private val shieldedAreaDrawData = ShieldedAreaDrawData("ShieldedAreaDrawData", ShieldedAreaInfo(), intArrayOf(1920,1080))
 
     lateinit var touchPointView: TouchPointCanvasView
@@ -65,7 +65,7 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
     private var passageAdapter: ArrayAdapter<BsdCalibrationData>? = null
     private var bsdConfigList: BsdConfigList? = null
     private var shieldedAreaList: ShieldedAreaData? = null
-    private val pointResolution = Point(1920, 1080)
+    internal val pointResolution = Point(1920, 1080)
 
     private val TAG: String = "FragmentBsdItem"
 
@@ -162,8 +162,8 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
             btnDrawArea.visibility = View.GONE
             btnBack.visibility = View.GONE
             btnSave.visibility = View.GONE
-            shieldedAreaDrawData.setEditable(true)
-            bsdDrawData.setEditable(false)
+            shieldedAreaDrawData.editable = true
+            bsdDrawData.editable = false
             touchPointView.postInvalidate()
         }
         btnAddShieldedArea.setOnClickListener {
@@ -180,8 +180,8 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
             btnDrawArea.visibility = View.VISIBLE
             btnBack.visibility = View.VISIBLE
             btnSave.visibility = View.VISIBLE
-            shieldedAreaDrawData.setEditable(false)
-            bsdDrawData.setEditable(true)
+            shieldedAreaDrawData.editable = false
+            bsdDrawData.editable = true
             touchPointView.postInvalidate()
         }
         // Only this camera's area is sent, wrapped with enable 1, and only while the feature is on
@@ -201,8 +201,8 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
             btnDrawArea.visibility = View.VISIBLE
             btnBack.visibility = View.VISIBLE
             btnSave.visibility = View.VISIBLE
-            shieldedAreaDrawData.setEditable(false)
-            bsdDrawData.setEditable(true)
+            shieldedAreaDrawData.editable = false
+            bsdDrawData.editable = true
             touchPointView.postInvalidate()
         }
         tvSpeed.setOnClickListener {
@@ -219,8 +219,8 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
                     btnBack.visibility = View.VISIBLE
                     btnSave.visibility = View.VISIBLE
                     btnDrawArea.visibility = View.VISIBLE
-                    shieldedAreaDrawData.setEditable(false)
-                    bsdDrawData.setEditable(true)
+                    shieldedAreaDrawData.editable = false
+                    bsdDrawData.editable = true
                     if (null != it && it.mode == 1) {
                         setupVerticalLine(true)
                     } else {
@@ -247,7 +247,7 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
         tvConfig.setOnClickListener {
             mPresenter?.showConfigDialog(cameraPositionList, bsdConfigList, 0) { configId ->
                 showLoadingDialog(requireContext())
-                mPresenter?.setConfigSelect(configId)
+                BsdCalibrationSelectListener(this@FragmentBsdItem)(configId)
             }
         }
         initRecyclerView()
@@ -281,7 +281,7 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
 
     private fun initDrawLineData(bsdData: BsdCalibrationData) {
         bsdDrawData.setNewBsdData(bsdData)
-        bsdDrawData.setShow(true)
+        bsdDrawData.show = true
         touchPointView.addData(bsdDrawData)
         touchPointView.postInvalidate()
     }
@@ -602,7 +602,7 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
 
     private fun initShieldedAreaDrawData(shieldedAreaInfo: ShieldedAreaInfo) {
         shieldedAreaDrawData.setNewData(shieldedAreaInfo)
-        shieldedAreaDrawData.setShow(true)
+        shieldedAreaDrawData.show = true
         touchPointView.addData(shieldedAreaDrawData)
         touchPointView.postInvalidate()
     }

@@ -35,8 +35,8 @@ import kotlinx.android.synthetic.main.holder_setting_speed.view.tvSpeed
 class FragmentPassageway : FragmentPassagewayContract.FragmentPassagewayView() ,HeartbeatManager.HeartbeatListener,
     HeartbeatManager.AlarmListener {
 	private val TAG = "FragmentPassageway"
-	internal var leftLine: DrawLineData? = null
-	internal var rightLine: DrawLineData? = null
+	@JvmField internal var leftLine: DrawLineData? = null
+	@JvmField internal var rightLine: DrawLineData? = null
 	private var videoInfoData: VideoInfoData? = null
 	private val alarmList: MutableList<AlarmData> = ArrayList()
 	private lateinit var alarmAdapter: AlarmAdapter
@@ -76,9 +76,9 @@ class FragmentPassageway : FragmentPassagewayContract.FragmentPassagewayView() ,
 		mPresenter?.getSpeed()
 
 		// Lines stay hidden until getPassagewayParams returns and onGetPassagewayData rebuilds
-		// them with isShow set to true.
-		leftLine?.isShow = false
-		rightLine?.isShow = false
+		// them with show set to true.
+		leftLine?.show = false
+		rightLine?.show = false
 		touchPointCanvasView.postInvalidate()
 		// Resizing and starting playback are delayed 200 ms, after the view has had time to lay
 		// out.
@@ -176,7 +176,7 @@ class FragmentPassageway : FragmentPassagewayContract.FragmentPassagewayView() ,
 	}
 
 
-	private lateinit var touchPointCanvasView: TouchPointCanvasView
+	internal lateinit var touchPointCanvasView: TouchPointCanvasView
 
 	private fun initDrawLineCanvasView() {
 		requireView().myVideoView?.setTouchPointViewVisible(true)

@@ -40,8 +40,8 @@ import com.google.android.material.tabs.TabLayout
 class FragmentWheel : FragmentWheelContract.FragmentWheelView(), HeartbeatManager.HeartbeatListener, HeartbeatManager.AlarmListener{
     private val TAG = "FragmentWheel"
     private lateinit var paramAdapter: ParamSettingAdapter
-    private lateinit var touchPointView: TouchPointCanvasView
-    private var wheelDrawData: WheelDrawData? = null
+    internal lateinit var touchPointView: TouchPointCanvasView
+    internal var wheelDrawData: WheelDrawData? = null
 
     private var videoInfoData: VideoInfoData? = null
 
