@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.os.Environment
-import android.os.SystemClock
 import android.provider.DocumentsContract
 import android.view.MotionEvent
 import android.view.View
@@ -15,20 +14,18 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.dalrelor.common.DeviceRule
 import com.dalrelor.common.R
-import com.dalrelor.common.manager.HeartbeatManager
-import com.dalrelor.common.manager.IpManager
-import devicestub.DeviceStub
-import org.junit.After
+import com.dalrelor.common.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -36,9 +33,10 @@ import java.io.File
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class FragmentRecordTest {
-    private lateinit var stub: DeviceStub
+    @get:Rule
+    val device = DeviceRule()
+    private val stub get() = device.stub
     private lateinit var activity: AppCompatActivity
     private lateinit var fragment: FragmentRecord
     private val month = String.format("%1\$tY-%1\$tm", Calendar.getInstance())
@@ -48,8 +46,6 @@ class FragmentRecordTest {
 
     @Before
     fun setUp() {
-        stub = DeviceStub.start(0)
-        IpManager.setIp(stub.baseUrl())
         // This month: main recordings on the 3rd (ADAS) and 8th (DSM, ADAS), a backup one on the 8th, an alarm on the 5th.
         stub.put("searchVideo", """{"main":[{"id":1,"name":"DSM","video":[${rec(1, 8, "08:00", "08:30")}]},
             {"id":2,"name":"ADAS","video":[${rec(2, 3, "09:00", "10:00")},${rec(2, 8, "13:00", "13:20")}]}],
@@ -58,23 +54,7 @@ class FragmentRecordTest {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         fragment = FragmentRecord()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        waitFor { fragment.requireView().findViewById<View>(R.id.pbLoading).visibility == View.GONE }
-    }
-
-    @After
-    fun tearDown() {
-        HeartbeatManager.stop()
-        stub.stop()
-    }
-
-    private fun waitFor(seconds: Int = 10, done: () -> Boolean) {
-        val end = SystemClock.uptimeMillis() + seconds * 1000
-        while (true) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            assertTrue("timed out", SystemClock.uptimeMillis() < end)
-            Thread.sleep(50)
-        }
+        waitUntil { fragment.requireView().findViewById<View>(R.id.pbLoading).visibility == View.GONE }
     }
 
     /** Draws the calendar and gives, per day cell, the bar colours drawn on it and where its number sits. */
@@ -140,7 +120,7 @@ class FragmentRecordTest {
         tapDay(8)
         submit()
         lateinit var rows: RecyclerView
-        waitFor { (ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rlvVideoTimeline)?.also { rows = it }?.childCount ?: 0) > 0 }
+        waitUntil { (ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rlvVideoTimeline)?.also { rows = it }?.childCount ?: 0) > 0 }
         rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
         val cameras = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<CheckBox>(R.id.cbCamera) }
         assertEquals(listOf("DSM", "ADAS"), cameras.map { it.text.toString() })
@@ -157,7 +137,7 @@ class FragmentRecordTest {
         assertEquals(folder.path, export.findViewById<TextView>(R.id.tvVideoPath).text.toString())
 
         submit()
-        waitFor(15) { !export.isShowing }
+        waitUntil(15000) { !export.isShowing }
         val exported = stub.requests().first { it.endpoint == "exportVideo.do" }.body
         assertTrue(exported, exported.replace(" ", "").contains("\"id\":[1,2]"))
         assertTrue(stub.requests().count { it.endpoint == "queryExportStatus.do" } >= 2)
