@@ -115,6 +115,8 @@ class SimulateAlarmAdapter(data: List<SimulateInfo>):BaseQuickAdapter<SimulateIn
                 helper.setImageResource(R.id.ivMore, R.mipmap.setting_up)
             }
         }
+        // A long press on the row removes it through the listener the fragment registers.
+        helper?.itemView?.setOnLongClickListener { deleteListener(helper.adapterPosition); true }
         // This holder is never recycled, so the listeners above stay tied to this item.
         helper?.setIsRecyclable(false)
 
