@@ -122,6 +122,15 @@ class AlarmSettingPagesTest {
         val shown = (page.findViewById<RecyclerView>(R.id.rlvFace).adapter as FragmentFaceList.FaceAdapter).data
         assertEquals("f2", shown.first().faceID)
         assertFalse(device.stub.get("queryDriverInfo")!!.contains("\"f1\""))
+        // A snapshot registered under a name joins the list.
+        val register = open(FragmentRegister())
+        register.click(R.id.btnTakePhoto)
+        register.findViewById<RecyclerView>(R.id.rlvFace).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cbCheck).performClick()
+        register.click(R.id.btnRegister)
+        ShadowDialog.getShownDialogs().filterIsInstance<ToastDialog>().last { it.isShowing }.findViewById<EditText>(R.id.etName).setText("Wang")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        confirm(true)
+        assertTrue(device.stub.get("queryDriverInfo")!!.contains("\"driverName\":\"Wang\""))
     }
 
     @Test
