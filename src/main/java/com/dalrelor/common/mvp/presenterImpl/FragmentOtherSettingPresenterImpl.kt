@@ -50,6 +50,7 @@ import okhttp3.MultipartBody
 import okhttp3.ResponseBody
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentOtherSettingPresenter() {
     /**
@@ -611,11 +612,12 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                     position: Int,
                     id: Long
             ) {
-                // Spinner positions shift when storage is missing, so the id is read from the
-                // list, not taken from the position. With no USB and no SD1, position 0 is id 2
-                // and position 1 is id 3.
-                pushLogData.saveType = optionList[position].id
-                when (optionList[position].id) {
+                // Spinner positions shift when storage is missing, so the index is read from the
+                // list, not taken from the position. With no USB and no SD1, position 0 is index 2
+                // and position 1 is index 3. pushLogType tells pullFileStateChange to download (3).
+                pushLogData.saveType = optionList[position].index
+                pushLogType = optionList[position].index
+                when (optionList[position].index) {
                     0 -> {
                         contentView.findViewById<Button>(R.id.btnLogPath).visibility = View.GONE
                         contentView.findViewById<TextView>(R.id.tvLogPath).visibility = View.GONE
@@ -718,7 +720,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
 
     override fun showUpdateDialog() {
         val toastDialog = ToastDialog(mView.requireContext())
-        var hasStart = false
+        val hasStart = Ref.BooleanRef()
         toastDialog.setTitle(toastDialog.context.getString(R.string.device_update))
         val contentView = LayoutInflater.from(toastDialog.context)
             .inflate(R.layout.holder_device_update, null)
@@ -747,7 +749,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
         // The dialog cannot be cancelled by back or outside touch, so this button is the only way
         // out. It refuses to close while an upload is running.
         toastDialog.setNegativeButton(toastDialog.context.getString(R.string.cancel)) {
-            if (hasStart) {
+            if (hasStart.element) {
                 showToast(toastDialog.context, toastDialog.context.getString(R.string.please_wait_for_upload_success))
             } else {
                 toastDialog.dismiss()
@@ -758,48 +760,14 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
             val path = toastDialog.findViewById<TextView>(R.id.tvPath).text
             if (path.isNullOrEmpty()) {
                 showToast(toastDialog.context, toastDialog.context.getString(R.string.select_update_file))
-            } else if (hasStart) {
+            } else if (hasStart.element) {
                 showToast(toastDialog.context, toastDialog.context.getString(R.string.please_wait_for_upload_success))
             } else {
                 // Set before upload so a second tap is rejected while the request body is still
                 // being built.
-                hasStart = true
+                hasStart.element = true
                 upload("file", toastDialog.findViewById<TextView>(R.id.tvPath).text.toString(),
-                    object : FileUploadObserver<ResponseBody>() {
-                        override fun onUpLoadSuccess(t: ResponseBody) {
-                            Log.d("FileUploadObserver", "onUpLoadSuccess")
-                            // Posting to the view keeps dialog work on its thread whichever thread
-                            // delivers the callback.
-                            contentView.post {
-                                showToast(toastDialog.context, toastDialog.context.getString(R.string.update_file_success))
-                                hasStart = false
-                                HeartbeatManager.start()
-                                toastDialog.dismiss()
-                            }
-                        }
-
-                        // hasStart is reset on the calling thread, while the toast is posted to
-                        // the view.
-                        override fun onUpLoadFail(e: Throwable?) {
-                            Log.e("FileUploadObserver", "onUpLoadFail:$e")
-                            contentView.post {
-                                showToast(toastDialog.context, e?.message ?: toastDialog.context.getString(R.string.upload_file_failed))
-                            }
-                            hasStart = false
-                            HeartbeatManager.start()
-                        }
-
-                        override fun onProgress(progress: Int) {
-                        }
-
-                        // The heartbeat stops for the whole upload. Success, failure and cancel
-                        // each restart it.
-                        override fun onUpLoadStart() {
-                            Log.d("FileUploadObserver", "onUpLoadStart")
-                            hasStart = true
-                            HeartbeatManager.stop()
-                        }
-                    })
+                    UpdateFileUploadObserver(toastDialog, hasStart, this))
             }
         }
         toastDialog.setCancelable(false)
@@ -1165,13 +1133,13 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
             when {
                 contentView.findViewById<RadioButton>(R.id.rbUsb).isChecked -> {
                     //导出所有文件到u盘
-                    packageImg(ExportAlarmImgParamData(3, 3, 1)) {
+                    packageImg(ExportAlarmImgParamData(3, alarmType, 1)) {
                         toastDialog.dismiss()
                     }
                 }
                 contentView.findViewById<RadioButton>(R.id.rbSd).isChecked -> {
                     //导出所有文件到sd卡
-                    packageImg(ExportAlarmImgParamData(3, 3, 2)) {
+                    packageImg(ExportAlarmImgParamData(3, alarmType, 2)) {
                         toastDialog.dismiss()
                     }
                 }
@@ -1182,7 +1150,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                         showToast(toastDialog.context, toastDialog.context.getString(R.string.please_select_file))
                     } else {
                         contentView.findViewById<ProgressBar>(R.id.pbConfig).visibility = View.VISIBLE
-                        packageImg(ExportAlarmImgParamData(3, 3, 0)) {
+                        packageImg(ExportAlarmImgParamData(3, alarmType, 0)) {
                             contentView.findViewById<ProgressBar>(R.id.pbConfig).visibility = View.GONE
                             if (it.isNotEmpty()) {
                                 toastDialog.dismiss()
@@ -1231,7 +1199,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
      */
     override fun showVoiceFileDialog() {
         val toastDialog = ToastDialog(mView.requireContext())
-        var hasStart = false
+        val hasStart = Ref.BooleanRef()
         toastDialog.setTitle(toastDialog.context.getString(R.string.voice_file_title))
         val contentView = LayoutInflater.from(toastDialog.context)
             .inflate(R.layout.holder_voice_file, null)
@@ -1254,7 +1222,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
         }
         toastDialog.setMainView(contentView)
         toastDialog.setNegativeButton(toastDialog.context.getString(R.string.cancel)) {
-            if (hasStart) {
+            if (hasStart.element) {
                 showToast(toastDialog.context, toastDialog.context.getString(R.string.please_wait_for_upload_success))
             } else {
                 toastDialog.dismiss()
@@ -1265,43 +1233,13 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
             val path = toastDialog.findViewById<TextView>(R.id.tvVoiceFilePath).text
             if (path.isNullOrEmpty()) {
                 showToast(toastDialog.context, toastDialog.context.getString(R.string.please_select_file))
-            } else if (hasStart) {
+            } else if (hasStart.element) {
                 showToast(toastDialog.context, toastDialog.context.getString(R.string.please_wait_for_upload_success))
             } else {
-                hasStart = true
+                hasStart.element = true
                 mView.requestNetworkStart()
                 upload("voiceFile", toastDialog.findViewById<TextView>(R.id.tvVoiceFilePath).text.toString(),
-                        object : FileUploadObserver<ResponseBody>() {
-                            override fun onUpLoadSuccess(t: ResponseBody) {
-                                Log.d("FileUploadObserver", "onUpLoadSuccess")
-                                contentView.post {
-                                    hasStart = false
-                                    HeartbeatManager.start()
-                                    mView.requestNetworkSuccess(toastDialog.context.getString(R.string.update_file_success))
-                                    toastDialog.dismiss()
-                                }
-                            }
-
-                            // hasStart is reset on the calling thread, while the error is posted
-                            // to the view.
-                            override fun onUpLoadFail(e: Throwable?) {
-                                Log.e("FileUploadObserver", "onUpLoadFail:$e")
-                                contentView.post {
-                                    mView.requestNetworkError(e?.message ?: toastDialog.context.getString(R.string.upload_file_failed))
-                                }
-                                hasStart = false
-                                HeartbeatManager.start()
-                            }
-
-                            override fun onProgress(progress: Int) {
-                            }
-
-                            override fun onUpLoadStart() {
-                                Log.d("FileUploadObserver", "onUpLoadStart")
-                                hasStart = true
-                                HeartbeatManager.stop()
-                            }
-                        })
+                        VoiceFileUploadObserver(toastDialog, hasStart, this))
             }
         }
         toastDialog.setCancelable(false)
@@ -1425,14 +1363,9 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
             // Only the enable flag, the two time texts and the unchanged screenFormat are sent.
             // The enable flag is 1 if the toggle is on, else 0. Empty time texts are sent as they
             // are.
-            uploadScreenSaverParam(ScreenSaverData((if (toggleOn) 1 else 0), ScreenSaverShowPeriod(start, end), data.screenFormat)) { success, msg ->
-                if (success) {
-                    mView.requestNetworkSuccess(mView.getString(R.string.setting_success))
-                    toastDialog.dismiss()
-                } else {
-                    mView.requestNetworkError(msg)
-                }
-            }
+            // After the setting is saved, a chosen image is uploaded as "screenCustom".
+            uploadScreenSaverParam(ScreenSaverData((if (toggleOn) 1 else 0), ScreenSaverShowPeriod(start, end), data.screenFormat),
+                ScreenSaverSettingResultHandler(path, this, toastDialog))
         }
         dialog = toastDialog
         dialog?.show()

@@ -222,7 +222,7 @@ class FragmentOtherSetting (
             requireView().findViewById<Spinner>(R.id.spAppLanguage).setSelection(1)
         }
         requireView().findViewById<Spinner>(R.id.spAppLanguage).apply {
-            onItemSelectedListener = AppLanguageSelectedListener(languageSetting,this@FragmentOtherSetting)
+            onItemSelectedListener = OtherSettingLocaleSelectedListener(languageSetting,this@FragmentOtherSetting)
         }
 
         //应用版本号
