@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.graphics.BitmapFactory
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -509,13 +511,21 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
     }
 
     /**
-     * This method never calls the listener itself. Only getDownloadApi receives it, so start,
-     * progress, success and failure come from there. The stream is written on a computation thread
+     * This method never reports on its own. Start, progress, success and failure come from
+     * getDownloadApi and reach the listener on the main thread. The stream is written on a computation thread
      * after any existing file at the path is deleted.
      */
     fun downLoadFile(url: String, path: String, listener: JsDownloadListener) {
         Log.d("TAG","download path: $path")
-        RetrofitHelper.getDownloadApi(listener).download(url).subscribeOn(Schedulers.io())
+        // The download reports from network threads, and the listeners (and ErrorHandler) work on
+        // views and toasts, so each report is passed on from the main thread.
+        val main = Handler(Looper.getMainLooper())
+        RetrofitHelper.getDownloadApi(object : JsDownloadListener {
+            override fun onStartDownload(url: String, length: Long) { main.post { listener.onStartDownload(url, length) } }
+            override fun onProgress(progress: Int) { main.post { listener.onProgress(progress) } }
+            override fun onFail(errorInfo: String?) { main.post { listener.onFail(errorInfo) } }
+            override fun onSuccess() { main.post { listener.onSuccess() } }
+        }).download(url).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .map { it.byteStream() }
                 .observeOn(Schedulers.computation())
@@ -524,7 +534,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                     JKFile.CreateDir(path, false)
                     JKFile.WriteFile(path, it)
                 }, {
-                    ErrorHandler.handle(it, mView.requireContext())
+                    main.post { ErrorHandler.handle(it, mView.requireContext()) }
                 })
     }
 

@@ -1,0 +1,193 @@
+package com.dalrelor.common.ui.setting
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Environment
+import android.provider.DocumentsContract
+import android.view.View
+import android.widget.EditText
+import android.widget.ProgressBar
+import android.widget.RadioButton
+import android.widget.Spinner
+import android.widget.TextView
+import com.dalrelor.common.DeviceRule
+import com.dalrelor.common.R
+import com.dalrelor.common.manager.HeartbeatManager
+import com.dalrelor.common.mvp.base.view.RxBaseActivity
+import com.dalrelor.common.waitUntil
+import com.monke.basemvplib.IPresenter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+class FragmentOtherSettingTest {
+    /** The app's activity base (locale applied in attachBaseContext) hosting the page. */
+    class Host : RxBaseActivity<IPresenter>() {
+        override fun initInjector(): IPresenter? = null
+        override fun getLayoutResId() = android.R.layout.simple_list_item_1
+        override fun initData() {
+            supportFragmentManager.beginTransaction().replace(android.R.id.content, FragmentOtherSetting()).commitNow()
+        }
+    }
+
+    @get:Rule
+    val device = DeviceRule()
+    private lateinit var controller: ActivityController<Host>
+    private val activity get() = controller.get()
+    private val page get() = activity.supportFragmentManager.fragments.filterIsInstance<FragmentOtherSetting>().single().requireView()
+    private val storage get() = Environment.getExternalStorageDirectory()
+
+    @Before
+    fun setUp() {
+        HeartbeatManager.periodMs = 200
+        controller = Robolectric.buildActivity(Host::class.java).setup()
+        waitUntil { HeartbeatManager.getHeartbeatData() != null && page.findViewById<View>(R.id.llBsdCameraIcon).visibility == View.VISIBLE }
+    }
+
+    private fun open(button: Int): Dialog {
+        page.findViewById<View>(button).performClick()
+        ShadowLooper.idleMainLooper()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun Dialog.submit() {
+        findViewById<View>(R.id.tvSubmit).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Answers the document picker the app opened with a file (or folder) on the shared storage. */
+    private fun pick(rel: String, folder: Boolean = false) {
+        val intent = shadowOf(activity).nextStartedActivityForResult.intent
+        val uri = if (folder) DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:$rel")
+        else DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:$rel")
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, Intent().setData(uri))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun endpoints() = device.stub.requests().map { it.endpoint }
+
+    @Test
+    fun restartAndResetAskFirstThenReachTheDevice() {
+        for ((button, endpoint) in listOf(R.id.btnRestart to "restart.do", R.id.btnReset to "reset.do")) {
+            val confirm = open(button)
+            assertTrue(confirm.isShowing)
+            assertFalse(endpoint in endpoints())
+            confirm.submit()
+            waitUntil { endpoint in endpoints() }
+        }
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.device_reset) }
+    }
+
+    @Test
+    fun anAppLogPullDownloadsTheDevicesFileIntoTheChosenFolder() {
+        val folder = File(storage, "Logs").apply { mkdirs() }
+        val dialog = open(R.id.btnLog)
+        dialog.findViewById<Spinner>(R.id.spSaveType).setSelection(3)
+        ShadowLooper.idleMainLooper()
+        dialog.findViewById<View>(R.id.btnLogPath).performClick()
+        pick("Logs", folder = true)
+        assertEquals(folder.path, dialog.findViewById<TextView>(R.id.tvLogPath).text.toString())
+        HeartbeatManager.stop() // the device reports the pull's progress from the next heartbeat on
+        dialog.submit()
+        waitUntil { "pushLog.do" in endpoints() }
+        HeartbeatManager.start()
+        val log = { folder.listFiles()!!.singleOrNull() }
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.export_success) && String(log()!!.readBytes()).contains("pushLog.do") }
+        assertTrue(log()!!.name, log()!!.name.startsWith("log_"))
+    }
+
+    @Test
+    fun aFirmwareFileUploadsWithProgressToTheEnd() {
+        val firmware = File(storage, "Download/fw.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(300_000) { it.toByte() }) }
+        val dialog = open(R.id.btnUpdate)
+        dialog.findViewById<View>(R.id.btnPath).performClick()
+        pick("Download/fw.bin")
+        dialog.submit()
+        waitUntil { !dialog.isShowing }
+        assertEquals(100, dialog.findViewById<ProgressBar>(R.id.pbUpdate).progress)
+        assertEquals(activity.getString(R.string.update_file_success), ShadowToast.getTextOfLatestToast())
+        assertEquals(firmware.readBytes().toList(), device.stub.uploads()["file"]!!.toList())
+    }
+
+    @Test
+    fun configExportToThePhoneWritesTheFileAndImportUploadsIt() {
+        val folder = File(storage, "Config").apply { mkdirs() }
+        val export = open(R.id.btnConfig)
+        export.findViewById<RadioButton>(R.id.rbApp).isChecked = true
+        export.findViewById<RadioButton>(R.id.rbExport).isChecked = true
+        export.findViewById<View>(R.id.btnConfigPath).performClick()
+        pick("Config", folder = true)
+        export.submit()
+        val saved = { folder.listFiles()!!.singleOrNull() }
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.export_success) && String(saved()!!.readBytes()).contains("device.json") }
+
+        val import = open(R.id.btnConfig)
+        import.findViewById<RadioButton>(R.id.rbApp).isChecked = true
+        import.findViewById<RadioButton>(R.id.rbImport).isChecked = true
+        import.findViewById<View>(R.id.btnConfigPath).performClick()
+        pick("Config/${saved()!!.name}")
+        import.submit()
+        waitUntil { device.stub.uploads()["paramFile"] != null }
+        assertEquals(saved()!!.readBytes().toList(), device.stub.uploads()["paramFile"]!!.toList())
+    }
+
+    @Test
+    fun theScreenSaverImageIsUploadedAfterTheSetting() {
+        val image = File(storage, "Pictures/saver.jpg").apply { parentFile!!.mkdirs() }
+        ImageIO.write(BufferedImage(720, 480, BufferedImage.TYPE_INT_RGB), "jpg", image)
+        val password = open(R.id.btnScreenSaverSetting)
+        password.findViewById<EditText>(R.id.etPassword).setText("222222")
+        password.submit()
+        waitUntil { ShadowDialog.getLatestDialog() !== password }
+        val saver = ShadowDialog.getLatestDialog()
+        saver.findViewById<View>(R.id.btnScreenSaverPath).performClick()
+        pick("Pictures/saver.jpg")
+        assertEquals(image.path, saver.findViewById<TextView>(R.id.tvScreenSaverPath).text.toString())
+        saver.submit()
+        waitUntil { !saver.isShowing }
+        assertTrue("setScreenSaverParm.do" in endpoints())
+        assertEquals(image.readBytes().toList(), device.stub.uploads()["screenCustom"]!!.toList())
+    }
+
+    @Test
+    fun aWifiPasswordShorterThan8OrNotRepeatedIsRefused() {
+        val dialog = open(R.id.btnWifiPwd)
+        for ((pwd, again, error) in listOf(Triple("1234567", "1234567", R.string.password_length_error),
+                Triple("12345678", "12345679", R.string.password_not_match))) {
+            dialog.findViewById<EditText>(R.id.etPassword).setText(pwd)
+            dialog.findViewById<EditText>(R.id.etConfirmPassword).setText(again)
+            dialog.submit()
+            assertEquals(activity.getString(error), ShadowToast.getTextOfLatestToast())
+            assertTrue(dialog.isShowing)
+        }
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
+        assertFalse("setWifiPassword.do" in endpoints())
+    }
+
+    @Test
+    fun theAppLanguageChangeRecreatesTheActivityInThatLanguage() {
+        val first = activity
+        val english = page.findViewById<Spinner>(R.id.spAppLanguage).selectedItemPosition == 1
+        page.findViewById<Spinner>(R.id.spAppLanguage).setSelection(if (english) 0 else 1)
+        waitUntil { activity !== first }
+        val label = page.findViewById<TextView>(R.id.tvAppLanguageLabel).text.toString()
+        assertEquals(if (english) "应用语言" else "App language", label)
+    }
+}
