@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalrelor.common.DeviceRule
 import com.dalrelor.common.R
+import com.dalrelor.common.waitUntil
 import com.dalrelor.common.widget.MyFrameView
 import com.zcw.togglebutton.ToggleButton
 import org.junit.Assert.assertEquals
@@ -35,7 +36,7 @@ class VehicleSettingsTest {
     private fun settle() {
         var last = -1
         var quiet = 0
-        while (quiet < 4) {
+        while (quiet < 5) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(60)
             val n = device.stub.requests().size
@@ -80,7 +81,7 @@ class VehicleSettingsTest {
                 { assertEquals("013900139000", it.at<EditText>(R.id.etPhone).text.toString()) }),
             Case(::FragmentPowerSetting, { it.at<EditText>(R.id.etLow12).setText("11.8"); it.click(R.id.btnSetting) },
                 { assertEquals("11.8", it.at<EditText>(R.id.etLow12).text.toString()) }),
-            Case(::FragmentSpeedSetting, { it.click(R.id.btnSpeedUp); it.at<RadioButton>(R.id.rbTestGps).isChecked = true; it.click(R.id.btnSetting) },
+            Case(::FragmentSpeedSetting, { waitUntil { it.at<TextView>(R.id.tvSpeed).text != "0" }; it.click(R.id.btnSpeedUp); it.at<RadioButton>(R.id.rbTestGps).isChecked = true; it.click(R.id.btnSetting) },
                 { assertEquals("61", it.at<TextView>(R.id.tvSpeed).text.toString()); assertTrue(it.at<RadioButton>(R.id.rbTestGps).isChecked) }),
             Case(::FragmentDeviceTimeSetting, { it.at<Spinner>(R.id.spTimeZone).setSelection(15); it.click(R.id.btnSetting) },
                 { assertEquals(15, it.at<Spinner>(R.id.spTimeZone).selectedItemPosition) }),
