@@ -1,0 +1,86 @@
+package com.dalrelor.common.ui.setting
+
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dalrelor.common.DeviceRule
+import com.dalrelor.common.R
+import com.dalrelor.common.waitUntil
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CalibrationTest {
+    @get:Rule
+    val device = DeviceRule()
+
+    private fun <T : Fragment> host(f: T): T {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        return f
+    }
+
+    private fun json(endpoint: String) = JsonParser.parseString(device.stub.get(endpoint)).asJsonObject
+
+    private fun sent(endpoint: String) = device.stub.requests().count { it.endpoint == endpoint }
+
+    /** Holds a LongClickButton down until [changed], then lets it go. */
+    private fun hold(v: View, changed: () -> Boolean) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        waitUntil(condition = changed)
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+    }
+
+    /** The device reports [speed] both in speed.do and in the heartbeat. */
+    private fun setSpeed(speed: Int) {
+        device.stub.put("speed", """{"speed": $speed, "speedMode": 0, "speedUnit": 0}""")
+        device.stub.put("devStatus", json("devStatus").apply { addProperty("speed", speed) }.toString())
+    }
+
+    /** Opens the speed dialog from the screen's speed label, presses [button] once and confirms. */
+    private fun speedDialog(view: View, button: Int) {
+        view.findViewById<View>(R.id.tvSpeed).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val before = dialog.findViewById<TextView>(R.id.tvSpeed).text.toString().toInt()
+        dialog.findViewById<View>(button).performClick()
+        assertEquals(minOf(before + 1, 200), dialog.findViewById<TextView>(R.id.tvSpeed).text.toString().toInt())
+        dialog.findViewById<View>(R.id.tvSubmit).performClick()
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun dsmPositionAndSpeedDialog() {
+        val view = host(FragmentDsm()).requireView()
+        val spMode = view.findViewById<Spinner>(R.id.spMode)
+        waitUntil { spMode.adapter != null }
+        assertEquals(0, spMode.selectedItemPosition)
+        spMode.setSelection(1)
+        waitUntil { json("dsmParam").get("dsmInstallLocation").asInt == 1 }
+
+        // The speed dialog opens at the device's speed; one step up is saved and read back.
+        setSpeed(60)
+        waitUntil { view.text(R.id.tvSpeed).contains("60") }
+        speedDialog(view, R.id.btnSpeedUp)
+        waitUntil { json("speed").get("speed").asInt == 61 }
+
+        // 200 is the top: a further step is refused and 200 is what gets saved.
+        setSpeed(200)
+        waitUntil { view.text(R.id.tvSpeed).contains("200") }
+        speedDialog(view, R.id.btnSpeedUp)
+        waitUntil { device.stub.requests().count { it.endpoint == "setSpeed.do" } == 2 }
+        assertEquals(200, json("speed").get("speed").asInt)
+    }
+}
