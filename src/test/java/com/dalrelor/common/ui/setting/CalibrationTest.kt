@@ -83,4 +83,39 @@ class CalibrationTest {
         waitUntil { device.stub.requests().count { it.endpoint == "setSpeed.do" } == 2 }
         assertEquals(200, json("speed").get("speed").asInt)
     }
+
+    /** Row [row] of the screen's rlvAdas list, once the device's values are in it. */
+    private fun row(view: View, row: Int): View {
+        val rlv = view.findViewById<RecyclerView>(R.id.rlvAdas)
+        waitUntil { rlv.childCount > row }
+        return rlv.getChildAt(row)
+    }
+
+    /** Holds [button] of a list row until its value text changes; gives the new text. */
+    private fun nudge(row: View, button: Int): String {
+        val before = row.text(R.id.tvValue)
+        hold(row.findViewById(button)) { row.text(R.id.tvValue) != before }
+        return row.text(R.id.tvValue)
+    }
+
+    @Test
+    fun adasLinesWheelBoxAndLaneLines() {
+        // ADAS: the horizon line (first row) moved up is saved and read back.
+        var view = host(FragmentAdas()).requireView()
+        val horizon = nudge(row(view, 0), R.id.btnUp).toInt()
+        view.findViewById<View>(R.id.btnSetting).performClick()
+        waitUntil { json("adasParam").get("horzVanishLine").asInt == horizon }
+
+        // Wheel box: the left line (second row) is saved when the button is let go.
+        view = host(FragmentWheel()).requireView()
+        assertEquals("400", row(view, 1).text(R.id.tvValue))
+        val left = nudge(row(view, 1), R.id.btnUp).toInt()
+        waitUntil { json("wheelParam").get("leftLine").asInt == left }
+
+        // Lane lines: the left top point (first row) moved left is checked and saved.
+        view = host(FragmentPassageway()).requireView()
+        val x = nudge(row(view, 0), R.id.btnLeft).split(",")[0].toInt()
+        assertTrue(x < 800)
+        waitUntil { json("vehicleAisle").get("leftTopX").asInt == x }
+    }
 }
