@@ -118,4 +118,23 @@ class CalibrationTest {
         assertTrue(x < 800)
         waitUntil { json("vehicleAisle").get("leftTopX").asInt == x }
     }
+
+    @Test
+    fun bsdPointsSavedInOrderOnly() {
+        val fragment = host(FragmentBsdItem())
+        val view = fragment.requireView()
+        waitUntil { view.text(R.id.tvFirstLevelTop) == "859,296" }
+        view.findViewById<View>(R.id.btnCalibrate).performClick()
+        // The mirror choice is saved with the device's points and read back.
+        view.findViewById<Spinner>(R.id.spMirror).setSelection(1)
+        view.findViewById<View>(R.id.btnSave).performClick()
+        waitUntil { json("bsdCalibration").getAsJsonArray("calibrations")[0].asJsonObject.get("h_mirror").asInt == 1 }
+
+        // A first-level point left of the second level breaks the order: nothing is sent.
+        val saves = sent("setBsdCalibration.do")
+        view.findViewById<TextView>(R.id.tvFirstLevelTop).text = "100,296"
+        view.findViewById<View>(R.id.btnSave).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == fragment.getString(R.string.bsd_calibrate_line_error) }
+        assertEquals(saves, sent("setBsdCalibration.do"))
+    }
 }
