@@ -154,8 +154,8 @@ class FragmentQuick : FragmentQuickContract.FragmentQuickView() {
                         view!!.findViewById<LinearLayout>(R.id.llStepList).addView(roundTextView)
                     }
                     "overTimeSetting" -> {
-                        fragments.add(FragmentOverSpeedAlarmSetting::class.java)
-                        titles.add(getString(R.string.over_speed_setting_title))
+                        fragments.add(FragmentOverTimeAlarmSetting::class.java)
+                        titles.add(getString(R.string.over_time_setting_title))
                         val roundTextView = createNewStepPoint((tabs.size + 1).toString())
                         tabs.add(roundTextView)
                         view!!.findViewById<LinearLayout>(R.id.llStepList).addView(roundTextView)

@@ -355,7 +355,7 @@ class FragmentSetting : LazyFragment<IPresenter>() {
 
         if (displayInfo != null) {
             var visible = false
-            if (displayInfo.getIOSetting() != null && displayInfo.getIOSetting() == 1) {
+            if (displayInfo.IOSetting != null && displayInfo.IOSetting == 1) {
                 visible = true
             }
             if (visible) {
@@ -552,7 +552,7 @@ class FragmentSetting : LazyFragment<IPresenter>() {
         }
         if (displayInfo != null) {
             var visible = false
-            if (displayInfo.testModeSetting != null && displayInfo.testModeSetting == 1) {
+            if (displayInfo.TestModeSetting != null && displayInfo.TestModeSetting == 1) {
                 visible = true
             }
             if (visible) {
@@ -570,7 +570,7 @@ class FragmentSetting : LazyFragment<IPresenter>() {
 
         if (displayInfo != null) {
             var visible = false
-            if (displayInfo.theftSetting != null && displayInfo.theftSetting == 1) {
+            if (displayInfo.TheftSetting != null && displayInfo.TheftSetting == 1) {
                 visible = true
             }
             if (visible) {
@@ -629,7 +629,7 @@ class FragmentSetting : LazyFragment<IPresenter>() {
 
         if (displayInfo != null) {
             var visible = false
-            if (displayInfo.getICSetting() != null && displayInfo.getICSetting() == 1) {
+            if (displayInfo.ICSetting != null && displayInfo.ICSetting == 1) {
                 visible = true
             }
             if (visible) {
@@ -740,6 +740,9 @@ class FragmentSetting : LazyFragment<IPresenter>() {
             // list is rebuilt.
             return initFragments[position].name.hashCode() + position.toLong()
         }
+
+        override fun containsItem(itemId: Long): Boolean =
+            initFragments.indices.any { getItemId(it) == itemId }
 
     }
 }
