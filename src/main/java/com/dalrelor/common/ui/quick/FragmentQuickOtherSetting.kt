@@ -87,7 +87,7 @@ class FragmentQuickOtherSetting : FragmentQuickOtherSettingContract.FragmentQuic
             mPresenter.setNetInfo(
                 NetInfoData(
                     phone = phone,
-                    server = listOf(ServerData(id = serverId, addr = ip, port = port))
+                    server = mutableListOf(ServerData(id = serverId, addr = ip, port = port))
                 )
             )
         }
