@@ -49,7 +49,7 @@ internal object LogcatCatcher {
                         }
                     } finally {
                         br?.close()
-                        process?.destroy()
+                        currentProcess.destroy()
                     }
                 }
             }

@@ -128,7 +128,8 @@ class CalibrationTest {
         // The mirror choice is saved with the device's points and read back.
         view.findViewById<Spinner>(R.id.spMirror).setSelection(1)
         view.findViewById<View>(R.id.btnSave).performClick()
-        waitUntil { json("bsdCalibration").getAsJsonArray("calibrations")[0].asJsonObject.get("h_mirror").asInt == 1 }
+        waitUntil { json("bsdCalibration").getAsJsonArray("calibrations")[0].asJsonObject.get("h_mirror").asInt == 1 &&
+                ShadowToast.getTextOfLatestToast() == fragment.getString(R.string.setting_success) }
 
         // A first-level point left of the second level breaks the order: nothing is sent.
         val saves = sent("setBsdCalibration.do")

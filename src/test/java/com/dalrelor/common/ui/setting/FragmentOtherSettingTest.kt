@@ -154,7 +154,8 @@ class FragmentOtherSettingTest {
         val password = open(R.id.btnScreenSaverSetting)
         password.findViewById<EditText>(R.id.etPassword).setText("222222")
         password.submit()
-        waitUntil { ShadowDialog.getLatestDialog() !== password }
+        // The page shows its loading dialog while it fetches the settings; the settings dialog follows the answer.
+        waitUntil { ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnScreenSaverPath) != null }
         val saver = ShadowDialog.getLatestDialog()
         saver.findViewById<View>(R.id.btnScreenSaverPath).performClick()
         pick("Pictures/saver.jpg")
