@@ -619,18 +619,6 @@ class BsdDrawData(
         }
     }
 
-    /**
-     * Writes point [type] (0..9: two points each of line1, line2, line3, lineCamera, lineSlash, in
-     * the order getDrawPoint reads them) back into its line. A point read from the line itself is
-     * already in place; any other point moves the line's end nearest to it.
-     */
-    fun setPoint(type: Int, point: Point) {
-        val line = listOf(line1, line2, line3, lineCamera, lineSlash).getOrNull(type / 2) ?: return
-        if (line.point1 === point || line.point2 === point) return
-        val end = if (getDistance(line.point1, point) <= getDistance(line.point2, point)) line.point1 else line.point2
-        end.set(point.x, point.y)
-    }
-
     private fun isLink(): Boolean {
         return false
     }

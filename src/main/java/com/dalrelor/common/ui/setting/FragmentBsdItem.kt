@@ -42,6 +42,7 @@ import com.dalrelor.drawlineview.TouchPointCanvasView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_bsd_item.*
+import kotlin.jvm.internal.Ref
 
 class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), HeartbeatManager.HeartbeatListener,  HeartbeatManager.AlarmListener{
     private var bsdParams: BsdCalibrationParams? = null
@@ -1035,93 +1036,14 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
         return mPresenter?.getDefaultBsdData(setupPosition)!!
     }
 
-    // point is read once, when the listeners are attached. Every press then edits that same Point
-    // instance and pushes it back with setPoint.
+    // The four listeners share one point holder: a press reloads the point from bsdDrawData and
+    // every step refreshes the text rows and selectBsdData.
     private fun setupPointButtons(type: Int, btnLeft: LongClickButton, btnRight: LongClickButton, btnUp: LongClickButton, btnDown: LongClickButton) {
-        var point: Point? = null
-        point = mPresenter?.getDrawPoint(bsdDrawData, type, cameraPositionList?.get(spMode.selectedItemPosition)?.id ?: 0)
-        btnLeft.setLongClickListener(object : LongClickButton.LongClickListener {
-            override fun onPress() {
-                // Points stay within 0..pointResolution. The check comes before the step, so x can
-                // reach 1920 from 1919 but cannot go below 0.
-                if (point!!.x > 0) {
-                    point!!.x--
-                    bsdDrawData.setPoint(type, point!!)
-                    touchPointView.postInvalidate()
-                }
-            }
-
-            override fun onHandDown() {
-                if (point!!.x > 0) {
-                    point!!.x--
-                    bsdDrawData.setPoint(type, point!!)
-                    touchPointView.postInvalidate()
-                }
-            }
-
-            override fun onHandUp() {}
-
-        })
-        btnRight.setLongClickListener(object : LongClickButton.LongClickListener {
-            override fun onPress() {
-                if (point!!.x < pointResolution.x) {
-                    point!!.x++
-                    bsdDrawData.setPoint(type, point!!)
-                    touchPointView.postInvalidate()
-                }
-            }
-
-            override fun onHandDown() {
-                if (point!!.x < pointResolution.x) {
-                    point!!.x++
-                    bsdDrawData.setPoint(type, point!!)
-                    touchPointView.postInvalidate()
-                }
-            }
-
-            override fun onHandUp() {}
-
-        })
-        btnUp.setLongClickListener(object : LongClickButton.LongClickListener {
-            override fun onPress() {
-                if (point!!.y > 0) {
-                    point!!.y--
-                    bsdDrawData.setPoint(type, point!!)
-                    touchPointView.postInvalidate()
-                }
-            }
-
-            override fun onHandDown() {
-                if (point!!.y > 0) {
-                    point!!.y--
-                    bsdDrawData.setPoint(type, point!!)
-                    touchPointView.postInvalidate()
-                }
-            }
-
-            override fun onHandUp() {}
-
-        })
-        btnDown.setLongClickListener(object : LongClickButton.LongClickListener {
-            override fun onPress() {
-                if (point!!.y < pointResolution.y) {
-                    point!!.y++
-                    bsdDrawData.setPoint(type, point!!)
-                    touchPointView.postInvalidate()
-                }
-            }
-
-            override fun onHandDown() {
-                if (point!!.y < pointResolution.y) {
-                    point!!.y++
-                    bsdDrawData.setPoint(type, point!!)
-                    touchPointView.postInvalidate()
-                }
-            }
-
-            override fun onHandUp() {}
-
-        })
+        val point = Ref.ObjectRef<Point>()
+        btnLeft.setLongClickListener(PointLeftListener(point, this, type))
+        btnRight.setLongClickListener(PointRightListener(point, this, type))
+        btnUp.setLongClickListener(PointUpListener(point, this, type))
+        btnDown.setLongClickListener(PointDownListener(point, this, type))
     }
 
     private fun changeDescription(position: Int) {

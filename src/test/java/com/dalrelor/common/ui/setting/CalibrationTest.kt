@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +42,8 @@ class CalibrationTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         waitUntil(condition = changed)
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        Thread.sleep(100) // the button's thread sees the release and posts its last steps
+        ShadowLooper.idleMainLooper()
     }
 
     /** The device reports [speed] both in speed.do and in the heartbeat. */
@@ -125,10 +128,14 @@ class CalibrationTest {
         val view = fragment.requireView()
         waitUntil { view.text(R.id.tvFirstLevelTop) == "859,296" }
         view.findViewById<View>(R.id.btnCalibrate).performClick()
-        // The mirror choice is saved with the device's points and read back.
+        // The first-level top point nudged up with its button and the mirror choice are saved and read back.
+        hold(view.findViewById(R.id.btnFirstLevelTopUp)) { view.text(R.id.tvFirstLevelTop) != "859,296" }
+        val y = view.text(R.id.tvFirstLevelTop).split(",")[1].toInt()
+        assertTrue(y < 296)
         view.findViewById<Spinner>(R.id.spMirror).setSelection(1)
         view.findViewById<View>(R.id.btnSave).performClick()
-        waitUntil { json("bsdCalibration").getAsJsonArray("calibrations")[0].asJsonObject.get("h_mirror").asInt == 1 }
+        waitUntil { json("bsdCalibration").getAsJsonArray("calibrations")[0].asJsonObject.let {
+            it.get("h_mirror").asInt == 1 && it.get("level1AlarmY0").asInt == y } }
 
         // A first-level point left of the second level breaks the order: nothing is sent.
         val saves = sent("setBsdCalibration.do")
