@@ -138,7 +138,9 @@ public final class DeviceStub {
     }
 
     public List<Request> requests() {
-        return requests;
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
     }
 
     /** Bytes received by upload.do, by multipart field name ("file", "paramFile", "voiceFile", "BsdCalibrations"). */
