@@ -21,6 +21,7 @@ import com.dalrelor.common.manager.IpManager
 import com.dalrelor.common.DeviceRule
 import com.dalrelor.common.util.SettingsHelper
 import com.dalrelor.common.waitUntil
+import devicestub.DeviceStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -115,8 +116,9 @@ class StartPathTest {
 
     @Test
     fun serverDialogStoresTheAddressTheNextRequestUses() {
-        SettingsHelper(app).setIP("http://127.0.0.1:9/")
-        IpManager.setIp("http://127.0.0.1:9/")
+        val gone = DeviceStub.start(0).run { baseUrl().also { stop() } } // an address where nothing answers
+        SettingsHelper(app).setIP(gone)
+        IpManager.setIp(gone)
         onWifi("TTC_DV0012345678")
         val activity = wifiActivity(autoConnect = false)
         repeat(3) { activity.findViewById<View>(R.id.ivWifi).performClick() }
