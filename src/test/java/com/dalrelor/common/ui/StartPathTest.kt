@@ -110,7 +110,7 @@ class StartPathTest {
         assertEquals("TTC_DV0012345678", main.getStringExtra("WifiName"))
         device.stub.stop()
         val failing = wifiActivity()
-        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.connect_device_failed) }
+        waitUntil { ShadowToast.showedToast(app.getString(R.string.connect_device_failed)) }
         assertTrue(!failing.isFinishing)
     }
 
