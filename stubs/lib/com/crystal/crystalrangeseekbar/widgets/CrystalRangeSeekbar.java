@@ -9,17 +9,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 
-public class CrystalRangeSeekbar extends View {
-    private static final int BAR_COLOR = Color.parseColor("#C6C6C6");
-    private static final int HIGHLIGHT_COLOR = Color.parseColor("#0C6CE1");
-
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float minValue = 0f;
-    private float maxValue = 100f;
+public class CrystalRangeSeekbar extends SeekbarTrack {
     private float stagedMinValue = minValue;
     private float stagedMaxValue = maxValue;
     private Float stagedMinStart;
@@ -86,43 +79,10 @@ public class CrystalRangeSeekbar extends View {
         notifyChanged();
     }
 
-    private float clamp(float value) {
-        return Math.max(minValue, Math.min(maxValue, value));
-    }
-
     private void notifyChanged() {
         if (changeListener != null) {
             changeListener.valueChanged(getSelectedMinValue(), getSelectedMaxValue());
         }
-    }
-
-    private float thumbRadius() {
-        return getHeight() / 2f * 0.8f;
-    }
-
-    private float valueToX(float value) {
-        float r = thumbRadius();
-        float left = getPaddingLeft() + r;
-        float width = getWidth() - getPaddingRight() - r - left;
-        float span = maxValue - minValue;
-        return left + (span <= 0 ? 0 : (value - minValue) / span * width);
-    }
-
-    private float xToValue(float x) {
-        float r = thumbRadius();
-        float left = getPaddingLeft() + r;
-        float width = getWidth() - getPaddingRight() - r - left;
-        if (width <= 0) {
-            return minValue;
-        }
-        return clamp(minValue + (x - left) / width * (maxValue - minValue));
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(resolveSize((int) (200 * density), widthMeasureSpec),
-                resolveSize((int) (28 * density), heightMeasureSpec));
     }
 
     @Override

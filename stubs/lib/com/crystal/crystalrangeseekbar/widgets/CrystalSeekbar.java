@@ -9,18 +9,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.crystal.crystalrangeseekbar.interfaces.OnSeekbarChangeListener;
 import com.crystal.crystalrangeseekbar.interfaces.OnSeekbarFinalValueListener;
 
-public class CrystalSeekbar extends View {
-    private static final int BAR_COLOR = Color.parseColor("#C6C6C6");
-    private static final int HIGHLIGHT_COLOR = Color.parseColor("#0C6CE1");
-
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float minValue = 0f;
-    private float maxValue = 100f;
+public class CrystalSeekbar extends SeekbarTrack {
     private float minStartValue = 0f;
     private float selectedValue = 0f;
     private OnSeekbarChangeListener changeListener;
@@ -59,43 +52,10 @@ public class CrystalSeekbar extends View {
         finalValueListener = listener;
     }
 
-    private float clamp(float value) {
-        return Math.max(minValue, Math.min(maxValue, value));
-    }
-
     private void notifyChanged() {
         if (changeListener != null) {
             changeListener.valueChanged(getSelectedMinValue());
         }
-    }
-
-    private float thumbRadius() {
-        return getHeight() / 2f * 0.8f;
-    }
-
-    private float valueToX(float value) {
-        float r = thumbRadius();
-        float left = getPaddingLeft() + r;
-        float width = getWidth() - getPaddingRight() - r - left;
-        float span = maxValue - minValue;
-        return left + (span <= 0 ? 0 : (value - minValue) / span * width);
-    }
-
-    private float xToValue(float x) {
-        float r = thumbRadius();
-        float left = getPaddingLeft() + r;
-        float width = getWidth() - getPaddingRight() - r - left;
-        if (width <= 0) {
-            return minValue;
-        }
-        return clamp(minValue + (x - left) / width * (maxValue - minValue));
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(resolveSize((int) (200 * density), widthMeasureSpec),
-                resolveSize((int) (28 * density), heightMeasureSpec));
     }
 
     @Override
