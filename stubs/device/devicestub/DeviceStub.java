@@ -22,9 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -160,8 +159,10 @@ public final class DeviceStub {
     private static JsonObject seed() throws IOException {
         InputStream in = DeviceStub.class.getResourceAsStream("/device.json");
         if (in == null) in = new FileInputStream("stubs/device/device.json");
-        try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            JsonObject o = JsonParser.parseReader(r).getAsJsonObject();
+        try (InputStream r = in) {
+            // the seed's yyyy-MM dates (its recordings) fall in the month the stand-in starts in
+            String text = new String(readAll(r), StandardCharsets.UTF_8).replace("yyyy-MM-", new SimpleDateFormat("yyyy-MM-").format(new Date()));
+            JsonObject o = JsonParser.parseString(text).getAsJsonObject();
             o.remove("_comment");
             return o;
         }
@@ -197,6 +198,8 @@ public final class DeviceStub {
         JsonObject in = text.trim().startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
         switch (name) {
             case "upload":
+                // a config (part paramFile) in the form exportParam.do hands it out becomes the device's state
+                if (text.startsWith("paramFile=")) state = importParam(uploads.get("paramFile"));
                 return result(0, "", new JsonPrimitive(text.trim()));
             case "reset":
                 state = seed();
@@ -204,7 +207,11 @@ public final class DeviceStub {
             case "restart": case "calcdsm": case "formatDisk": case "importParam":
                 return result(0, "", null);
             case "devStatus": {
-                JsonObject o = state.getAsJsonObject(name).deepCopy();
+                JsonObject o = state.getAsJsonObject(name).deepCopy(), speed = state.getAsJsonObject("speed");
+                // the speed speed.do holds: mode 0 its custom speed, 1 the test speed 80, 2 the GPS speed devStatus holds
+                int mode = speed.get("speedMode").getAsInt();
+                o.addProperty("speedMode", mode);
+                if (mode != 2) o.add("speed", mode == 1 ? new JsonPrimitive(80) : speed.get("speed"));
                 if (logPush != null) o.addProperty("logMode", logPush.polls++ == 0 ? 1 : 2);
                 if (videoExport != null) {
                     int status = videoExport.polls == 0 ? 1 : 2;
@@ -328,6 +335,11 @@ public final class DeviceStub {
                 o.addProperty("driverTotalNum", list.size());
                 return o;
             }
+            case "setMisc":
+                // the Operator dialog's save (operator_id without the operator_enable full saves echo) sets operator fields only
+                if (in.has("operator_id") && !in.has("operator_enable"))
+                    in.entrySet().removeIf(e -> !e.getKey().startsWith("operator_") && !e.getKey().equals("rsa_pubkey"));
+                break;
             default:
                 break;
         }
@@ -368,6 +380,18 @@ public final class DeviceStub {
         }
         out.add("alarm", within(arr(all, "alarm"), from, to));
         return out;
+    }
+
+    /** upload.do's paramFile: the tar exportParam.do hands out (its device.json is read) or that JSON alone. */
+    private static JsonObject importParam(byte[] data) {
+        String text = new String(data, StandardCharsets.UTF_8);
+        for (int at = 0; !text.trim().startsWith("{") && at + 512 <= data.length && data[at] != 0; ) {
+            int size = Integer.parseInt(new String(data, at + 124, 11, StandardCharsets.US_ASCII).trim(), 8);
+            String entry = new String(data, at, 100, StandardCharsets.US_ASCII).trim();
+            if (entry.endsWith("device.json")) text = new String(data, at + 512, size, StandardCharsets.UTF_8);
+            at += 512 + (size + 511) / 512 * 512;
+        }
+        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     private static JsonArray within(JsonArray list, long from, long to) {
@@ -458,7 +482,7 @@ public final class DeviceStub {
         return p;
     }
 
-    /** Shallow-to-deep merge of a setter's body into the getter's bean; -1 (the beans' "unset") keeps the old value. */
+    /** Shallow-to-deep merge of a setter's body into the getter's bean; -1 or "" (the beans' "unset") keeps the old value. */
     private static void merge(JsonObject into, JsonObject from) {
         for (Map.Entry<String, JsonElement> e : from.entrySet()) {
             JsonElement old = into.get(e.getKey()), v = e.getValue();
@@ -471,7 +495,7 @@ public final class DeviceStub {
                     if (i < 0) old.getAsJsonArray().add(item.deepCopy());
                     else merge(old.getAsJsonArray().get(i).getAsJsonObject(), item.getAsJsonObject());
                 }
-            } else if (!(old != null && v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber() && v.getAsInt() == -1)) {
+            } else if (!(old != null && v.isJsonPrimitive() && (v.getAsJsonPrimitive().isNumber() ? v.getAsInt() == -1 : v.getAsString().isEmpty()))) {
                 into.add(e.getKey(), v.deepCopy());
             }
         }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalrelor.common.DeviceRule
 import com.dalrelor.common.R
 import com.dalrelor.common.waitUntil
+import devicestub.DeviceStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,6 +52,10 @@ class FragmentRecordTest {
             {"id":2,"name":"ADAS","video":[${rec(2, 3, "09:00", "10:00")},${rec(2, 8, "13:00", "13:20")}]}],
             "backup":[{"id":1,"name":"DSM","video":[${rec(1, 8, "08:00", "08:30")}]}],
             "alarm":[{"id":7,"alarmType":1,"startTime":"$month-05 10:00:00","endTime":"$month-05 10:00:20"}]}""")
+        open()
+    }
+
+    private fun open() {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         fragment = FragmentRecord()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -113,6 +118,11 @@ class FragmentRecordTest {
         assertEquals(activity.getString(R.string.start_time_bigger_than_end_time), ShadowToast.getTextOfLatestToast())
         assertTrue(search.isShowing)
         assertEquals(searches, stub.requests().count { it.endpoint == "searchVideo.do" })
+
+        // As shipped, the device's seed recordings mark days of this month.
+        stub.put("searchVideo", DeviceStub.start(0).run { get("searchVideo").also { stop() } })
+        open()
+        assertEquals(setOf(1, 2), drawCalendar().first.keys)
     }
 
     @Test

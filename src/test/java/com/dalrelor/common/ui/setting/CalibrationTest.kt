@@ -46,10 +46,9 @@ class CalibrationTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** The device reports [speed] both in speed.do and in the heartbeat. */
+    /** The device's custom speed (speed.do) becomes [speed]. */
     private fun setSpeed(speed: Int) {
         device.stub.put("speed", """{"speed": $speed, "speedMode": 0, "speedUnit": 0}""")
-        device.stub.put("devStatus", json("devStatus").apply { addProperty("speed", speed) }.toString())
     }
 
     /** Opens the speed dialog from the screen's speed label, presses [button] once and confirms. */
@@ -78,6 +77,12 @@ class CalibrationTest {
         waitUntil { view.text(R.id.tvSpeed).contains("60") }
         speedDialog(view, R.id.btnSpeedUp)
         waitUntil { json("speed").get("speed").asInt == 61 }
+        // A later heartbeat reports the saved speed: the dialog reopens at 61.
+        val beats = sent("devStatus.do")
+        waitUntil(10000) { sent("devStatus.do") > beats + 1 }
+        ShadowLooper.idleMainLooper()
+        view.findViewById<View>(R.id.tvSpeed).performClick()
+        assertEquals("61", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvSpeed).text.toString())
 
         // 200 is the top: a further step is refused and 200 is what gets saved.
         setSpeed(200)

@@ -137,6 +137,12 @@ class FragmentOtherSettingTest {
         val saved = { folder.listFiles()!!.singleOrNull() }
         waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.export_success) && String(saved()!!.readBytes()).contains("device.json") }
 
+        // A change after the export: an operator code saved from its dialog leaves the device language as it was.
+        val misc = device.stub.get("misc")
+        open(R.id.btnOperator).apply { findViewById<EditText>(R.id.etCode).setText("4321"); submit() }
+        waitUntil { device.stub.get("misc")!!.contains("\"operator_code\":\"4321\"") }
+        assertTrue(device.stub.get("misc"), device.stub.get("misc")!!.contains("\"language\":1,"))
+
         val import = open(R.id.btnConfig)
         import.findViewById<RadioButton>(R.id.rbApp).isChecked = true
         import.findViewById<RadioButton>(R.id.rbImport).isChecked = true
@@ -145,6 +151,7 @@ class FragmentOtherSettingTest {
         import.submit()
         waitUntil { device.stub.uploads()["paramFile"] != null }
         assertEquals(saved()!!.readBytes().toList(), device.stub.uploads()["paramFile"]!!.toList())
+        waitUntil { device.stub.get("misc") == misc } // the import brings the exported settings back
     }
 
     @Test

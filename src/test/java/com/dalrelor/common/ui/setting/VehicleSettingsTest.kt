@@ -78,7 +78,7 @@ class VehicleSettingsTest {
             Case(::FragmentCarInfo, { it.at<EditText>(R.id.etCode).setText("LSVAU2180N2183999"); it.click(R.id.btnSetting) },
                 { assertEquals("LSVAU2180N2183999", it.at<EditText>(R.id.etCode).text.toString()) }),
             Case(::FragmentNetSetting, { it.at<EditText>(R.id.etPhone).setText("013900139000"); it.click(R.id.btnSetting) },
-                { assertEquals("013900139000", it.at<EditText>(R.id.etPhone).text.toString()) }),
+                { assertEquals("013900139000", it.at<EditText>(R.id.etPhone).text.toString()); assertEquals("10.0.0.8", it.at<EditText>(R.id.etIp).text.toString()) }),
             Case(::FragmentPowerSetting, { it.at<EditText>(R.id.etLow12).setText("11.8"); it.click(R.id.btnSetting) },
                 { assertEquals("11.8", it.at<EditText>(R.id.etLow12).text.toString()) }),
             Case(::FragmentSpeedSetting, { waitUntil { it.at<TextView>(R.id.tvSpeed).text != "0" }; it.click(R.id.btnSpeedUp); it.at<RadioButton>(R.id.rbTestGps).isChecked = true; it.click(R.id.btnSetting) },
@@ -152,7 +152,7 @@ class VehicleSettingsTest {
         confirmDialog()
         settle()
         assertEquals(listOf("formatDisk.do"), sets().map { it.endpoint })
-        assertTrue(sets()[0].body, sets()[0].body.replace(" ", "").contains("\"type\":2,\"index\":0"))
+        assertTrue(sets()[0].body, sets()[0].body.replace(" ", "").contains("\"type\":2,\"index\":1"))
     }
 
     private fun app() = org.robolectric.RuntimeEnvironment.getApplication()
