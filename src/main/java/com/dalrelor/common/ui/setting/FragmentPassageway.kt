@@ -110,8 +110,8 @@ class FragmentPassageway : FragmentPassagewayContract.FragmentPassagewayView() ,
 		// stops the heartbeat.
 		HeartbeatManager.removeHeartbeatListener(this)
 		HeartbeatManager.removeAlarmListener(this)
-		requireView().myVideoView?.stopVideo()
-		requireView().myVideoView?.releaseVideo()
+		view?.myVideoView?.stopVideo()
+		view?.myVideoView?.releaseVideo()
 	}
 
 	override fun lazyInitData() {

@@ -110,8 +110,8 @@ class FragmentWheel : FragmentWheelContract.FragmentWheelView(), HeartbeatManage
         super.onDestroy()
         HeartbeatManager.removeHeartbeatListener(this)
         HeartbeatManager.removeAlarmListener(this)
-        view!!.findViewById<MyVideoView>(R.id.myVideoView)?.stopVideo()
-        view!!.findViewById<MyVideoView>(R.id.myVideoView)?.releaseVideo()
+        view?.findViewById<MyVideoView>(R.id.myVideoView)?.stopVideo()
+        view?.findViewById<MyVideoView>(R.id.myVideoView)?.releaseVideo()
     }
 
     override fun lazyInitData() {

@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment
 import com.dalrelor.common.DeviceRule
 import com.dalrelor.common.R
 import com.dalrelor.common.manager.HeartbeatManager
+import com.dalrelor.common.openSetting
+import com.dalrelor.common.openTab
 import com.dalrelor.common.waitUntil
 import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
@@ -94,5 +96,14 @@ class FragmentSettingTest {
         }
         assertEquals(listOf(FragmentStreamSetting::class.java, FragmentSpeedSetting::class.java, FragmentOverTimeAlarmSetting::class.java), steps)
         assertEquals(View.GONE, quick.requireView().findViewById<View>(R.id.tvNext).visibility)
+    }
+
+    @Test
+    fun farSideButtonsAndClosingTheAppDropTheCalibrationPagesCleanly() {
+        val main = openTab(R.id.llSetting)
+        // Power is far from Wheel area and Lane lines: the pager drops those pages; then the app closes.
+        main.get().openSetting<FragmentWheel>(R.id.tvWheel)
+        main.get().openSetting<FragmentPowerSetting>(R.id.tvPower)
+        main.pause().stop().destroy()
     }
 }
