@@ -72,6 +72,9 @@ class IOSettingAdapter(data: MutableList<IoCvbsData>) :
         }
 
         val spinner = helper.getView<Spinner>(R.id.spSignal)
+        // The previous binding's listeners would see the new adapter and selection as the user's choice.
+        spinner.onItemSelectedListener = null
+        helper.getView<Spinner>(R.id.spLevel).onItemSelectedListener = null
         val sigArrays = ArrayList<SupportMode>()
         // Ids are matched to sigSourceList in signal_source_support order. Unknown ids are
         // dropped, and if sigSourceList is unset the spinner is empty.

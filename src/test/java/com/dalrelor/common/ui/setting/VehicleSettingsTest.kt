@@ -2,6 +2,7 @@ package com.dalrelor.common.ui.setting
 
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
@@ -11,8 +12,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalrelor.common.DeviceRule
 import com.dalrelor.common.R
+import com.dalrelor.common.openSetting
+import com.dalrelor.common.openTab
 import com.dalrelor.common.waitUntil
 import com.dalrelor.common.widget.MyFrameView
+import com.google.gson.JsonParser
 import com.zcw.togglebutton.ToggleButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -101,6 +105,26 @@ class VehicleSettingsTest {
             assertTrue("${case.page().javaClass.simpleName} sent nothing", sets().size > before)
             case.check(open(case.page()))
         }
+    }
+
+    @Test
+    fun theIoPageSendsTheUsersChangesAndNothingElse() {
+        val expected = JsonParser.parseString(device.stub.get("ioCvbs")).asJsonObject.getAsJsonArray("io_cvbs_list").apply {
+            get(0).asJsonObject.apply { addProperty("cvbs_enable", 0); add("cvbs_channel_selects", JsonParser.parseString("[4,5]")) }
+            get(1).asJsonObject.addProperty("valid_mode", 0)
+        }
+        val v = openTab(R.id.llSetting).get().openSetting<FragmentIOSetting>(R.id.tvIOSetting).requireView()
+        settle()
+        row(v, R.id.rlvIoSetting, 0).click(R.id.tbSwitch) // IO1 off
+        settle()
+        row(v, R.id.rlvIoSetting, 1).at<Spinner>(R.id.spLevel).setSelection(0, false) // IO2 low (the one-argument form under Robolectric reports a pick twice)
+        settle()
+        row(v, R.id.rlvIoSetting, 0).click(R.id.btnSet) // IO1's channels: VIN2 and VIN3 instead of VIN1 and VIN2
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llVideos).apply { at<CheckBox>(3).performClick(); at<CheckBox>(5).performClick() }
+        confirmDialog()
+        settle()
+        assertEquals(sets().joinToString("\n"), 3, sets().size)
+        assertEquals(expected, JsonParser.parseString(device.stub.get("ioCvbs")).asJsonObject.getAsJsonArray("io_cvbs_list"))
     }
 
     @Test
