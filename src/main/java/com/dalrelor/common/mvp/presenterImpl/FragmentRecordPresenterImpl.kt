@@ -488,8 +488,13 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
         }
         dialog.setPositiveButton(dialog.context.getString(R.string.confirm)){
             when{
-                // Only the rbApp choice starts an export. With any other button checked, confirm
-                // does nothing.
+                // rbApp downloads the export into the chosen folder; rbUsb has the device write it
+                // to its USB drive, and the tab follows its progress.
+                dialog.findViewById<RadioButton>(R.id.rbUsb).isChecked -> {
+                    params.exportMode = 1
+                    dialog.dismiss()
+                    exportVideo(params)
+                }
                 dialog.findViewById<RadioButton>(R.id.rbApp).isChecked -> {
                     params.exportMode = 0
                     val path = dialog.findViewById<TextView>(R.id.tvVideoPath).text.toString()

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dalrelor.common.DeviceRule
 import com.dalrelor.common.R
+import com.dalrelor.common.openTab
 import com.dalrelor.common.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -115,14 +116,19 @@ class FragmentRecordTest {
         assertEquals(searches, stub.requests().count { it.endpoint == "searchVideo.do" })
     }
 
-    @Test
-    fun dayQueryShowsRecordingsAndExportUnpacksIntoChosenFolder() {
+    /** Queries the 8th and gives the check boxes of the recordings listed. */
+    private fun day8Cameras(): List<CheckBox> {
         tapDay(8)
         submit()
         lateinit var rows: RecyclerView
         waitUntil { (ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rlvVideoTimeline)?.also { rows = it }?.childCount ?: 0) > 0 }
         rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
-        val cameras = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<CheckBox>(R.id.cbCamera) }
+        return (0 until rows.childCount).map { rows.getChildAt(it).findViewById<CheckBox>(R.id.cbCamera) }
+    }
+
+    @Test
+    fun dayQueryShowsRecordingsAndExportUnpacksIntoChosenFolder() {
+        val cameras = day8Cameras()
         assertEquals(listOf("DSM", "ADAS"), cameras.map { it.text.toString() })
         assertTrue(stub.requests().last { it.endpoint == "searchVideo.do" }.body.contains("$month-08 23:59:59"))
 
@@ -143,5 +149,19 @@ class FragmentRecordTest {
         assertTrue(stub.requests().count { it.endpoint == "queryExportStatus.do" } >= 2)
         val files = folder.listFiles()!!.single().list()!!.sorted()
         assertEquals(listOf("ch1.h264", "ch2.h264"), files)
+    }
+
+    @Test
+    fun usbExportFromTheRecordTabSendsExportModeOneAndShowsItsProgress() {
+        fragment = openTab(R.id.llRecord).get().supportFragmentManager.fragments.filterIsInstance<FragmentRecord>().single()
+        waitUntil { fragment.isResumed && fragment.requireView().findViewById<View>(R.id.pbLoading).visibility == View.GONE }
+        day8Cameras().forEach { it.isChecked = true }
+        submit()
+        val export = ShadowDialog.getLatestDialog()
+        export.findViewById<View>(R.id.rbUsb).performClick()
+        submit()
+        assertTrue(!export.isShowing)
+        waitUntil { fragment.requireView().findViewById<View>(R.id.llExport).visibility == View.VISIBLE }
+        assertTrue(stub.requests().single { it.endpoint == "exportVideo.do" }.body.replace(" ", "").contains("\"exportMode\":1"))
     }
 }
