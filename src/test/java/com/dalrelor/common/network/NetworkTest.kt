@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.ServerSocket
@@ -118,6 +119,7 @@ class NetworkTest {
             override fun onSuccess() { events += "success" }
         }
         val bytes = RetrofitHelper.getDownloadApi(listener).download(url).map { it.bytes() }.blockingFirst()
+        ShadowLooper.idleMainLooper() // the reports come on the main thread
         assertEquals("start ${bytes.size}", events.first())
         assertEquals(listOf("100%", "success"), events.takeLast(2))
     }

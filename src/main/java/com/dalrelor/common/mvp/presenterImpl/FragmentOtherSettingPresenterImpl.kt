@@ -517,15 +517,9 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
      */
     fun downLoadFile(url: String, path: String, listener: JsDownloadListener) {
         Log.d("TAG","download path: $path")
-        // The download reports from network threads, and the listeners (and ErrorHandler) work on
-        // views and toasts, so each report is passed on from the main thread.
+        // ErrorHandler works on toasts, so a failure is passed on from the main thread.
         val main = Handler(Looper.getMainLooper())
-        RetrofitHelper.getDownloadApi(object : JsDownloadListener {
-            override fun onStartDownload(url: String, length: Long) { main.post { listener.onStartDownload(url, length) } }
-            override fun onProgress(progress: Int) { main.post { listener.onProgress(progress) } }
-            override fun onFail(errorInfo: String?) { main.post { listener.onFail(errorInfo) } }
-            override fun onSuccess() { main.post { listener.onSuccess() } }
-        }).download(url).subscribeOn(Schedulers.io())
+        RetrofitHelper.getDownloadApi(listener).download(url).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .map { it.byteStream() }
                 .observeOn(Schedulers.computation())

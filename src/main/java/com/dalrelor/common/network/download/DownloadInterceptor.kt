@@ -1,5 +1,7 @@
 package com.dalrelor.common.network.download
 
+import android.os.Handler
+import android.os.Looper
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.MediaType
@@ -12,11 +14,19 @@ import okio.Source
 import okio.buffer
 
 /**
- * Reports a download to its JsDownloadListener: onStartDownload(url, length) when the response
- * arrives, onProgress(0..100) as the caller reads the body, onSuccess() at the end of the body,
- * onFail(msg) when the request or the read fails.
+ * Reports a download to its JsDownloadListener, on the main thread: onStartDownload(url, length)
+ * when the response arrives, onProgress(0..100) as the caller reads the body, onSuccess() at the
+ * end of the body, onFail(msg) when the request or the read fails.
  */
-class DownloadInterceptor(private val listener: JsDownloadListener) : Interceptor {
+class DownloadInterceptor(caller: JsDownloadListener) : Interceptor {
+    // The callers work on views and toasts, so each report is posted to the main thread.
+    private val listener = object : JsDownloadListener {
+        private val main = Handler(Looper.getMainLooper())
+        override fun onStartDownload(url: String, length: Long) { main.post { caller.onStartDownload(url, length) } }
+        override fun onProgress(progress: Int) { main.post { caller.onProgress(progress) } }
+        override fun onFail(errorInfo: String?) { main.post { caller.onFail(errorInfo) } }
+        override fun onSuccess() { main.post { caller.onSuccess() } }
+    }
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = try {

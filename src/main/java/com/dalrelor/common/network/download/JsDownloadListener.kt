@@ -1,8 +1,7 @@
 package com.dalrelor.common.network.download
 
 /**
- * Progress of a download made through RetrofitHelper.getDownloadApi. Calls come from the thread
- * that reads the response body (or from OkHttp's), never from the main thread on purpose.
+ * Progress of a download made through RetrofitHelper.getDownloadApi. Calls come on the main thread.
  */
 interface JsDownloadListener {
     fun onStartDownload(url: String, length: Long)

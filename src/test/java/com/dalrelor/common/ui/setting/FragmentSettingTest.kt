@@ -1,6 +1,10 @@
 package com.dalrelor.common.ui.setting
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.os.Environment
+import android.provider.DocumentsContract
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,12 +20,16 @@ import com.dalrelor.common.openTab
 import com.dalrelor.common.waitUntil
 import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentSettingTest {
@@ -105,5 +113,19 @@ class FragmentSettingTest {
         main.get().openSetting<FragmentWheel>(R.id.tvWheel)
         main.get().openSetting<FragmentPowerSetting>(R.id.tvPower)
         main.pause().stop().destroy()
+    }
+
+    @Test
+    fun theTestModeLogExportSavesTheDevicesFileAndSaysSo() {
+        val main = openTab(R.id.llSetting).get()
+        val page = main.openSetting<FragmentTestMode>(R.id.tvTestMode).requireView()
+        val folder = File(Environment.getExternalStorageDirectory(), "TestLogs").apply { mkdirs() }
+        page.findViewById<View>(R.id.btnPath).performClick()
+        val uri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:TestLogs")
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        page.findViewById<View>(R.id.btnLog).performClick()
+        val saved = { folder.listFiles()!!.singleOrNull() }
+        waitUntil { ShadowToast.showedToast(main.getString(R.string.export_success)) && String(saved()?.readBytes() ?: ByteArray(0)).contains("testModeExport.do") }
+        assertTrue(saved()!!.name.startsWith("testmode_"))
     }
 }
