@@ -98,6 +98,7 @@ class FragmentWheelPresenterImpl : FragmentWheelContract.FragmentWheelPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result.status == 0) {
+                    mView.requestNetworkSuccess(mView.getString(R.string.setting_success))
                     // Calibration returns new wheel parameters, shown through the same callback as
                     // getWheelParams.
                     mView.onGetWheelData(result.data.parseWheelList(mView.requireContext()))

@@ -9,6 +9,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalrelor.common.DeviceRule
 import com.dalrelor.common.R
+import com.dalrelor.common.adapter.ParamSettingAdapter
+import com.dalrelor.common.openSetting
+import com.dalrelor.common.openTab
 import com.dalrelor.common.waitUntil
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -120,6 +123,18 @@ class CalibrationTest {
         val x = nudge(row(view, 0), R.id.btnLeft).split(",")[0].toInt()
         assertTrue(x < 800)
         waitUntil { json("vehicleAisle").get("leftTopX").asInt == x }
+    }
+
+    @Test
+    fun wheelAutoCalibrationFromTheSettingsTabShowsTheResultAndEndsTheLoadingDialog() {
+        val view = openTab(R.id.llSetting).get().openSetting<FragmentWheel>(R.id.tvWheel).requireView()
+        val rows = view.findViewById<RecyclerView>(R.id.rlvAdas).adapter as ParamSettingAdapter
+        val leftLine = { rows.data.firstOrNull { it.fieldName == "leftLine" }?.value }
+        waitUntil { leftLine() == 400 }
+        device.stub.put("wheelParam", json("wheelParam").apply { addProperty("leftLine", 420) }.toString())
+        view.findViewById<View>(R.id.btnAuto).performClick()
+        waitUntil { leftLine() == 420 }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.lin_root) != null })
     }
 
     @Test
