@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -148,6 +149,7 @@ class FragmentOtherSettingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the Launcher runs the app
     fun theScreenSaverImageIsUploadedAfterTheSetting() {
         val image = File(storage, "Pictures/saver.jpg").apply { parentFile!!.mkdirs() }
         ImageIO.write(BufferedImage(720, 480, BufferedImage.TYPE_INT_RGB), "jpg", image)
