@@ -1,6 +1,10 @@
 package com.dalrelor.common.ui.setting
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.os.Environment
+import android.provider.DocumentsContract
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -11,15 +15,21 @@ import androidx.fragment.app.Fragment
 import com.dalrelor.common.DeviceRule
 import com.dalrelor.common.R
 import com.dalrelor.common.manager.HeartbeatManager
+import com.dalrelor.common.openSetting
+import com.dalrelor.common.openTab
 import com.dalrelor.common.waitUntil
 import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentSettingTest {
@@ -94,5 +104,28 @@ class FragmentSettingTest {
         }
         assertEquals(listOf(FragmentStreamSetting::class.java, FragmentSpeedSetting::class.java, FragmentOverTimeAlarmSetting::class.java), steps)
         assertEquals(View.GONE, quick.requireView().findViewById<View>(R.id.tvNext).visibility)
+    }
+
+    @Test
+    fun farSideButtonsAndClosingTheAppDropTheCalibrationPagesCleanly() {
+        val main = openTab(R.id.llSetting)
+        // Power is far from Wheel area and Lane lines: the pager drops those pages; then the app closes.
+        main.get().openSetting<FragmentWheel>(R.id.tvWheel)
+        main.get().openSetting<FragmentPowerSetting>(R.id.tvPower)
+        main.pause().stop().destroy()
+    }
+
+    @Test
+    fun theTestModeLogExportSavesTheDevicesFileAndSaysSo() {
+        val main = openTab(R.id.llSetting).get()
+        val page = main.openSetting<FragmentTestMode>(R.id.tvTestMode).requireView()
+        val folder = File(Environment.getExternalStorageDirectory(), "TestLogs").apply { mkdirs() }
+        page.findViewById<View>(R.id.btnPath).performClick()
+        val uri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:TestLogs")
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        page.findViewById<View>(R.id.btnLog).performClick()
+        val saved = { folder.listFiles()!!.singleOrNull() }
+        waitUntil { ShadowToast.showedToast(main.getString(R.string.export_success)) && String(saved()?.readBytes() ?: ByteArray(0)).contains("testModeExport.do") }
+        assertTrue(saved()!!.name.startsWith("testmode_"))
     }
 }
