@@ -3,9 +3,12 @@ package com.dalrelor.common.ui.setting
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.wifi.ScanResult
+import android.net.wifi.WifiManager
 import android.os.Environment
 import android.provider.DocumentsContract
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.RadioButton
@@ -15,6 +18,9 @@ import com.dalrelor.common.DeviceRule
 import com.dalrelor.common.R
 import com.dalrelor.common.manager.HeartbeatManager
 import com.dalrelor.common.mvp.base.view.RxBaseActivity
+import com.dalrelor.common.ui.FlashActivity
+import com.dalrelor.common.ui.MainActivity
+import com.dalrelor.common.ui.WifiActivity
 import com.dalrelor.common.waitUntil
 import com.monke.basemvplib.IPresenter
 import org.junit.Assert.assertEquals
@@ -26,13 +32,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWifiInfo
 import java.awt.image.BufferedImage
 import java.io.File
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -182,13 +191,33 @@ class FragmentOtherSettingTest {
         assertFalse("setWifiPassword.do" in endpoints())
     }
 
+    /** From the app's start (Flash -> Wi-Fi -> Main), 简体中文 chosen under Settings -> Other recreates MainActivity in Chinese. */
     @Test
-    fun theAppLanguageChangeRecreatesTheActivityInThatLanguage() {
-        val first = activity
-        val english = page.findViewById<Spinner>(R.id.spAppLanguage).selectedItemPosition == 1
-        page.findViewById<Spinner>(R.id.spAppLanguage).setSelection(if (english) 0 else 1)
-        waitUntil { activity !== first }
-        val label = page.findViewById<TextView>(R.id.tvAppLanguageLabel).text.toString()
-        assertEquals(if (english) "应用语言" else "App language", label)
+    fun chineseChosenFromTheAppStartShowsTheTabsAndPagesInChinese() {
+        val wifi = shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager::class.java))
+        wifi.setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("TTC_DV0012345678") })
+        wifi.setScanResults(listOf(ScanResult().apply { SSID = "TTC_DV0012345678"; BSSID = "02:1a:2b:3c:4d:5e"; level = -45 }))
+        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
+        flash.findViewById<View>(R.id.llTruck).performClick()
+        val wifiActivity = Robolectric.buildActivity(WifiActivity::class.java, shadowOf(flash).nextStartedActivity).setup().get()
+        wifiActivity.findViewById<View>(R.id.btnConnect).performClick()
+        var intent: Intent? = null
+        waitUntil { shadowOf(wifiActivity).nextStartedActivity?.also { intent = it } != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val first = main.get()
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS) // MainActivity's own delayed tap on the Info tab
+        first.findViewById<View>(R.id.llSetting).performClick()
+        waitUntil { first.findViewById<View>(R.id.tvOtherSetting)?.isShown == true }
+        first.findViewById<View>(R.id.tvOtherSetting).performClick()
+        waitUntil { first.findViewById<Spinner>(R.id.spAppLanguage)?.onItemSelectedListener is OtherSettingLocaleSelectedListener }
+        first.findViewById<Spinner>(R.id.spAppLanguage).setSelection(0) // 简体中文
+        waitUntil { main.get() !== first && main.get().findViewById<View>(R.id.tvOtherSetting) != null }
+        val tabs = listOf(R.id.llInfo, R.id.llVideo, R.id.llRecord, R.id.llSetting)
+            .map { (main.get().findViewById<ViewGroup>(it).getChildAt(0) as TextView).text.toString() }
+        assertEquals(listOf("信息", "实时", "录像", "设置"), tabs)
+        assertEquals("其他", main.get().findViewById<TextView>(R.id.tvOtherSetting).text.toString())
+        main.get().findViewById<View>(R.id.tvOtherSetting).performClick()
+        waitUntil { main.get().findViewById<View>(R.id.tvAppLanguageLabel)?.isShown == true }
+        assertEquals("应用语言", main.get().findViewById<TextView>(R.id.tvAppLanguageLabel).text.toString())
     }
 }
