@@ -27,18 +27,22 @@ class LiveVideoPipelineTest {
     private val player = TransportVideoApi(TransportVideoApi.VIDEO_H264)
     private val parser = JT1078Parser()
     private val server = TcpServerEngine(TcpParameter().also { it.port = port })
+    @Volatile private var started: Boolean? = null
 
     @Before
     fun setUp() {
-        // the decoder stand-in records every whole input it is given
+        // the decoder stand-in records every whole input it is given. In async mode it circulates a single input
+        // buffer and makes an output even of an empty input; one made before the player has started is never
+        // released, which would stop the codec for good, so it holds until startCodec has reported.
         ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { input, _ ->
+            val end = System.currentTimeMillis() + 5_000
+            while (started == null && System.currentTimeMillis() < end) Thread.sleep(5)
             if (input.remaining() > 0) decoded.add(ByteArray(input.remaining()).also { input.get(it) })
         })
         parser.init()
         parser.setIVideoPlay { buf, off, len, _, _, _ -> player.setFrame(buf, off, len) }
         assertEquals(0, server.init())
         server.setCommCallback { buf, len -> parser.anaVideoData(buf, len) }
-        var started: Boolean? = null
         player.startCodec { started = it }
         waitFor { started != null }
         assertEquals(true, started)
