@@ -295,7 +295,7 @@ class MyVideoView @JvmOverloads constructor(context: Context,
 
     fun autoStartVideo(autoStart: Boolean = true, listener: ((Boolean) -> Unit)? = null) {
         mAutoStart = autoStart
-        // This starts at once only if the texture already exists.
+        // This starts at once if the texture already exists, else onSurfaceTextureAvailable starts it.
         if (autoStart && findViewById<TextureView>(R.id.textureView).isAvailable) {
             startVideo(listener)
         }
@@ -519,6 +519,7 @@ class MyVideoView @JvmOverloads constructor(context: Context,
         } else {
             findViewById<TextureView>(R.id.textureView).surfaceTexture = mSurfaceTexture!!
         }
+        if (mAutoStart) startVideo()
     }
 
     companion object {

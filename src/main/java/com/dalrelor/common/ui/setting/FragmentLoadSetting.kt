@@ -64,6 +64,12 @@ class FragmentLoadSetting : FragmentLoadSettingContract.FragmentLoadSettingView(
         HeartbeatManager.stop()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Undoes the addHeartbeatListener call made in lazyInitData.
+        HeartbeatManager.removeHeartbeatListener(this)
+    }
+
     override fun initInjector(): FragmentLoadSettingContract.FragmentLoadSettingPresenter {
         return FragmentLoadSettingPresenterImpl()
     }

@@ -1,6 +1,8 @@
 package com.dalrelor.common.ui.setting
 
+import android.graphics.SurfaceTexture
 import android.view.MotionEvent
+import android.view.TextureView
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -12,6 +14,7 @@ import com.dalrelor.common.R
 import com.dalrelor.common.adapter.ParamSettingAdapter
 import com.dalrelor.common.openSetting
 import com.dalrelor.common.openTab
+import com.dalrelor.common.widget.MyVideoView
 import com.dalrelor.common.waitUntil
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -140,6 +143,17 @@ class CalibrationTest {
         view.findViewById<View>(R.id.btnAuto).performClick()
         waitUntil { leftLine() == 420 }
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.lin_root) != null })
+    }
+
+    @Test
+    fun bsdCalibrationStartsTheFirstCamerasVideoOnceItsTextureIsUp() {
+        val view = openTab(R.id.llSetting).get().openSetting<FragmentBsdItem>(R.id.tvBsd).requireView()
+        waitUntil { view.text(R.id.tvFirstLevelTop) == "859,296" }
+        // As the platform does on the first draw: the texture is set, then its listener hears of it.
+        val texture = view.findViewById<MyVideoView>(R.id.myVideoView).findViewById<TextureView>(R.id.textureView)
+        texture.setSurfaceTexture(SurfaceTexture(0))
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(texture.surfaceTexture!!, 1920, 1080)
+        waitUntil { device.stub.requests().any { it.endpoint == "startVideo.do" && JsonParser.parseString(it.body).asJsonObject["id"].asInt == 4 } }
     }
 
     @Test

@@ -116,6 +116,16 @@ class FragmentSettingTest {
     }
 
     @Test
+    fun theHeartbeatGoesOnFromLoadToDsm() {
+        val main = openTab(R.id.llSetting).get()
+        main.openSetting<FragmentLoadSetting>(R.id.tvLoadSetting)
+        // The pager drops the Load page, far from DSM; heartbeats must not reach its gone view.
+        main.openSetting<FragmentDsm>(R.id.tvDsm)
+        val beats = device.stub.requests().count { it.endpoint == "devStatus.do" }
+        waitUntil(6000) { device.stub.requests().count { it.endpoint == "devStatus.do" } > beats + 1 }
+    }
+
+    @Test
     fun theTestModeLogExportSavesTheDevicesFileAndSaysSo() {
         val main = openTab(R.id.llSetting).get()
         val page = main.openSetting<FragmentTestMode>(R.id.tvTestMode).requireView()
