@@ -1,6 +1,7 @@
 package com.dalrelor.common.adapter
 
 import android.view.View
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.Spinner
 import com.dalrelor.common.R
@@ -100,6 +101,8 @@ class DiskFormatAdapter(data: List<DiskFormatAndPurposeData>) :
                     setText(R.id.tvTotal, mContext.getString(R.string.disk_total_size) + "0G")
                     setText(R.id.tvFree, mContext.getString(R.string.disk_free_size) + "0G")
                 }
+                getView<Spinner>(R.id.spStoragePurpose).adapter =
+                    ArrayAdapter.createFromResource(mContext, R.array.storage_purpose, R.layout.item_spinner_text)
                 // Negative useType values select the first entry.
                 getView<Spinner>(R.id.spStoragePurpose).setSelection(useType.coerceAtLeast(0))
                 getView<Button>(R.id.btnSetting).visibility = View.VISIBLE

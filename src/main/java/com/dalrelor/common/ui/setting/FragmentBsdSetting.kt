@@ -89,6 +89,8 @@ class FragmentBsdSetting : FragmentBsdSettingContract.FragmentBsdSettingView() {
         inflater!!.inflate(R.layout.fragment_bsd_setting, container, false)
 
     override fun lazyInitData() {
+        requireView().findViewById<Spinner>(R.id.spValidMode).adapter =
+            ArrayAdapter.createFromResource(requireContext(), R.array.bsd_valid_mode, R.layout.item_spinner_text)
 
         requireView().findViewById<TabLayout>(R.id.tabBsd)
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
