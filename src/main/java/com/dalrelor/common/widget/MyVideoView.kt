@@ -62,6 +62,7 @@ class MyVideoView @JvmOverloads constructor(context: Context,
     private var lastReceiveTime = 0L
     //是否自动开启视频。
     private var mAutoStart = false
+    private var mAutoStartListener: ((Boolean) -> Unit)? = null
     private var mSurfaceTexture: SurfaceTexture? = null
     private var iInterval = 0L
     private var iLastTime= 0L
@@ -295,6 +296,7 @@ class MyVideoView @JvmOverloads constructor(context: Context,
 
     fun autoStartVideo(autoStart: Boolean = true, listener: ((Boolean) -> Unit)? = null) {
         mAutoStart = autoStart
+        mAutoStartListener = listener
         // This starts at once if the texture already exists, else onSurfaceTextureAvailable starts it.
         if (autoStart && findViewById<TextureView>(R.id.textureView).isAvailable) {
             startVideo(listener)
@@ -519,7 +521,7 @@ class MyVideoView @JvmOverloads constructor(context: Context,
         } else {
             findViewById<TextureView>(R.id.textureView).surfaceTexture = mSurfaceTexture!!
         }
-        if (mAutoStart) startVideo()
+        if (mAutoStart) startVideo(mAutoStartListener)
     }
 
     companion object {
