@@ -13,13 +13,16 @@ internal object LogcatCatcher {
     private const val COMMAND_EXIT = "exit\n"
     private const val COMMAND_NEW_LINE = "\n"
 
+    @Volatile
     internal var process: Process? = null
 
     private var thread: Thread? = null
 
+    @Volatile
     internal var stop = false
 
     //开始收集日志
+    @Synchronized
     fun startCatch(logPath: String, logFile: String) {
         // Stop any earlier capture first so only one reader thread appends to the file.
         stopCatch()
@@ -30,8 +33,15 @@ internal object LogcatCatcher {
         thread = thread(name = TAG) {
             // Start logcat again each time its output ends, until stopped or interrupted.
             while (!stop && !Thread.currentThread().isInterrupted) {
-                process = exec("logcat -v threadtime")
-                val currentProcess = process
+                val currentProcess = exec("logcat -v threadtime")
+                synchronized(this@LogcatCatcher) {
+                    // A newer capture or a stop has replaced this thread; do not keep reading.
+                    if (stop || thread !== Thread.currentThread()) {
+                        currentProcess?.destroy()
+                        return@thread
+                    }
+                    process = currentProcess
+                }
                 if (currentProcess != null) {
                     var br: BufferedReader? = null
                     try {
@@ -57,6 +67,7 @@ internal object LogcatCatcher {
     }
 
     //停止收集日志
+    @Synchronized
     private fun stopCatch() {
         Log.d(TAG, "stopSave: ")
         stop = true
