@@ -53,7 +53,7 @@ public class QRCodeRe {
 
     /**
      * Returns null for null or empty text or on an encoding error; a negative size becomes 300,
-     * zero is kept.
+     * a zero size returns null.
      */
     public Bitmap BuildImage(String str, int width, int height) {
         try {
@@ -65,6 +65,9 @@ public class QRCodeRe {
             }
             if (height < 0) {
                 height = 300;
+            }
+            if (width == 0 || height == 0) {
+                return null;
             }
             Hashtable<EncodeHintType, String> hints = new Hashtable<>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
