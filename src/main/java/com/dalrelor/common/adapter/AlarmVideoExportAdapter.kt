@@ -25,6 +25,10 @@ class AlarmVideoExportAdapter(data: List<SearchVideoData>) :
 
     override fun convert(helper: BaseViewHolder?, item: SearchVideoData?) {
         helper?.apply {
+            // Apply the bound item's state before any listener is attached, so a recycled row's
+            // state does not fire the select-all listener.
+            getView<CheckBox>(R.id.cbSelect).setOnCheckedChangeListener(null)
+            getView<CheckBox>(R.id.cbSelect).isChecked = item?.select == true
             if (layoutPosition == 0) {
                 setText(R.id.tvId, mContext.getString(R.string.export_video_id))
                 setText(R.id.tvType, mContext.getString(R.string.search_video_alarm_type))
