@@ -1,5 +1,6 @@
 package com.dalrelor.common.adapter
 
+import android.text.TextWatcher
 import android.widget.EditText
 import com.dalrelor.common.R
 import com.dalrelor.common.bean.CarInfoParseData
@@ -23,11 +24,15 @@ class CarInfoAdapter(data: List<CarInfoParseData>) :
             setText(R.id.tvName, item?.name)
             // Set before this bind's watcher is added, so loading the value does not write it
             // back.
-            getView<EditText>(R.id.etValue).setText(item?.value)
-            getView<EditText>(R.id.etValue).addTextChangedListener(FPTextWatcher() {
+            val etValue = getView<EditText>(R.id.etValue)
+            (etValue.getTag(R.id.etValue) as? TextWatcher)?.let { etValue.removeTextChangedListener(it) }
+            etValue.setText(item?.value)
+            val watcher = FPTextWatcher() {
                 // Reads the text from the view and writes it to this row's item.
                 item?.value = getView<EditText>(R.id.etValue).text.toString()
-            })
+            }
+            etValue.addTextChangedListener(watcher)
+            etValue.setTag(R.id.etValue, watcher)
         }
     }
 }
