@@ -35,6 +35,7 @@ class DiskFormatAdapter(data: List<DiskFormatAndPurposeData>) :
         helper?.apply {
             // When formatData is present, it supplies the disk name and sizes. purposeData only
             // adds the spinner and the setting button.
+            getView<Button>(R.id.btnFormat).visibility = View.GONE
             item?.formatData?.run {
                 // Type 1 is an SD card, 2 is disaster storage, and any other value is a plain
                 // disk. The index is appended to the label.
@@ -81,6 +82,7 @@ class DiskFormatAdapter(data: List<DiskFormatAndPurposeData>) :
                 }
             }
 
+            getView<Button>(R.id.btnSetting).visibility = View.GONE
             item?.purposeData?.run {
                 // Without formatData, the name is built from purposeData and the sizes show as 0G.
                 if (item.formatData == null) {
