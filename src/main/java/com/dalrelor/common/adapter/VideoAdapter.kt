@@ -38,8 +38,14 @@ class VideoAdapter(data:MutableList<VideoInfoData>):BaseMultiItemQuickAdapter<Vi
                 fullScreenListener(item!!,getView<MyVideoView>(R.id.myVideoView))
             }
             getView<MyVideoView>(R.id.myVideoView).setCameraId(item?.id ?:0)
-            // Every bind adds its view here, and only releaseVideo empties the list.
-            jt1078videoViewList.add(getView(R.id.myVideoView))
+            // Each bind keeps one view per camera id here, and only releaseVideo empties the list.
+            val videoView = getView<MyVideoView>(R.id.myVideoView)
+            val cameraId = item?.id ?: 0
+            videoView.setTag(R.id.myVideoView, cameraId)
+            jt1078videoViewList.filter { it !== videoView && it.getTag(R.id.myVideoView) == cameraId }
+                .forEach { it.releaseVideo() }
+            jt1078videoViewList.removeAll { it.getTag(R.id.myVideoView) == cameraId }
+            jt1078videoViewList.add(videoView)
             // With a single camera, switch to full screen right away
             if (data.size == 1){
                 // Runs 50 ms later on the view's queue, after this bind has returned.
