@@ -22,11 +22,14 @@ class VideoTimelineAdapter(data: MutableList<SearchVideoList>) :
     override fun convert(helper: BaseViewHolder?, item: SearchVideoList?) {
         helper?.let {
             it.getView<CheckBox>(R.id.cbCamera).text = item?.name
+            it.getView<CheckBox>(R.id.cbCamera).setOnCheckedChangeListener(null)
+            it.getView<CheckBox>(R.id.cbCamera).isChecked = item != null && checkedItems.contains(item)
             it.setText(R.id.tvStartTime, startTime)
             it.setText(R.id.tvEndTime, endTime)
             // Reattached on every bind so a recycled row reports the item it now shows.
             it.getView<CheckBox>(R.id.cbCamera)
                 .setOnCheckedChangeListener { _, isChecked ->
+                    if (isChecked) checkedItems.add(item!!) else checkedItems.remove(item!!)
                     checkListener.invoke(item!!, isChecked)
                 }
         }
@@ -52,6 +55,8 @@ class VideoTimelineAdapter(data: MutableList<SearchVideoList>) :
             }
         }
     }
+
+    private val checkedItems = HashSet<SearchVideoList>()
 
     private var checkListener: (data: SearchVideoList, isChecked: Boolean) -> Unit = { _, _ -> }
 
