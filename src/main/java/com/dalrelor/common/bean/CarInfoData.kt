@@ -55,7 +55,7 @@ data class CarInfoData(
                 CarInfoParseData("carNumColor", context.getString(R.string.car_num_color), getColor(context))
         )
         carInfoParseDataList.add(
-                CarInfoParseData("vehicleTypeIndex", context.getString(R.string.car_type), vehicleTypeIndex.toString())
+                CarInfoParseData("vehicleTypeIndex", context.getString(R.string.car_type), "${vehicleTypeIndex ?: 0}")
         )
         carInfoParseDataList.add(
                 CarInfoParseData("provinceId", context.getString(R.string.province_id), provinceId ?: "")
