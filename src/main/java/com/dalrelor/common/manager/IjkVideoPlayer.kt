@@ -107,11 +107,12 @@ class IjkVideoPlayer {
      * 设置视频源地址
      */
     fun setDataSource(path: String) {
-        // A bad source is only printed; the caller gets no signal and prepare() is still allowed.
+        // A bad source is printed and the exception is passed on to the caller.
         try {
             player.dataSource = path
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -206,6 +207,8 @@ class IjkVideoPlayer {
             player.start()
             isPaused = false
         } catch (e: Exception) {
+            Log.e(tag, "start failed", e)
+            throw e
         }
     }
 
