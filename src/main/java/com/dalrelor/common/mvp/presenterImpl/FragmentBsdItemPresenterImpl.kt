@@ -91,9 +91,10 @@ class FragmentBsdItemPresenterImpl : FragmentBsdItemContract.FragmentBsdItemPres
 
     override fun detachView() {
         super.detachView()
-        // Only the dialog last stored in the dialog field is dismissed here. The config dialog is
-        // held in configDialog instead.
+        // The dialog last stored in the dialog field is dismissed here, and so is the config
+        // dialog held in configDialog.
         dialog?.dismiss()
+        configDialog?.dismiss()
     }
 
     override fun setSpeed(data: SpeedData) {
@@ -130,8 +131,11 @@ class FragmentBsdItemPresenterImpl : FragmentBsdItemContract.FragmentBsdItemPres
                     return@subscribe
                 }
                 mView.onGetSpeed(data)
-            }) {
-
+            }) { e ->
+                if(!mView.userVisibleHint){
+                    return@subscribe
+                }
+                mView?.context?.let { ErrorHandler.handle(e, it, "getSpeed") }
             }
     }
 
@@ -203,8 +207,11 @@ class FragmentBsdItemPresenterImpl : FragmentBsdItemContract.FragmentBsdItemPres
                     return@subscribe
                 }
                 mView.onCameraPositionList(result.list)
-            }) {
-
+            }) { e ->
+                if(!mView.userVisibleHint){
+                    return@subscribe
+                }
+                mView?.context?.let { ErrorHandler.handle(e, it, "getCameraPosition") }
             }
     }
 
@@ -279,8 +286,11 @@ class FragmentBsdItemPresenterImpl : FragmentBsdItemContract.FragmentBsdItemPres
                     return@subscribe
                 }
                 result.invoke(data)
-            }) {
-
+            }) { e ->
+                if(!mView.userVisibleHint){
+                    return@subscribe
+                }
+                mView?.context?.let { ErrorHandler.handle(e, it, "getBsdConfList") }
             }
     }
 
