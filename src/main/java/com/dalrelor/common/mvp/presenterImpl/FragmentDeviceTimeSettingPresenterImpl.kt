@@ -79,8 +79,12 @@ class FragmentDeviceTimeSettingPresenterImpl :
         }.compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 mView.onGetRegionInfo(it)
-            }
+            }, {
+                mView?.context?.let { context ->
+                    ErrorHandler.handle(it, context)
+                }
+            })
     }
 }
