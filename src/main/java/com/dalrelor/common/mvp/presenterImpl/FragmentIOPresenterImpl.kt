@@ -60,6 +60,7 @@ class FragmentIOPresenterImpl : FragmentIOContract.FragmentIOPresenter() {
     override fun querySigSource() {
         mView.requestNetworkStart()
         RetrofitHelper.api.getIoSigSource()
+            .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
