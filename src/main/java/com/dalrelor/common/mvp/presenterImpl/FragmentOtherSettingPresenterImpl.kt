@@ -279,10 +279,9 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
         // status other than 1, and that response is still delivered to onNext. So onNext sees any
         // number of status-1 items, then at most one final item.
         mView?.requestNetworkStart()
-        // Only a status 0 response clears this flag. When the stream completes with the flag still
-        // set, the timeout text is shown. A -1 response also completes the stream with the flag
-        // set, so the timeout text follows the error message. If 5 minutes pass with only status
-        // 1, the listener is never called, and any progress bar the caller showed stays visible.
+        // A status 0 or -1 response clears this flag. When the stream completes with the flag
+        // still set, the timeout text is shown and the listener is called with "", so any
+        // progress bar the caller showed is hidden.
         var exportAlarmImgParamFail = true
         Observable.interval(2, TimeUnit.SECONDS)
                 .take(5, TimeUnit.MINUTES)
@@ -308,6 +307,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                             listener(it.data ?: "")
                         }
                         -1 -> {
+                            exportAlarmImgParamFail = false
                             mView.requestNetworkError(it.msg)
                             listener(it.data ?: "")
                         }
@@ -321,6 +321,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                 }, {
                     if (exportAlarmImgParamFail) {
                         mView.requestNetworkError("响应超时")
+                        listener("")
                     }
                 })
     }
@@ -459,9 +460,13 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                             }
                             2 -> {
                                 val filePath = pushLogInfo.second
+                                if (filePath.isEmpty()) {
+                                    showToast(mView.requireContext(), mView.requireContext().getString(R.string.export_failed))
+                                    return
+                                }
                                 // The slash is kept in the name, so "/var/log/a.tar" gives
                                 // "/a.tar", and the save path becomes folder + "/a.tar".
-                                val fileName = filePath.substring(filePath.lastIndexOf("/"))
+                                val fileName = "/" + filePath.substringAfterLast("/")
                                 val savePath = pushLogInfo.first + fileName
                                 Log.d("TAG","download path: $savePath")
                                 downLoadFile(filePath, savePath, object : JsDownloadListener {
@@ -528,7 +533,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                     JKFile.CreateDir(path, false)
                     JKFile.WriteFile(path, it)
                 }, {
-                    main.post { ErrorHandler.handle(it, mView.requireContext()) }
+                    main.post { mView?.context?.let { c -> ErrorHandler.handle(it, c) } }
                 })
     }
 
