@@ -309,15 +309,14 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
         holderView.findViewById<Spinner>(R.id.spAlarmType).onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 mAlarmTypeList?.let { alarm ->
-                    alarm.peripheral?.find { it.peripheralType == alarmList[position].id }?.let {
-                        peripheralType = it.peripheralType
+                    // Peripherals come first in the spinner, so the position decides which list an
+                    // entry belongs to. After a selection, exactly one of alarmType and
+                    // peripheralType is set.
+                    if (position < (alarm.peripheral?.size ?: 0)) {
+                        peripheralType = alarmList[position].id
                         alarmType = null
-                    }
-                    // Checked after the peripheral lookup, so an id found in both lists ends up as
-                    // an alarm type. After a match, exactly one of alarmType and peripheralType is
-                    // set.
-                    alarm.alarmInfo.find { it.alarmtype == alarmList[position].id }?.let {
-                        alarmType = it.alarmtype
+                    } else {
+                        alarmType = alarmList[position].id
                         peripheralType = null
                     }
                 }
@@ -467,11 +466,11 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
         // 单选按钮的资源 id
         view.findViewById<RadioGroup>(R.id.rgPath).setOnCheckedChangeListener { _, checkedId ->
             when(checkedId){
-                2131296870 -> {
+                R.id.rbApp -> {
                     view.findViewById<TextView>(R.id.tvVideoPath).visibility = View.VISIBLE
 
                 }
-                2131296888 -> {
+                R.id.rbUsb -> {
                     view.findViewById<TextView>(R.id.tvVideoPath).visibility = View.INVISIBLE
                     view.findViewById<ProgressBar>(R.id.pbConfig).visibility = View.GONE
                 }
@@ -564,6 +563,7 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
         // "/data/x".
         val destPath = url.substringBeforeLast(".")
         val tarIn = TarInputStream(BufferedInputStream(FileInputStream(url)))
+        try {
 
         var entry: TarEntry? = tarIn.nextEntry // 跳过第一个TarEntry
         entry = tarIn.nextEntry // 获取下一个TarEntry
@@ -578,6 +578,7 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
             JKFile.CreateDir( mPath)
             val fileOut = FileOutputStream(mPath)
             val os = BufferedOutputStream(fileOut)
+            try {
             var count = 0
             // read returns -1 at the end of the current entry, not of the whole archive, so this
             // loop copies one file.
@@ -585,11 +586,15 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
                 os.write(data, 0, count)
             }
             os.flush() // 清空流
+            } finally {
             os.close()
+            }
 
             entry = tarIn.nextEntry
         }
+        } finally {
         tarIn.close() // 关闭文件流
+        }
         // Runs only after every entry has been written.
         JKFile.DeleteFile(url) // 删除压缩包
     }
