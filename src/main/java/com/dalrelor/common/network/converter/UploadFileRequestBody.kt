@@ -47,7 +47,8 @@ class UploadFileRequestBody(file: File, val fileUploadObserver: FileUploadObserv
                 scope.launch { fileUploadObserver?.onUpLoadStart() }
             }
             bytesWritten += byteCount
-            scope.launch { fileUploadObserver?.onProgressChange(bytesWritten, contentLength()) }
+            val written = bytesWritten
+            scope.launch { fileUploadObserver?.onProgressChange(written, contentLength()) }
         }
     }
 }
