@@ -303,6 +303,7 @@ class WifiActivity : WifiContract.WifiBaseView() {
                     } else {
                         etName.setText(name)
                     }
+                    lastRefreshWifiTime = 0L
                     refreshWifiList()
                 }
             }, {
@@ -313,7 +314,7 @@ class WifiActivity : WifiContract.WifiBaseView() {
     private fun refreshWifiList() {
         // Refreshes are throttled to one per 8 seconds. With a refresh at t=0, calls at 5000 ms
         // are skipped and one at 8001 ms runs. The stamp is written only after a refresh, so
-        // onResume, initPermission and the refresh button share the window.
+        // onResume and the refresh button share the window; a granted permission clears it.
         if (System.currentTimeMillis() - lastRefreshWifiTime > 1000 * 8) {
             wifiAdapter?.run {
                 // Only networks whose SSID starts with wifiTag are listed.
