@@ -61,10 +61,10 @@ class FragmentQuickCarInfo : FragmentCarInfoContract.FragmentCarInfoView() {
             // Unlike the button path, the plate is not checked here; blank pulse and mileage are
             // saved as 0.
             data.pulse = findViewById<EditText>(R.id.etPulse).text.toString().let {
-                if (it.isNotEmpty()) it.toInt() else 0
+                if (it.isNotEmpty()) it.toIntOrNull() ?: run { showToast(context, getString(R.string.pulse_error)); return } else 0
             }
             data.initMile = findViewById<EditText>(R.id.etInitMile).text.toString().let {
-                if (it.isNotEmpty()) it.toInt() else 0
+                if (it.isNotEmpty()) it.toIntOrNull() ?: run { showToast(context, getString(R.string.init_mile_error)); return } else 0
             }
             Log.d(TAG, "CarInfoData:$data")
             mPresenter?.setCarInfo(data)
