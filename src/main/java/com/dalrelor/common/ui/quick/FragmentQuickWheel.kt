@@ -68,25 +68,30 @@ class FragmentQuickWheel : FragmentWheelContract.FragmentWheelView()  {
         requireView().findViewById<MyVideoView>(R.id.myVideoView)?.postDelayed(
             Runnable
             {
+                if (view == null) return@Runnable
                 changeVideoSize()
                 requireView().findViewById<MyVideoView>(R.id.myVideoView)?.startVideo()
                 { isSuccess->
                     wheelDrawData?.show =isSuccess
                     touchPointView.postInvalidate()
                 }
-            }
+            }.also { startVideoRunnable = it }
         ,200)
     }
 
     override fun onUserInvisible() {
         Log.d(TAG, "$TAG onUserInvisible")
+        requireView().findViewById<MyVideoView>(R.id.myVideoView)?.removeCallbacks(startVideoRunnable)
         requireView().findViewById<MyVideoView>(R.id.myVideoView)?.stopVideo()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        requireView().findViewById<MyVideoView>(R.id.myVideoView)?.stopVideo()
-        requireView().findViewById<MyVideoView>(R.id.myVideoView)?.releaseVideo()
+    private var startVideoRunnable: Runnable? = null
+
+    override fun onDestroyView() {
+        view?.findViewById<MyVideoView>(R.id.myVideoView)?.removeCallbacks(startVideoRunnable)
+        view?.findViewById<MyVideoView>(R.id.myVideoView)?.stopVideo()
+        view?.findViewById<MyVideoView>(R.id.myVideoView)?.releaseVideo()
+        super.onDestroyView()
     }
     override fun initInjector(): FragmentWheelContract.FragmentWheelPresenter  = FragmentWheelPresenterImpl()
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?): View =  inflater!!.inflate(R.layout.fragment_wheel, container, false)
