@@ -300,7 +300,7 @@ class FragmentAdas : FragmentAdasContract.FragmentAdasView(), HeartbeatManager.H
         speedData.speedMode = data.speedMode ?: 0
         speedData.speed = data.speed ?: 0
         if (isVisibleToUser) {
-            tvSpeed.text = getString(R.string.speed) + data.speed + "km/h"
+            tvSpeed.text = getString(R.string.speed) + speedData.speed + "km/h"
         }
     }
 
