@@ -398,11 +398,11 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
         val point9 = mPresenter?.getDrawPoint(bsdDrawData, 9, modeSelect)
         tvLine1LeftBottom.text = point9?.x.toString() + ',' + point9?.y.toString()
 
-        // Vertical takes precedence, so the horizontal label only changes while no vertical line
-        // exists.
+        // Each label follows its own drawn line whenever that line exists.
         if (null != bsdDrawData.lineVertical) {
             tvVertical.text = bsdDrawData.lineVertical.toString()
-        } else if (null != bsdDrawData.lineHorizontal) {
+        }
+        if (null != bsdDrawData.lineHorizontal) {
             tvHorizontal.text = bsdDrawData.lineHorizontal.toString()
         }
 
@@ -455,7 +455,7 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
         speedData.speedMode = data.speedMode ?: 0
         speedData.speed = data.speed ?: 0
         if (isVisibleToUser) {
-            tvSpeed.text = getString(R.string.speed) + data.speed + "km/h"
+            tvSpeed.text = getString(R.string.speed) + speedData.speed + "km/h"
         }
     }
 
@@ -1125,6 +1125,8 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
                             verticalTopY0 = pointVertical0.y,
                             verticalBottomX0 = pointVertical1.x,
                             verticalBottomY0 = pointVertical1.y))))
+                    } else {
+                        hideLoadingDialog()
                     }
                 } else {
                     var point0: Point? = null
@@ -1168,6 +1170,7 @@ class FragmentBsdItem : FragmentBsdItemContract.FragmentBsdItemView(), Heartbeat
                             point5 = null
                         } else {
                             if (point4 == null || point5 == null) {
+                                hideLoadingDialog()
                                 return
                             }
                         }
