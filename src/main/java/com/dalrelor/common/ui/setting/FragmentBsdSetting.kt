@@ -271,7 +271,7 @@ class FragmentBsdSetting : FragmentBsdSettingContract.FragmentBsdSettingView() {
                 }
                 // The spinner position indexes sensorOutTypeList, the same list and order given to
                 // the adapter. The value is null while the list has not loaded.
-                sensorOut = sensorOutTypeList?.get(
+                sensorOut = sensorOutTypeList?.getOrNull(
                     requireView().findViewById<Spinner>(R.id.spSensorOut).selectedItemPosition
                 )?.id
                 // valid_mode and carType are written back only when their rows are visible, that

@@ -92,6 +92,14 @@ class AlarmSettingPagesTest {
     }
 
     @Test
+    fun theBsdSettingIsSavedWhenTheDeviceListsNoSensorOutput() {
+        device.stub.put("sensorOut", """{"sensor_out_list": []}""")
+        val page = open(FragmentBsdSetting())
+        page.click(R.id.btnSetting)
+        assertEquals(1, sent("setBsdAlarmSetting.do"))
+    }
+
+    @Test
     fun aSensitivityChangeAsksFirst() {
         val page = open(FragmentAlarmList())
         page.click(R.id.rb_alarm_sensor_5)
