@@ -126,8 +126,8 @@ class FragmentDeviceTimeSetting :
                 // Version 1 saves area and city. Any other version saves a numeric zone, while the
                 // display shows zones only for version 0.
                 if (miscInfoData.timeVersion == 1) {
-                    miscInfoData.area = requireView().findViewById<Spinner>(R.id.spArea).selectedItem.toString()
-                    miscInfoData.city = requireView().findViewById<Spinner>(R.id.spCity).selectedItem.toString()
+                    miscInfoData.area = requireView().findViewById<Spinner>(R.id.spArea).selectedItem?.toString() ?: miscInfoData.area
+                    miscInfoData.city = requireView().findViewById<Spinner>(R.id.spCity).selectedItem?.toString() ?: miscInfoData.city
                 } else {
                     // 位置 1..12 对应时区 +1..+12，13..24 对应 -1..-12
                     miscInfoData.timeZone = if (requireView().findViewById<Spinner>(R.id.spTimeZone).selectedItemPosition in 1..12) {
