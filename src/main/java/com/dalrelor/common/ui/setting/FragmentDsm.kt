@@ -285,7 +285,7 @@ class FragmentDsm : FragmentDsmContract.FragmentDsmView(), HeartbeatManager.Hear
         // Null heartbeat fields are stored as 0.
         speedData.speedMode = data.speedMode ?: 0
         speedData.speed = data.speed ?: 0
-        if (isVisibleToUser) tvSpeed.text = getString(R.string.speed) + data.speed + "km/h"
+        if (isVisibleToUser) tvSpeed.text = getString(R.string.speed) + speedData.speed + "km/h"
     }
 
     // Alarm list
