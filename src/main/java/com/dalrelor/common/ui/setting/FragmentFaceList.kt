@@ -120,6 +120,7 @@ class FragmentFaceList :
             faceAdapter.loadMoreEnd()
         } else {
             faceAdapter.setEnableLoadMore(true)
+            faceAdapter.loadMoreComplete()
         }
     }
 
