@@ -331,7 +331,7 @@ class FragmentNetSetting : FragmentNetSettingContract.FragmentNetSettingView() {
         // The first server's feature field picks the list mode. When it is set, entries with
         // enable 0 are free slots that the add button can fill. When it is not set, the whole list
         // is shown as is and nothing can be added.
-        isNew = data.server?.get(0)?.feature != null
+        isNew = data.server?.firstOrNull()?.feature != null
         serverListAdapter.isNew = isNew
         if (isNew) {
             serverListAdapter.setNewData(data.server?.filter { it.enable == 1 })
