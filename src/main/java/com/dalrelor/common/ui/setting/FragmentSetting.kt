@@ -698,12 +698,13 @@ class FragmentSetting : LazyFragment<IPresenter>() {
     }
 
     // Returns true only when the remembered selection is the simulate-alarm page. In that case the
-    // pager is moved to the position of FragmentOtherSetting in the current list.
+    // button of FragmentOtherSetting in the current list is clicked, or the first button if that
+    // page is hidden.
     private fun hideImitatePage(): Boolean {
         // The size check keeps a stale lastSelectPosition from indexing past the end of a list
         // that has shrunk.
         if (fragments.size > lastSelectPosition && fragments[lastSelectPosition] == FragmentSimulateAlarm::class.java) {
-            vpSetting.setCurrentItem(fragments.indexOf(FragmentOtherSetting::class.java))
+            (buttons.getOrNull(fragments.indexOf(FragmentOtherSetting::class.java)) ?: buttons[0]).performClick()
             return true
         }
         return false
