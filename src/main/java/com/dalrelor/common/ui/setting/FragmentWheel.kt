@@ -298,7 +298,7 @@ class FragmentWheel : FragmentWheelContract.FragmentWheelView(), HeartbeatManage
         speedData.speed = data.speed ?: 0
         if (isVisibleToUser) {
             view!!.findViewById<TextView>(R.id.tvSpeed).text =
-                getString(R.string.speed) + data.speed + "km/h"
+                getString(R.string.speed) + speedData.speed + "km/h"
         }
     }
 
