@@ -95,13 +95,18 @@ public class PasswordHelper {
     private static SecretKey readKey(String keyPath) {
         SecretKey keySave = null;
         ObjectInputStream objIn;
+        FileInputStream fiIn = null;
 
         try {
-            objIn = new ObjectInputStream(new FileInputStream(keyPath));
+            fiIn = new FileInputStream(keyPath);
+            objIn = new ObjectInputStream(fiIn);
             keySave = (SecretKey) objIn.readObject();
             objIn.close();
 
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(fiIn);
         }
         return keySave;
     }
@@ -130,16 +135,30 @@ public class PasswordHelper {
     private static AesCbcWithIntegrity.SecretKeys readKeyAes(String keyPath) {
         AesCbcWithIntegrity.SecretKeys keySave = null;
         ObjectInputStream objIn;
+        FileInputStream fiIn = null;
 
         try {
-            objIn = new ObjectInputStream(new FileInputStream(keyPath));
+            fiIn = new FileInputStream(keyPath);
+            objIn = new ObjectInputStream(fiIn);
             keySave = (AesCbcWithIntegrity.SecretKeys) objIn.readObject();
             objIn.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fiIn);
         }
         return keySave;
+    }
+
+    private static void closeQuietly(FileInputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static String getKeyPath() {
