@@ -123,6 +123,7 @@ object WifiUtils {
                 // a password error.
                 if (netId == -1) {
                     listener?.onFailed(mApplication.getString(R.string.wifi_password_error))
+                    return
                 }
                 val res = wifiManager.enableNetwork(netId, true)
                 if (!res) {
@@ -161,11 +162,12 @@ object WifiUtils {
             .setSsid(wifiInfo.SSID)
             .setBssid(MacAddress.fromString(wifiInfo.BSSID))
 
-        // The match ignores case. Any capabilities text containing "wpa3" gets a WPA3 passphrase,
+        // The match ignores case. An empty password sets no passphrase, so the network is joined
+        // as open. Otherwise any capabilities text containing "wpa3" gets a WPA3 passphrase,
         // and everything else is treated as WPA2.
-        if (wifiInfo.capabilities.contains("wpa3", true)) {
+        if (password.isNotEmpty() && wifiInfo.capabilities.contains("wpa3", true)) {
             wifiNet.setWpa3Passphrase(password)
-        } else {
+        } else if (password.isNotEmpty()) {
             wifiNet.setWpa2Passphrase(password)
         }
 
@@ -183,6 +185,11 @@ object WifiUtils {
         // Any earlier process binding is cleared first, so app traffic does not keep going to the
         // previous network while the new request is pending.
         connectionManager.bindProcessToNetwork(null)
+
+        try {
+            connectionManager.unregisterNetworkCallback(connectCallback)
+        } catch (e: IllegalArgumentException) {
+        }
 
         connectionManager.requestNetwork(network, connectCallback)
 
@@ -260,6 +267,11 @@ object WifiUtils {
         override fun onLost(network: Network) {
             super.onLost(network)
             Log.d(TAG, "onLost: ")
+            val connectionManager = C019Application.instance
+                ?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+            if (connectionManager?.boundNetworkForProcess == network) {
+                connectionManager?.bindProcessToNetwork(null)
+            }
         }
     }
 
