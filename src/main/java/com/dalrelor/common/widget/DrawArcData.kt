@@ -119,6 +119,7 @@ class DrawArcData(tag: String,
             point2 = data!!.point2
             pointMiddle = data!!.pointMiddle
             color = data!!.color
+            canDrawMiddle = data!!.canDrawMiddle
             if (pointMiddle.x <= 0 && pointMiddle.y <= 0) {
                 pointMiddle.x = (point1.x + point2.x) / 2
                 pointMiddle.y = (point1.y + point2.y) / 2
