@@ -72,6 +72,7 @@ class DrawFoldLineData(tag: String, point1: Point, point2: Point, var pointMiddl
             point2 = data!!.point2
             pointMiddle = data!!.pointMiddle
             color = data!!.color
+            canDrawMiddle = data.canDrawMiddle
             // Only disables the middle handle; unlike init, the middle point keeps the coordinates
             // it came with.
             if (pointMiddle.x <= 0 && pointMiddle.y <= 0) {
