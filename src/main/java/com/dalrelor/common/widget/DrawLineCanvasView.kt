@@ -386,6 +386,7 @@ class DrawLineCanvasView : View {
         }
         layoutParams?.width = targetWidth.toInt()
         layoutParams?.height = targetHeight.toInt()
+        requestLayout()
     }
 
     interface OnDrawListener {
