@@ -177,7 +177,7 @@ open class DrawLineData(
         } else if (distance2 < distancePoint.distance && distance2 < maxTouchDistance) {
             distancePoint.tag = tag
             distancePoint.distance = distance2
-            distancePoint.minDistancePoint = mDrawPoint!!
+            distancePoint.minDistancePoint = minPoinDistancePoint!!
             distancePoint.isLink = true
         }
         return distancePoint

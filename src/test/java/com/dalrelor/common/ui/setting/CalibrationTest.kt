@@ -179,4 +179,27 @@ class CalibrationTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == fragment.getString(R.string.bsd_calibrate_line_error) }
         assertEquals(saves, sent("setBsdCalibration.do"))
     }
+
+    @Test
+    fun bsdTouchOnTheSlashLineAndADraggedGroundLineAreKeptAndSaved() {
+        val view = host(FragmentBsdItem()).requireView()
+        waitUntil { view.text(R.id.tvFirstLevelTop) == "859,296" }
+        view.findViewById<View>(R.id.btnCalibrate).performClick()
+        val canvas = view.findViewById<MyVideoView>(R.id.myVideoView).getTouchPointCanvasView()
+        // Touches in the device's 1920x1080 picture.
+        val touch = { action: Int, x: Int, y: Int ->
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x * canvas.width / 1920f, y * canvas.height / 1080f, 0))
+        }
+        // On the body of the slash line, which runs from 1100,300 to 1100,800.
+        touch(MotionEvent.ACTION_DOWN, 1100, 550)
+        touch(MotionEvent.ACTION_UP, 1100, 550)
+        // The ground line at y 0, dragged down, is shown and saved where it was left.
+        touch(MotionEvent.ACTION_DOWN, 500, 0)
+        touch(MotionEvent.ACTION_MOVE, 500, 40)
+        touch(MotionEvent.ACTION_UP, 500, 40)
+        val y = view.text(R.id.tvHorizontal).toInt()
+        assertTrue(y > 30)
+        view.findViewById<View>(R.id.btnSave).performClick()
+        waitUntil { json("bsdCalibration").getAsJsonArray("calibrations")[0].asJsonObject["vehicleGroundLineY"].asInt == y }
+    }
 }
