@@ -121,6 +121,7 @@ class MyVideoView @JvmOverloads constructor(context: Context,
                 transportVideoApi?.startCodec()
                 return@setErrorListener
             }
+            isPlaying = false
             findViewById<ImageView>(R.id.ivPlay)?.post {
                 findViewById<ImageView>(R.id.ivPlay)?.isSelected = false
                 findViewById<ImageView>(R.id.ivPlay)?.visibility = View.VISIBLE
@@ -226,27 +227,27 @@ class MyVideoView @JvmOverloads constructor(context: Context,
             }
             // While playing, a tap hides a visible play button. A tap on a hidden button shows it.
             // If it is still selected 5 s later, it hides again.
-            if (findViewById<ImageView>(R.id.ivPlay).visibility == View.VISIBLE) {
+            if (mContainer.findViewById<ImageView>(R.id.ivPlay).visibility == View.VISIBLE) {
                 if (isPlaying) {
-                    findViewById<ImageView>(R.id.ivPlay).visibility = View.GONE
+                    mContainer.findViewById<ImageView>(R.id.ivPlay).visibility = View.GONE
                 }
             } else {
-                findViewById<ImageView>(R.id.ivPlay).visibility = View.VISIBLE
-                if (findViewById<ImageView>(R.id.ivPlay).isSelected) {
-                    findViewById<ImageView>(R.id.ivPlay).postDelayed({
-                        if (findViewById<ImageView>(R.id.ivPlay)?.isSelected == true) {
-                            findViewById<ImageView>(R.id.ivPlay).visibility = View.GONE
+                mContainer.findViewById<ImageView>(R.id.ivPlay).visibility = View.VISIBLE
+                if (mContainer.findViewById<ImageView>(R.id.ivPlay).isSelected) {
+                    mContainer.findViewById<ImageView>(R.id.ivPlay).postDelayed({
+                        if (mContainer.findViewById<ImageView>(R.id.ivPlay)?.isSelected == true) {
+                            mContainer.findViewById<ImageView>(R.id.ivPlay).visibility = View.GONE
                         }
                     }, 5000)
                 }
             }
         }
 
-        findViewById<ImageView>(R.id.ivPlay).setOnClickListener {
+        mContainer.findViewById<ImageView>(R.id.ivPlay).setOnClickListener {
             // Selected state is toggled first, and the new state picks the action: selected
             // starts, unselected stops.
-            findViewById<ImageView>(R.id.ivPlay)?.isSelected = !(findViewById<ImageView>(R.id.ivPlay)?.isSelected)!!
-            if (!findViewById<ImageView>(R.id.ivPlay)?.isSelected!!) {
+            mContainer.findViewById<ImageView>(R.id.ivPlay)?.isSelected = !(mContainer.findViewById<ImageView>(R.id.ivPlay)?.isSelected)!!
+            if (!mContainer.findViewById<ImageView>(R.id.ivPlay)?.isSelected!!) {
                 stopVideo()
             } else {
                 startVideo()
@@ -310,9 +311,9 @@ class MyVideoView @JvmOverloads constructor(context: Context,
             findViewById<TextView>(R.id.tvVideoState)?.text = ""
             stopVideo(cameraId) {
                 if (mShowPlayerController) {
-                    findViewById<ImageView>(R.id.ivPlay)?.post {
-                        findViewById<ImageView>(R.id.ivPlay)?.isSelected = false
-                        findViewById<ImageView>(R.id.ivPlay)?.visibility = View.VISIBLE
+                    mContainer.findViewById<ImageView>(R.id.ivPlay)?.post {
+                        mContainer.findViewById<ImageView>(R.id.ivPlay)?.isSelected = false
+                        mContainer.findViewById<ImageView>(R.id.ivPlay)?.visibility = View.VISIBLE
                     }
                 }
             }
@@ -322,10 +323,10 @@ class MyVideoView @JvmOverloads constructor(context: Context,
     fun startVideo(listener: ((Boolean) -> Unit)? = null) {
         // Starting needs a camera id, completed init, and an available, visible texture. Otherwise
         // the call does nothing.
-        if (cameraId != -1 && hasInit && findViewById<TextureView>(R.id.textureView).isAvailable
-                && findViewById<TextureView>(R.id.textureView).visibility == View.VISIBLE) {
+        if (cameraId != -1 && hasInit && mContainer.findViewById<TextureView>(R.id.textureView).isAvailable
+                && mContainer.findViewById<TextureView>(R.id.textureView).visibility == View.VISIBLE) {
             if (isPlaying) {
-                findViewById<ImageView>(R.id.ivPlay).visibility = View.GONE
+                mContainer.findViewById<ImageView>(R.id.ivPlay).visibility = View.GONE
                 return
             }
 
@@ -352,14 +353,14 @@ class MyVideoView @JvmOverloads constructor(context: Context,
                 listener?.invoke(result)
             }
             // The play button is hidden at once, before the codec result arrives.
-            findViewById<ImageView>(R.id.ivPlay).visibility = View.GONE
+            mContainer.findViewById<ImageView>(R.id.ivPlay).visibility = View.GONE
         }
     }
 
     private fun startVideo(cameraId: Int, listener: (Boolean) -> Unit) {
         // isStarting blocks a second start while one is pending. The device is asked to push to
-        // ip:videoPort, and on status 0 the decoder starts; its callback clears isStarting and
-        // sets isPlaying from the result.
+        // ip:videoPort, and on status 0 the decoder starts unless a stop or release came first; its
+        // callback clears isStarting and sets isPlaying from the result.
         if (!hasInit || isStarting) {
             Log.d(tag, "startVideo: $cameraId hasInit:$hasInit isStarting:$isStarting")
             return
@@ -369,12 +370,14 @@ class MyVideoView @JvmOverloads constructor(context: Context,
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe({
-                    if (it.status == 0) {
+                    if (it.status == 0 && hasInit && isStarting) {
                         transportVideoApi?.startCodec { result ->
                             Log.d(tag, "startCodec: cameraId:$cameraId result:$result")
+                            val stopped = !hasInit || !isStarting
+                            if (stopped) transportVideoApi?.stopCodec()
                             isStarting = false
-                            isPlaying = result
-                            listener(result)
+                            isPlaying = result && !stopped
+                            listener(result && !stopped)
                         }
                     } else {
                         isStarting = false
@@ -394,6 +397,7 @@ class MyVideoView @JvmOverloads constructor(context: Context,
         // is ignored.
         transportVideoApi?.stopCodec()
         isPlaying = false
+        isStarting = false
         listener?.invoke()
         RetrofitHelper.api.stopVideo(StopVideoData(cameraId))
                 .subscribeOn(Schedulers.io())
@@ -519,7 +523,7 @@ class MyVideoView @JvmOverloads constructor(context: Context,
         if (mSurfaceTexture == null) {
             mSurfaceTexture = p0
         } else {
-            findViewById<TextureView>(R.id.textureView).surfaceTexture = mSurfaceTexture!!
+            mContainer.findViewById<TextureView>(R.id.textureView).surfaceTexture = mSurfaceTexture!!
         }
         if (mAutoStart) startVideo(mAutoStartListener)
     }

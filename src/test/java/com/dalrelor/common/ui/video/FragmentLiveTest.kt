@@ -2,6 +2,7 @@ package com.dalrelor.common.ui.video
 
 import android.graphics.SurfaceTexture
 import android.view.TextureView
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -62,5 +63,21 @@ class FragmentLiveTest {
         assertEquals(1, sent("stopVideo.do")["id"].asInt)
         assertEquals(false, video.isPlaying())
         controller.stop().destroy()
+    }
+
+    @Test
+    fun inFullScreenThePlayButtonStillStartsTheVideo() {
+        val fragment = FragmentLive()
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            .supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.rlvVideo)
+        waitUntil { list.childCount > 0 }
+        val row = list.getChildAt(0)
+        row.findViewById<ImageView>(R.id.ivFullScreen).performClick()
+        val fullScreen = fragment.requireView().findViewById<View>(R.id.flFullScreen)
+        fullScreen.findViewById<TextureView>(R.id.textureView).setSurfaceTexture(SurfaceTexture(0))
+        fullScreen.findViewById<ImageView>(R.id.ivPlay).performClick()
+        waitUntil { device.stub.requests().any { it.endpoint == "startVideo.do" } }
+        assertEquals(1, sent("startVideo.do")["id"].asInt)
     }
 }
