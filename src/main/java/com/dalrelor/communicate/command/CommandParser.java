@@ -174,7 +174,7 @@ public class CommandParser {
         if (commandMark != 272 && commandMark != 2305){
             Log.e("TAG", "comType ===== " +  commandMark);
         }
-        int returnValue = command[12] | (command[13] << 8);
+        int returnValue = (command[12] & 0xFF) | (command[13] << 8);
         int returnDataLength = commandBuffer.position() - HEAD_BYTES - DATA_TYPE_BYTES - TOTAL_SIZE_BYTES - RESERVED_FILED_BYTES - COMMAND_TYPE_BYTES - RETURN_CODE_BYTES - SUM_BYTES;
         byte[] returnData = new byte[returnDataLength];
         if (returnDataLength > 0) {
