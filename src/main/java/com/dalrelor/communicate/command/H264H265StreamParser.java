@@ -53,7 +53,7 @@ public class H264H265StreamParser {
     public void parse(byte[] buffer, int offset, int length) {
         if (isHead(buffer, offset)) {
             if (commandBuffer.position() > 0 && length >= 4) {
-                byte data4 = buffer[offset+4];
+                byte data4 = length > 4 ? buffer[offset+4] : 0;
                 fireCommandCallback();
                 clear();
             }
