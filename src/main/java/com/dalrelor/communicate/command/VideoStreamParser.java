@@ -66,10 +66,10 @@ public class VideoStreamParser {
                 byte data = bytesIn[offset++];
                 commandBuffer.put(data);
                 length--;
-                if (data == END1) {
-                    readState++;
-                } else if (commandBuffer.position() >= command.length) {
+                if (commandBuffer.position() >= command.length) {
                     clear();
+                } else if (data == END1) {
+                    readState++;
                 }
             }
             if (readState == 3 && length > 0) {
@@ -78,6 +78,8 @@ public class VideoStreamParser {
                 length--;
                 if (data == END2) {
                     fireCommandCallback();
+                    clear();
+                } else if (commandBuffer.position() >= command.length) {
                     clear();
                 } else {
                     readState--;
