@@ -25,6 +25,7 @@ public class TcpEngine extends CommEngine<TcpParameter> {
     private ReceiveThread receiveThread;
     private SenderThread senderThread;
     private InitCallBack callBack;
+    private int connectGeneration;
 
     public void setInitCallBack(InitCallBack callBack) {
         this.callBack = callBack;
@@ -44,6 +45,10 @@ public class TcpEngine extends CommEngine<TcpParameter> {
     public int init() {
         // Drops any earlier connection first, so init can be called again to reconnect.
         release();
+        final int generation;
+        synchronized (this) {
+            generation = connectGeneration;
+        }
         //异步线程初始化socket
         new Thread(new Runnable() {
             @Override
@@ -51,11 +56,21 @@ public class TcpEngine extends CommEngine<TcpParameter> {
                 try {
                     // The connect blocks, so it runs on its own thread; init returns 0 before the
                     // outcome is known, and the result arrives through callBack on that thread.
-                    socket = new Socket(commParameter.host, commParameter.port);
-                    receiveThread = new ReceiveThread(socket);
-                    receiveThread.start();
-                    senderThread = new SenderThread(socket);
-                    senderThread.start();
+                    Socket newSocket = new Socket(commParameter.host, commParameter.port);
+                    synchronized (TcpEngine.this) {
+                        if (generation != connectGeneration) {
+                            try {
+                                newSocket.close();
+                            } catch (IOException ignored) {
+                            }
+                            return;
+                        }
+                        socket = newSocket;
+                        receiveThread = new ReceiveThread(socket);
+                        receiveThread.start();
+                        senderThread = new SenderThread(socket);
+                        senderThread.start();
+                    }
                     if (callBack != null)
                         callBack.onSuccess();
                 } catch (IOException e) {
@@ -77,11 +92,17 @@ public class TcpEngine extends CommEngine<TcpParameter> {
     @Override
     public void asyncSend(byte[] data, int offset, int len) {
         //发送数据
-        senderThread.addTask(new DataInfo(data, offset, len));
+        SenderThread sender;
+        synchronized (this) {
+            sender = senderThread;
+        }
+        if (sender != null)
+            sender.addTask(new DataInfo(data, offset, len));
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
+        connectGeneration++;
         //释放socket
         if (receiveThread != null) {
             // interrupt wakes SenderThread waiting on its queue, but ReceiveThread blocked in read
