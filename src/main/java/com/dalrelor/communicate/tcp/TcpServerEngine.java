@@ -60,7 +60,10 @@ public class TcpServerEngine extends CommEngine<TcpParameter> {
     @Override
     public void asyncSend(byte[] data, int offset, int len) {
         //发送数据
-        senderThread.addTask(new DataInfo(data, offset, len));
+        SenderThread sender = senderThread;
+        if (sender != null) {
+            sender.addTask(new DataInfo(data, offset, len));
+        }
     }
 
     @Override
@@ -80,8 +83,10 @@ public class TcpServerEngine extends CommEngine<TcpParameter> {
         }
         senderThread = null;
 
-        if (handleThread != null) {
-            handleThread.interrupt();
+        HandleThread oldHandle = handleThread;
+        if (oldHandle != null) {
+            oldHandle.interrupt();
+            closeQuietly(oldHandle.socket);
         }
         handleThread = null;
 
@@ -91,6 +96,14 @@ public class TcpServerEngine extends CommEngine<TcpParameter> {
             if (serverSocket != null && !serverSocket.isClosed())
                 serverSocket.close();
             serverSocket = null;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        try {
+            if (socket != null) socket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -111,7 +124,7 @@ public class TcpServerEngine extends CommEngine<TcpParameter> {
             try {
 
                 while (!isInterrupted() && receiveSocket != null) {
-                    if(serverSocket.isClosed()) break;
+                    if(receiveSocket.isClosed()) break;
                     Log.d(TAG, "before server accept");
                     Socket socket = receiveSocket.accept();
                     Log.d(TAG, "server accept");
@@ -123,8 +136,10 @@ public class TcpServerEngine extends CommEngine<TcpParameter> {
                     }
                     senderThread = null;
 
-                    if(handleThread != null){
-                        handleThread.interrupt();
+                    HandleThread oldHandle = handleThread;
+                    if(oldHandle != null){
+                        oldHandle.interrupt();
+                        closeQuietly(oldHandle.socket);
                     }
                     handleThread = null;
 
