@@ -42,6 +42,7 @@ public class UsbEngine extends CommEngine<UsbParameter> {
     private static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
 
     private Context context;
+    private boolean receiverRegistered;
     ReceiveThread receiveThread;
     SenderThread senderThread;
 
@@ -77,13 +78,17 @@ public class UsbEngine extends CommEngine<UsbParameter> {
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-        // Registered once per instance. release() unregisters it, and any exception there is
-        // caught, which also skips the rest of release().
+        // Registered here, and again by init() after release() has unregistered it.
         context.registerReceiver(usbReceiver, filter);
+        receiverRegistered = true;
     }
 
     @Override
     public int init() {
+        if (!receiverRegistered) {
+            context.registerReceiver(usbReceiver, new IntentFilter(ACTION_USB_PERMISSION));
+            receiverRegistered = true;
+        }
         enumerateDevice();
         if (usbDevice == null) {
             return -1;
@@ -106,7 +111,7 @@ public class UsbEngine extends CommEngine<UsbParameter> {
 
     @Override
     public boolean send(byte[] data, int offset, int length) {
-        if (usbDeviceConnection == null) {
+        if (usbDeviceConnection == null || epBulkOut == null) {
             System.out.println("Send failed: connection is null or closed.");
             return false;
         }
@@ -132,7 +137,10 @@ public class UsbEngine extends CommEngine<UsbParameter> {
     @Override
     public void release() {
         try {
-            context.unregisterReceiver(usbReceiver);
+            if (receiverRegistered) {
+                context.unregisterReceiver(usbReceiver);
+                receiverRegistered = false;
+            }
             // With epBulkIn null, the receive loop condition fails on its next pass.
             epBulkOut = null;
             epBulkIn = null;
