@@ -48,6 +48,8 @@ public class TerminalConnector
 	private byte []      m_byCSRecvbuf = new byte[42000];
 	//接收数据临时缓冲区
 	private byte []      m_byCSRecvTemp= new byte[1050];
+	//接收缓冲区中未处理的数据长度
+	private int          m_iRecvHave = 0;
 	
 	//线程执行标志
 	boolean m_bThreadRun = false;        
@@ -541,9 +543,8 @@ public class TerminalConnector
     	byData[iPos ++] = 0;
     	byData[iPos ++] = 0;
     	byData[iPos ++] = 0;
-    	iPos = Utils.SetWord(m_iSerial,byData, iPos);
     	// Every frame uses one serial, shared with SendCommonRet.
-    	IncreaseSerial();
+    	iPos = Utils.SetWord(IncreaseSerial(),byData, iPos);
         for(int i=0;i<iLen;++i)
         {
         	byData[iPos++] = p[iStart+i];
@@ -1739,6 +1740,7 @@ public class TerminalConnector
 	    					m_tcpOut = m_tcpSock.getOutputStream();
 	    					m_tcpIn  = m_tcpSock.getInputStream ();
 	    					m_tcpIn  = m_tcpSock. getInputStream();
+	    					m_iRecvHave = 0;
 	    					m_bConnect = true;
 	    					if( mStatusChange != null )
 	    					{
@@ -1767,12 +1769,13 @@ public class TerminalConnector
 					}
 					try
 					{
-						int iRecvLen = m_tcpIn.read(m_byCSRecvbuf);
+						int iRecvLen = m_tcpIn.read(m_byCSRecvbuf, m_iRecvHave, m_byCSRecvbuf.length - m_iRecvHave);
 						// read returns -1 when the peer closes the stream. The next pass then
 						// opens a fresh Socket.
 						if( iRecvLen == -1 )//连接已断开
 						{
 							m_bConnect = false;						
+							try { m_tcpSock.close(); } catch (IOException ce) { }
 						}
 						else
 						{
@@ -1780,6 +1783,7 @@ public class TerminalConnector
 							{
 								return;
 							}
+							iRecvLen += m_iRecvHave;
 							MsgPos pos = new MsgPos();
 							int iRet=0;
             	            // pos is carried between calls, so each search resumes just after the
@@ -1796,6 +1800,14 @@ public class TerminalConnector
             	                	DealMessage(m_byCSRecvTemp,iRet);
             	                }
             	            }
+							//保留未完整的数据，与下次接收的数据拼接
+							int iUsed = pos.iBeginPos+pos.iLen;
+							m_iRecvHave = iRecvLen - iUsed;
+							System.arraycopy(m_byCSRecvbuf, iUsed, m_byCSRecvbuf, 0, m_iRecvHave);
+							if( m_iRecvHave >= m_byCSRecvbuf.length )
+							{
+								m_iRecvHave = 0;
+							}
 							Date date= new Date();
 						}
 	            	}
