@@ -39,12 +39,12 @@ public class Utils {
 		int len = 0;
 		
 		if (null==s) return len;
+		len = s.length;
 		
 		for(int i=0;i<s.length;i++){
 			if (s[i]==0x00)
 			{
-				// Returns the index of the first 0x00; with no 0x00 the result stays 0, not
-				// s.length.
+				// Returns the index of the first 0x00; with no 0x00 the result is s.length.
 				len=i;
 				break;
 			}
@@ -101,10 +101,10 @@ public class Utils {
 		for(int i=iStart;i<s.length;i++)
 		{
 			// The result is the index of the first zero minus iStart: {'a','b',0} from 0 gives 2.
-			// With no zero it is s.length-iStart-1.
-			iLen = i-iStart;
+			// With no zero it is s.length-iStart.
 			if (s[i]==0)
 				break;
+			iLen = i-iStart+1;
 		}
 		
 		return iLen;
