@@ -157,7 +157,7 @@ public class VideoBufferPool {
 		}
 	}
 
-	public int InsertBuffer(byte[] pPacketBuf, int iBufferOffset, int iPacketLength) {
+	public synchronized int InsertBuffer(byte[] pPacketBuf, int iBufferOffset, int iPacketLength) {
 		PacketBufUnit pFind = null;
 
 		if (null == pPacketBuf || iPacketLength < RTP_HDR_LEN || iPacketLength > PACKET_LENGTH ) {
@@ -177,12 +177,13 @@ public class VideoBufferPool {
 			Log.e("VideoData", "iPos < 0");
 			return -1;
 		}
+		iPos -= iBufferOffset;
 		if (iPacketLength < iPos + pFind.rtpAddr.datalen || PACKET_LENGTH < iPos + pFind.rtpAddr.datalen){
 			Log.e("VideoData", "PACKET_LENGTH < pFind.rtpAddr.datalen + iPos");
 			return -1;
 		}
 		
-		System.arraycopy(pPacketBuf, 0, pFind.buf, 0, iPos + pFind.rtpAddr.datalen);
+		System.arraycopy(pPacketBuf, iBufferOffset, pFind.buf, 0, iPos + pFind.rtpAddr.datalen);
 		pFind.iLength = iPos + pFind.rtpAddr.datalen;
 		pFind.byFrameType = (byte) pFind.rtpAddr.datatype;
 		pFind.byFrameFlag = (byte) pFind.rtpAddr.subflag;
