@@ -23,7 +23,7 @@ public class VideoData {
     // 网络连接处理
     ServerSocket serverSocket;
     Thread dataThread = null;
-    boolean bThreadRun = false;
+    volatile boolean bThreadRun = false;
 
     // 视频数据处理
     byte[] m_byRGB = null;			// 单帧RGB图片数据
@@ -159,6 +159,13 @@ public class VideoData {
                             // whose reader is stopped first.
                             if (acceptSocketItem != null) {
                                 acceptSocketItem.stopThread();
+                                try {
+                                    if (acceptSocketItem.dataThread != null)
+                                        acceptSocketItem.dataThread.join();
+                                } catch (InterruptedException ie) {
+                                    socket.close();
+                                    break;
+                                }
                             }
                             acceptSocketItem = new AcceptSocketItem(socket);
                             acceptSocketItem.startThread();
@@ -285,9 +292,9 @@ public class VideoData {
     }
 
     /**
-     * The combined leftover and new bytes must fit in 10240 bytes.
+     * One 10240-byte read plus the largest partial message (30-byte header and 0xFFFF body).
      */
-    byte[] remainBuffer = new byte[1024 * 10];
+    byte[] remainBuffer = new byte[1024 * 10 + 30 + 0xFFFF];
     byte[] leftBuffer = null;
     int remainLen = 0;
 
@@ -310,8 +317,7 @@ public class VideoData {
         if (leftBuffer != null) {
             remainLen = leftBuffer.length;
         }
-        // When leftover plus new data would exceed 10240 bytes, the leftover is dropped. For
-        // example, 6000 + 5000 = 11000, so only the 5000 new bytes are parsed.
+        // The leftover is dropped only when leftover plus new data would exceed the buffer.
         if (remainLen < 0 || remainLen > remainBuffer.length)
             remainLen = 0;
         if ((remainLen + iRcvLen) > remainBuffer.length)
@@ -394,7 +400,7 @@ public class VideoData {
 
         int readStartPos = 0;
         /**
-         * Same size as remainBuffer, so one read always fits the check in AnaVideoData.
+         * One read, so it always fits the check in AnaVideoData.
          */
         byte[] readBuffer = new byte[1024 * 10];
 
@@ -441,6 +447,11 @@ public class VideoData {
             bThreadRun = false;
             if (dataThread != null) {
                 dataThread.interrupt();
+            }
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
