@@ -78,6 +78,7 @@ class TransportVideoApi(videoType: Int) {
 
     private var handlerThread: HandlerThread? = null
     private var isStopping = false
+    private var codecSurface: Surface? = null
 
     fun initVideo(surface: SurfaceView) {
         Log.d(TAG, "initVideo surface")
@@ -231,6 +232,7 @@ class TransportVideoApi(videoType: Int) {
             }
             layoutParams?.width = width.toInt()
             layoutParams?.height = height.toInt()
+            layoutParams?.let { surfaceView?.layoutParams = it }
         } else if (textureView != null) {
             // 视频比例
             val videoRatio = videoWidth / videoHeight.toFloat()
@@ -246,6 +248,7 @@ class TransportVideoApi(videoType: Int) {
             }
             layoutParams?.width = width.toInt()
             layoutParams?.height = height.toInt()
+            layoutParams?.let { textureView?.layoutParams = it }
         }
     }
 
@@ -306,7 +309,7 @@ class TransportVideoApi(videoType: Int) {
                     val mSurface = when {
                         surfaceView != null -> surfaceView?.holder?.surface
                         textureView != null -> {
-                            Surface(textureView?.surfaceTexture)
+                            Surface(textureView?.surfaceTexture).also { codecSurface = it }
                         }
 
                         else -> null
@@ -360,7 +363,7 @@ class TransportVideoApi(videoType: Int) {
                     try {
                         val renderCanvas = surfaceView!!.holder.lockCanvas()
                         val paint = Paint()
-                        renderCanvas.drawBitmap(bitmap!!, 0f, 0f, paint)
+                        renderCanvas.drawBitmap(bitmap!!, matrix, paint)
                         surfaceView!!.holder.unlockCanvasAndPost(renderCanvas)
                     } catch (e: Exception) {
                         Log.e(TAG, "drawBitmap:${e.message}")
@@ -404,6 +407,8 @@ class TransportVideoApi(videoType: Int) {
                 this.mMediaCodec?.release()
                 Log.d(TAG, "stopCodec:release")
                 this.mMediaCodec = null
+                codecSurface?.release()
+                codecSurface = null
                 isStopping = false
                 Log.d(TAG, "stopCodec:success")
             } catch (e: Exception) {
@@ -414,6 +419,7 @@ class TransportVideoApi(videoType: Int) {
         // These are reset on the calling thread, possibly before the queued codec release has run.
         this.vpsBytes = null
         this.inputBuffers = null
+        this.dataQueue.clear()
         this.taskQueue?.lockQueue()
         this.thread?.finalize()
         this.taskQueue = null
