@@ -353,7 +353,7 @@ class FragmentPassageway : FragmentPassagewayContract.FragmentPassagewayView() ,
 
 		if (isVisibleToUser)
 		{
-			requireView().tvSpeed.text = getString(R.string.speed) + data.speed + "km/h"
+			requireView().tvSpeed.text = getString(R.string.speed) + speedData.speed + "km/h"
 		}
 	}
 
