@@ -3,6 +3,7 @@ package com.dalrelor.bgaqrcode;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.dalrelor.bgaqrcode.activity.QRCodeReActivity;
 import com.google.zxing.BarcodeFormat;
@@ -79,9 +80,9 @@ public class QRCodeRe {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if (martix.get(x, y)) {
-                        pixels[(y * width) + x] = -16777216;
+                        pixels[(y * width) + x] = Color.BLACK;
                     } else {
-                        pixels[(y * width) + x] = -1;
+                        pixels[(y * width) + x] = Color.WHITE;
                     }
                 }
             }

@@ -137,7 +137,7 @@ class TransportVideoApi(videoType: Int) {
     private fun initParser() {
         Log.d(TAG, "initParser mediaType $mediaType")
         //MJPEG
-        if (mediaType == 2) {
+        if (mediaType == VIDEO_MJPEG) {
             if (mVideoStreamParser == null) {
                 // The MJPEG path ignores the length argument and uses the whole buffer.
                 mVideoStreamParser = VideoStreamParser { buffer, length ->

@@ -15,14 +15,13 @@ public class QRCodeReActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent aIntent = new Intent(this, BgaQrCodeActivity.class);
-        // Request code 0 must match the check in onActivityResult.
-        startActivityForResult(aIntent, 0);
+        startActivityForResult(aIntent, QRCODERE_SCANCONTENT);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0) {
-            // -1 is RESULT_OK; any other result, such as back, reports null.
-            if (resultCode == -1) {
+        if (requestCode == QRCODERE_SCANCONTENT) {
+            // Any result other than RESULT_OK, such as back, reports null.
+            if (resultCode == RESULT_OK) {
                 QRCodeRe.GetInstance().FinishScan(data.getStringExtra("Content"));
             } else {
                 QRCodeRe.GetInstance().FinishScan(null);

@@ -8,6 +8,11 @@ import androidx.lifecycle.coroutineScope
 import androidx.multidex.MultiDexApplication
 import com.c019.log.MLog
 import com.c019.log.SystemLogHelper
+import com.dalrelor.common.BuildConfig
+import com.dalrelor.common.constants.APP_LOG_FILE
+import com.dalrelor.common.constants.APP_LOG_PATH
+import com.dalrelor.common.constants.SYSTEM_LOG_FILE
+import com.dalrelor.common.constants.SYSTEM_LOG_PATH
 import com.dalrelor.common.manager.IpManager
 import com.dalrelor.common.util.CrashHandler
 import com.dalrelor.common.util.LanguageUtil
@@ -46,8 +51,8 @@ class C019Application : MultiDexApplication() {
             // getExternalFilesDir returns null when external storage is unavailable, and then both
             // loggers are left uninitialised.
             baseDir?.let {
-                MLog.init(it.absolutePath + "/log/app/", "app_log")
-                SystemLogHelper.init(this, appCode = "V03R004B026", logDir = it.absolutePath + "/log/system/", "system.log")
+                MLog.init(it.absolutePath + APP_LOG_PATH, APP_LOG_FILE)
+                SystemLogHelper.init(this, appCode = BuildConfig.VERSION_NAME, logDir = it.absolutePath + SYSTEM_LOG_PATH, SYSTEM_LOG_FILE)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -145,7 +145,7 @@ public class CommandParser {
      */
     private boolean validateData() {
         //校验数据头
-        if (command[0] != (byte) 0xFB) {
+        if (command[0] != Command.HEAD) {
             clear();
             return false;
         }

@@ -139,7 +139,7 @@ public class UsbStreamParser {
         //校验和校验
         if (commandBuffer.position() >= 7) {
             int sum = getInt(command, HEAD_BYTES + PORT_SIZE_BYTES + TOTAL_SIZE_BYTES, SUM_SIZE_BYTES);
-            if (sum != (short)0x1234){
+            if (sum != SUM){
                 Log.e(TAG, "错误的sum");
                 clear();
                 return false;

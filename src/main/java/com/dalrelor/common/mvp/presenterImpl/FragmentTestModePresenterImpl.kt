@@ -2,6 +2,7 @@ package com.dalrelor.common.mvp.presenterImpl
 
 import android.util.Log
 
+import com.dalrelor.common.BuildConfig
 import com.dalrelor.common.R
 import com.dalrelor.common.bean.AppVersionData
 import com.dalrelor.common.bean.TestModeData
@@ -99,7 +100,7 @@ class FragmentTestModePresenterImpl : FragmentTestModeContract.FragmentTestModeP
 
     override fun downloadUserLog(path: String) {
         mView.requestNetworkStart()
-        RetrofitHelper.api.testModeExport(AppVersionData("V03R004B026"))
+        RetrofitHelper.api.testModeExport(AppVersionData(BuildConfig.VERSION_NAME))
             .compose(mView.bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
