@@ -416,7 +416,7 @@ public class Utils {
 		Double strDegree = 0.0;
 		// The input is in units of 0.0001 minute: 1800000 is 180 minutes, or 3.000000 degrees. The
 		// pattern prints no leading zero, so half a degree is ".500000".
-		strDegree = ((double)dData*0.0001)/60;
+		strDegree = (dData*0.0001)/60;
 		DecimalFormat df = new DecimalFormat(".000000");
 		return df.format(strDegree);
 	}

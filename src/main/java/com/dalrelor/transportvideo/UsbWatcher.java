@@ -179,7 +179,7 @@ public class UsbWatcher {
                 if (!localIterator.hasNext()) {
                     return;
                 }
-                UsbDevice localUsbDevice = (UsbDevice) localIterator.next();
+                UsbDevice localUsbDevice = localIterator.next();
 
                 if (localUsbDevice.getProductId() == productId && localUsbDevice.getVendorId() == vendorId) {
                     mUsbDevices.add(localUsbDevice);

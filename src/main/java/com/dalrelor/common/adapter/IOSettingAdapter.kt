@@ -80,7 +80,7 @@ class IOSettingAdapter(data: MutableList<IoCvbsData>) :
         // dropped, and if sigSourceList is unset the spinner is empty.
         item?.signal_source_support?.forEach {
             sigSourceList?.firstOrNull { mode ->
-                mode.id == it.toInt()
+                mode.id == it
             }?.let { sm ->
                 sigArrays.add(sm)
             }

@@ -93,7 +93,7 @@ public class Command {
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
         byteBuffer.put((byte) 0x0);
-        byteBuffer.putShort((short) CMD__STREAM_START);
+        byteBuffer.putShort(CMD__STREAM_START);
         byteBuffer.putShort((short) 0);
         byteBuffer.putShort((short) dev_id);  // dev_id
         byteBuffer.putShort((short) 0);
@@ -345,7 +345,7 @@ public class Command {
         byte[] writeBuf = new byte[const_len];
         ByteBuffer byteBuffer = ByteBuffer.wrap(writeBuf);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        byteBuffer.put((byte) HEAD); //  0xFB
+        byteBuffer.put(HEAD); //  0xFB
         byteBuffer.putInt(const_len);    //  4byte
         byteBuffer.putInt(0x00);  //  4byte
         byteBuffer.put(dataType); //  1byte
@@ -375,7 +375,7 @@ public class Command {
         ByteBuffer byteBuffer = ByteBuffer.wrap(data);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        byteBuffer.put((byte) HEAD);
+        byteBuffer.put(HEAD);
         byteBuffer.putInt(packageLen);
         byteBuffer.putInt(0);
         byteBuffer.put(dataType);

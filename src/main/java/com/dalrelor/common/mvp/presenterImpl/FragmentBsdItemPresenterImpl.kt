@@ -161,7 +161,7 @@ class FragmentBsdItemPresenterImpl : FragmentBsdItemContract.FragmentBsdItemPres
     override fun setBsdCalibrationParams(params: BsdCalibrationParams) {
         // Only the first calibration is logged and its devId reported back. An empty calibrations
         // list throws here, before anything is sent.
-        val data = (params.calibrations as List<BsdCalibrationData>)[0]
+        val data = params.calibrations[0]
         Log.d(
             "setBsdCalibrationParams",
             "level1AlarmX0: " + data.level1AlarmX0 + " level1AlarmY0: " + data.level1AlarmY0 + " level1AlarmX1: " + data.level1AlarmX1 + " level1AlarmY1: " + data.level1AlarmY1 + " level1AlarmX2: " + data.level1AlarmX2 + " level1AlarmY2: " + data.level1AlarmY2 +
@@ -178,14 +178,14 @@ class FragmentBsdItemPresenterImpl : FragmentBsdItemContract.FragmentBsdItemPres
                     mView.requestNetworkSuccess(mView.getString(R.string.setting_success))
                     // A non-negative setupPosition passes the calibration returned by the server
                     // back to the view. A negative one passes null even when the call succeeds.
-                    if((params.calibrations as List<BsdCalibrationData>)[0].setupPosition >=0){
-                        mView.onSetBsdCalibrationResult(true,(params.calibrations as List<BsdCalibrationData>)[0].devId,result.calibration)
+                    if(params.calibrations[0].setupPosition >=0){
+                        mView.onSetBsdCalibrationResult(true,params.calibrations[0].devId,result.calibration)
                     }else{
-                        mView.onSetBsdCalibrationResult(true,(params.calibrations as List<BsdCalibrationData>)[0].devId,null)
+                        mView.onSetBsdCalibrationResult(true,params.calibrations[0].devId,null)
                     }
                 } else {
                     mView.requestNetworkError(result.msg)
-                    mView.onSetBsdCalibrationResult(false,(params.calibrations as List<BsdCalibrationData>)[0].devId,null)
+                    mView.onSetBsdCalibrationResult(false,params.calibrations[0].devId,null)
                 }
             }) { e ->
                 if(!mView.userVisibleHint){

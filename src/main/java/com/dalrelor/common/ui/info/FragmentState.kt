@@ -48,19 +48,19 @@ class FragmentState : LazyFragment<IPresenter>(), HeartbeatManager.HeartbeatList
         }
         this.connectStateList.clear()
         data.heartBeat?.apply {
-            this@FragmentState.connectStateList.add(StateBean(getString(R.string.heart_beat), this.toInt(), R.mipmap.hearbeat))
+            this@FragmentState.connectStateList.add(StateBean(getString(R.string.heart_beat), this, R.mipmap.hearbeat))
         }
         data.gps?.apply {
-            this@FragmentState.connectStateList.add(StateBean(getString(R.string.gps), this.toInt(), R.mipmap.address))
+            this@FragmentState.connectStateList.add(StateBean(getString(R.string.gps), this, R.mipmap.address))
         }
         data.lte?.apply {
-            this@FragmentState.connectStateList.add(StateBean(getString(R.string.four_generation), this.toInt(), R.mipmap.four_generation))
+            this@FragmentState.connectStateList.add(StateBean(getString(R.string.four_generation), this, R.mipmap.four_generation))
         }
         data.platform?.apply {
-            this@FragmentState.connectStateList.add(StateBean(getString(R.string.platform_status), this.toInt(), R.mipmap.platform))
+            this@FragmentState.connectStateList.add(StateBean(getString(R.string.platform_status), this, R.mipmap.platform))
         }
         data.slavePlatform?.apply {
-            this@FragmentState.connectStateList.add(StateBean(getString(R.string.slave_platform_status), this.toInt(), R.mipmap.platform))
+            this@FragmentState.connectStateList.add(StateBean(getString(R.string.slave_platform_status), this, R.mipmap.platform))
         }
         // Adds one tile per connection entry, labelled with its id through the format string.
         data.connections?.forEach {
@@ -72,10 +72,10 @@ class FragmentState : LazyFragment<IPresenter>(), HeartbeatManager.HeartbeatList
 
         this.hardwareStateList.clear()
         data.power?.apply {
-            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.main_power), this.toInt(), R.mipmap.power))
+            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.main_power), this, R.mipmap.power))
         }
         data.backupBattery?.apply {
-            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.sqare_battery), this.toInt(), R.mipmap.battery))
+            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.sqare_battery), this, R.mipmap.battery))
         }
         // Storage values are mapped to a two-state status: anything above 0 becomes 0, while 0 or
         // below becomes 1. For example, sdisk = 3 gives 0 and sdisk = 0 gives 1.
@@ -92,22 +92,22 @@ class FragmentState : LazyFragment<IPresenter>(), HeartbeatManager.HeartbeatList
             this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.disaster_storage), if(this > 0) 0 else 1, R.mipmap.disaster_storage))
         }
         data.rs485?.apply {
-            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.rs485), this.toInt(), R.mipmap.rs232))
+            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.rs485), this, R.mipmap.rs232))
         }
         data.rs232?.apply {
-            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.rs232), this.toInt(), R.mipmap.rs232))
+            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.rs232), this, R.mipmap.rs232))
         }
         data.usb?.apply {
-            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.usb), this.toInt(), R.mipmap.usb))
+            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.usb), this, R.mipmap.usb))
         }
         data.speedPulse?.apply {
-            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.purlse), this.toInt(), R.mipmap.purlse))
+            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.purlse), this, R.mipmap.purlse))
         }
         data.mic?.apply {
-            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.hand_wheat), this.toInt(), R.mipmap.mike))
+            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.hand_wheat), this, R.mipmap.mike))
         }
         data.videoOut?.apply {
-            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.video_out), this.toInt(), R.mipmap.video_out))
+            this@FragmentState.hardwareStateList.add(StateBean(getString(R.string.video_out), this, R.mipmap.video_out))
         }
         hardwareStateAdapter?.notifyDataSetChanged()
 
@@ -134,28 +134,28 @@ class FragmentState : LazyFragment<IPresenter>(), HeartbeatManager.HeartbeatList
 
         this.ioStateList.clear()
         data.ioLeftTurn?.apply {
-            this@FragmentState.ioStateList.add(StateBean(getString(R.string.left_light), this.toInt(), R.mipmap.turn_left))
+            this@FragmentState.ioStateList.add(StateBean(getString(R.string.left_light), this, R.mipmap.turn_left))
         }
         data.ioRightTurn?.apply {
-            this@FragmentState.ioStateList.add(StateBean(getString(R.string.right_light), this.toInt(), R.mipmap.turn_right))
+            this@FragmentState.ioStateList.add(StateBean(getString(R.string.right_light), this, R.mipmap.turn_right))
         }
         data.highBeam?.apply {
-            this@FragmentState.ioStateList.add(StateBean(getString(R.string.hight_beam), this.toInt(), R.mipmap.hight_beam))
+            this@FragmentState.ioStateList.add(StateBean(getString(R.string.hight_beam), this, R.mipmap.hight_beam))
         }
         data.lowBeam?.apply {
-            this@FragmentState.ioStateList.add(StateBean(getString(R.string.low_beam), this.toInt(), R.mipmap.hight_beam))
+            this@FragmentState.ioStateList.add(StateBean(getString(R.string.low_beam), this, R.mipmap.hight_beam))
         }
         data.brake?.apply {
-            this@FragmentState.ioStateList.add(StateBean(getString(R.string.breaks), this.toInt(), R.mipmap.breaks))
+            this@FragmentState.ioStateList.add(StateBean(getString(R.string.breaks), this, R.mipmap.breaks))
         }
         data.alarmButton?.apply {
-            this@FragmentState.ioStateList.add(StateBean(getString(R.string.alarm_button), this.toInt(), R.mipmap.alarm_button))
+            this@FragmentState.ioStateList.add(StateBean(getString(R.string.alarm_button), this, R.mipmap.alarm_button))
         }
         data.door1?.apply {
-            this@FragmentState.ioStateList.add(StateBean(getString(R.string.door_1), this.toInt(), R.mipmap.open_door))
+            this@FragmentState.ioStateList.add(StateBean(getString(R.string.door_1), this, R.mipmap.open_door))
         }
         data.door2?.apply {
-            this@FragmentState.ioStateList.add(StateBean(getString(R.string.door_2), this.toInt(), R.mipmap.close_door))
+            this@FragmentState.ioStateList.add(StateBean(getString(R.string.door_2), this, R.mipmap.close_door))
         }
         data.out5V?.apply {
             this@FragmentState.ioStateList.add(StateBean(getString(R.string.out_5v), data.out5V!!, R.mipmap.out_12v))

@@ -14,6 +14,6 @@ class AdasParamsListener(private val adas: FragmentAdas)  : (List<ParamParseData
             field.isAccessible = true
             field[adasParams] = data.value
         }
-        (adas.mPresenter as FragmentAdasContract.FragmentAdasPresenter?)?.setAdasParams(adasParams)
+        adas.mPresenter?.setAdasParams(adasParams)
     }
 }

@@ -344,7 +344,7 @@ class FragmentBsdSetting : FragmentBsdSettingContract.FragmentBsdSettingView() {
                         // Each entry is used as an index into the list above, which is ordered by
                         // scene code 0..4. An entry of 2 reveals rbSpecialMode. Entries must lie
                         // in 0..4 or the lookup throws IndexOutOfBoundsException.
-                        visibilities[it.toInt()].visibility = View.VISIBLE
+                        visibilities[it].visibility = View.VISIBLE
                     }
                 }
             }

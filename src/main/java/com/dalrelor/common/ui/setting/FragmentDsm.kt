@@ -141,7 +141,7 @@ class FragmentDsm : FragmentDsmContract.FragmentDsmView(), HeartbeatManager.Hear
         spMode.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
                 dsmInstallModeParams?.supportInstallLocationList?.get(position)?.id?.let {
-                    val id = it.toInt()
+                    val id = it
                     // Sends a request only when the id differs from the stored location. This
                     // keeps setSelection in onGetInstallMode, which fires this listener, from
                     // echoing the current value back.
