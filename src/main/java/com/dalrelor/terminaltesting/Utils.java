@@ -133,8 +133,7 @@ public class Utils {
 				break;
 			}			
 		}
-		String tmp = new String(src, offset,j,Charset.forName("GB2312"));
-		return tmp;
+		return new String(src, offset,j,Charset.forName("GB2312"));
 	}
 	
 	public static String PadLeft(String str,int len)

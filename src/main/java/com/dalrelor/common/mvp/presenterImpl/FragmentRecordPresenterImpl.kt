@@ -123,7 +123,6 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
     }
 
     private fun exportVideoParam(listener:(String) -> Unit){
-        var hasStart = true
         mView?.requestNetworkStart()
         // Polls the export status every 2 seconds. interval waits one period before its first
         // tick, so the first check comes 2 s after the export request succeeds. Any status other
@@ -147,7 +146,6 @@ class FragmentRecordPresenterImpl:FragmentRecordContract.FragmentRecordPresenter
                             disposable?.dispose()
                         }
                         2 -> {
-                            hasStart = false
                             mView.requestNetworkSuccess(mView.getString(R.string.get_url_succeed))
                             MLog.d("ExportVideo---", it.url)
                             listener(it.url?: "")

@@ -121,8 +121,7 @@ class FragmentQuickAdas : FragmentAdasContract.FragmentAdasView() {
     }
 
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?): View? {
-        val view = inflater!!.inflate(R.layout.fragment_quick_adas, container, false)
-        return view
+        return inflater!!.inflate(R.layout.fragment_quick_adas, container, false)
     }
 
     override fun onDestroy() {

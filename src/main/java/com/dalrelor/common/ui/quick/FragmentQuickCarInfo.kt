@@ -47,8 +47,7 @@ class FragmentQuickCarInfo : FragmentCarInfoContract.FragmentCarInfoView() {
     override fun initInjector(): FragmentCarInfoContract.FragmentCarInfoPresenter = FragmentCarInfoPresenterImpl()
 
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?): View {
-        val view = inflater!!.inflate(R.layout.fragment_quick_carinfo, container, false)
-        return view
+        return inflater!!.inflate(R.layout.fragment_quick_carinfo, container, false)
     }
 
     fun saveData() {

@@ -77,8 +77,7 @@ class FragmentQuickDsm : FragmentDsmContract.FragmentDsmView() {
     override fun initInjector(): FragmentDsmContract.FragmentDsmPresenter = FragmentDsmPresenterImpl()
 
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?): View {
-        val view = inflater!!.inflate(R.layout.fragment_quick_dsm, container, false)
-        return view
+        return inflater!!.inflate(R.layout.fragment_quick_dsm, container, false)
     }
 
     override fun lazyInitData() {
