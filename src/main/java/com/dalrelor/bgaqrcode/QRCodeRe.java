@@ -15,7 +15,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.util.Hashtable;
 
 public class QRCodeRe {
-    private static QRCodeRe qrcrCode;
+    private static QRCodeRe instance;
     private String tScan;
     private JKScanListener m_Listener = null;
 
@@ -27,10 +27,10 @@ public class QRCodeRe {
      * Created on first call; later calls return the same instance.
      */
     public static QRCodeRe GetInstance() {
-        if (qrcrCode == null) {
-            qrcrCode = new QRCodeRe();
+        if (instance == null) {
+            instance = new QRCodeRe();
         }
-        return qrcrCode;
+        return instance;
     }
 
     /**
@@ -73,13 +73,13 @@ public class QRCodeRe {
             Hashtable<EncodeHintType, String> hints = new Hashtable<>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             QRCodeWriter writer = new QRCodeWriter();
-            BitMatrix martix = writer.encode(str, BarcodeFormat.QR_CODE, width, height, hints);
+            BitMatrix matrix = writer.encode(str, BarcodeFormat.QR_CODE, width, height, hints);
             // Row-major, one ARGB int per pixel: 300x300 needs 90000 entries.
             int[] pixels = new int[width * height];
             // Set modules become black pixels, the rest white
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (martix.get(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[(y * width) + x] = Color.BLACK;
                     } else {
                         pixels[(y * width) + x] = Color.WHITE;
@@ -89,8 +89,8 @@ public class QRCodeRe {
             Bitmap map = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             map.setPixels(pixels, 0, width, 0, 0, width, height);
             return map;
-        } catch (WriterException aNWE) {
-            aNWE.printStackTrace();
+        } catch (WriterException e) {
+            e.printStackTrace();
             return null;
         }
     }

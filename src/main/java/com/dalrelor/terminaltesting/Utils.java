@@ -412,12 +412,12 @@ public class Utils {
 	 */
 	public static String TostrDegreeByM(double dData)
 	{
-		Double strDegree = 0.0;
+		Double degrees = 0.0;
 		// The input is in units of 0.0001 minute: 1800000 is 180 minutes, or 3.000000 degrees. The
 		// pattern prints no leading zero, so half a degree is ".500000".
-		strDegree = (dData*0.0001)/60;
+		degrees = (dData*0.0001)/60;
 		DecimalFormat df = new DecimalFormat(".000000");
-		return df.format(strDegree);
+		return df.format(degrees);
 	}
 	/**
 	 * 将date转换为字符串格式：yyyy-MM-dd hh:mm:ss格式的字符串

@@ -42,7 +42,7 @@ class TransportVideoApi(videoType: Int) {
     private val NAL_VPS = 32
     private var mVideoStreamParser: VideoStreamParser? = null
 
-    private var mH264H265StreamParser: H264H265Parser? = null
+    private var mH264H265Parser: H264H265Parser? = null
     private var vpsBytes: ByteArray? = null
     private var inputBuffers: Array<ByteBuffer>? = null
     private var mCount = 0
@@ -147,8 +147,8 @@ class TransportVideoApi(videoType: Int) {
                 }
             }
         } else {
-            if (mH264H265StreamParser == null) {
-                mH264H265StreamParser = H264H265Parser { buffer, length ->
+            if (mH264H265Parser == null) {
+                mH264H265Parser = H264H265Parser { buffer, length ->
                     if (mediaType == VIDEO_H264) {
                         if (vpsBytes == null) {
                             // 0x67: H.264 SPS NAL 头
@@ -384,7 +384,7 @@ class TransportVideoApi(videoType: Int) {
         if (this.mediaType == VIDEO_MJPEG) {
             mVideoStreamParser?.readAndParse(data, start, length)
         } else {
-            mH264H265StreamParser?.readAndParse(data, start, length)
+            mH264H265Parser?.readAndParse(data, start, length)
         }
     }
 
@@ -424,7 +424,7 @@ class TransportVideoApi(videoType: Int) {
         this.thread?.finalize()
         this.taskQueue = null
         this.thread = null
-        this.mH264H265StreamParser = null
+        this.mH264H265Parser = null
         this.mVideoStreamParser = null
         handlerThread?.quitSafely()
         stopListener?.invoke()

@@ -173,17 +173,17 @@ public class UsbWatcher {
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
 
         if (!deviceList.isEmpty()) {
-            Iterator<UsbDevice> localIterator = deviceList.values().iterator();
+            Iterator<UsbDevice> iterator = deviceList.values().iterator();
 
             while (true) {
-                if (!localIterator.hasNext()) {
+                if (!iterator.hasNext()) {
                     return;
                 }
-                UsbDevice localUsbDevice = localIterator.next();
+                UsbDevice device = iterator.next();
 
-                if (localUsbDevice.getProductId() == productId && localUsbDevice.getVendorId() == vendorId) {
-                    mUsbDevices.add(localUsbDevice);
-                    android.util.Log.e("UsbEngine", "发现待匹配设备:" + localUsbDevice.getVendorId() + "," + localUsbDevice.getProductId());
+                if (device.getProductId() == productId && device.getVendorId() == vendorId) {
+                    mUsbDevices.add(device);
+                    android.util.Log.e("UsbEngine", "发现待匹配设备:" + device.getVendorId() + "," + device.getProductId());
                 }
 
             }

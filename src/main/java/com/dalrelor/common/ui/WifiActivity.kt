@@ -255,7 +255,7 @@ class WifiActivity : WifiContract.WifiBaseView() {
         if (name.length > 0 && !name.contains("unknown ssid")) {
             // selectWifi stays null if the current network is not in the scan results, and then
             // the connect button falls through to a heartbeat.
-            selectWifi = WifiUtils.isInResult(name)
+            selectWifi = WifiUtils.findScanResult(name)
             etName.setText(name)
             etPwd.setText("*********")
             if (directionEnter) {
@@ -431,7 +431,7 @@ class WifiActivity : WifiContract.WifiBaseView() {
             etName.setText(result.SSID)
             // An already known network gets the placeholder, which the connect handler swaps for
             // defaultPwd. Any other network gets a password built from wifiTag.
-            if (WifiUtils.isExists(etName.text.toString()) != null) {
+            if (WifiUtils.findConfiguration(etName.text.toString()) != null) {
                 etPwd.setText("*********")
             } else {
                 etPwd.setText(wifiTag + "123456")

@@ -9,7 +9,7 @@ object LineUtils {
     /**
      * True when segment a1-b1 and segment a2-b2 meet; a touching end or a collinear overlap counts.
      */
-    fun intersect2(a1: Point, b1: Point, a2: Point, b2: Point): Boolean {
+    fun intersect(a1: Point, b1: Point, a2: Point, b2: Point): Boolean {
         val d1 = cross(a2, b2, a1)
         val d2 = cross(a2, b2, b1)
         val d3 = cross(a1, b1, a2)

@@ -84,7 +84,7 @@ object WifiUtils {
 
             val targetSsid = wifiInfo.SSID
             //查看以前是否已经配置过该SSID
-            val existing = isExists(targetSsid)
+            val existing = findConfiguration(targetSsid)
 
             // A saved configuration reuses its stored password, so the password argument is
             // ignored and onConnected later gets false.
@@ -299,7 +299,7 @@ object WifiUtils {
      @return 如果已经连接过返回对应的WifiConfiguration
      没有返回null
      */
-    fun isExists(SSID: String): WifiConfiguration? {
+    fun findConfiguration(SSID: String): WifiConfiguration? {
         val wifiManager = C019Application.instance!!
             .applicationContext
             .getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -339,7 +339,7 @@ object WifiUtils {
         config.SSID = "\"" + SSID + "\""
 
         // 根据手机扫描结果里的wifi加密方式，注入相应的配置
-        val result = isInResult(SSID) //检查是否在扫描的结果中
+        val result = findScanResult(SSID) //检查是否在扫描的结果中
         if (result != null) {
             val capabilities = result.capabilities
             Log.i(TAG, "capabilities=$capabilities")
@@ -397,7 +397,7 @@ object WifiUtils {
             // The SSID is absent from the latest scan, so it is treated as hidden and its security
             // comes from a saved configuration instead.
             config.hiddenSSID = true
-            val existingConfig = isExists(SSID)
+            val existingConfig = findConfiguration(SSID)
             if (existingConfig != null) {
                 val security = getSecurity(existingConfig)
                 // A saved EAP configuration matches none of these branches, so no key or key
@@ -448,7 +448,7 @@ object WifiUtils {
      @param ssid 手机名字
      @return 找到了就返回该ScanResult
      */
-    fun isInResult(ssid: String): ScanResult? {
+    fun findScanResult(ssid: String): ScanResult? {
         val wifiManager = C019Application.instance!!
             .applicationContext
             .getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -562,7 +562,7 @@ object WifiUtils {
                             .getSystemService(Context.WIFI_SERVICE) as WifiManager
 
                         // 是否已经配置
-                        val existing = isExists(mSsid)
+                        val existing = findConfiguration(mSsid)
 
                         // The rejected configuration is removed, so the next attempt finds no
                         // saved entry and builds a new one with a new password.

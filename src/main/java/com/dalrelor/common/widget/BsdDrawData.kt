@@ -508,10 +508,10 @@ class BsdDrawData(
 
                 canvas.drawLine(it.topPoint!!.x * xRotation, it.topPoint!!.y * yRotation, p1.x * xRotation, p1.y * yRotation, mLinePaint)
                 canvas.drawLine(it.bottomPoint!!.x * xRotation, it.bottomPoint!!.y * yRotation, p2.x * xRotation, p2.y * yRotation, mLinePaint)
-                // When LineUtils.intersect2 returns true, the endpoints are paired crosswise
+                // When LineUtils.intersect returns true, the endpoints are paired crosswise
                 // (point1 with line.point2) instead of straight across.
                 line1?.let { line ->
-                    val isLine1 = LineUtils.intersect2(
+                    val crossed = LineUtils.intersect(
                         it.point1, line.point1,
                         it.point2, line.point2
                     )
@@ -520,15 +520,15 @@ class BsdDrawData(
                     canvas.drawLine(
                         it.point1!!.x * xRotation,
                         it.point1!!.y * yRotation,
-                        (if (isLine1) line.point2 else line.point1)!!.x * xRotation,
-                        (if (isLine1) line.point2 else line.point1)!!.y * yRotation,
+                        (if (crossed) line.point2 else line.point1)!!.x * xRotation,
+                        (if (crossed) line.point2 else line.point1)!!.y * yRotation,
                         mLinePaint
                     )
                     canvas.drawLine(
                         it.point2!!.x * xRotation,
                         it.point2!!.y * yRotation,
-                        (if (isLine1) line.point1 else line.point2)!!.x * xRotation,
-                        (if (isLine1) line.point1 else line.point2)!!.y * yRotation,
+                        (if (crossed) line.point1 else line.point2)!!.x * xRotation,
+                        (if (crossed) line.point1 else line.point2)!!.y * yRotation,
                         mLinePaint
                     )
                 }
@@ -539,7 +539,7 @@ class BsdDrawData(
                 mLinePaint.color = it.color
                 it.draw(canvas, xRotation, yRotation)
                 line1?.let { line1 ->
-                    val isLine1 = LineUtils.intersect2(
+                    val crossed = LineUtils.intersect(
                         it.point1, line1.point1,
                         it.point2, line1.point2
                     )
@@ -547,15 +547,15 @@ class BsdDrawData(
                     canvas.drawLine(
                         it.point1!!.x * xRotation,
                         it.point1!!.y * yRotation,
-                        (if (isLine1) line1.point2 else line1.point1)!!.x * xRotation,
-                        (if (isLine1) line1.point2 else line1.point1)!!.y * yRotation,
+                        (if (crossed) line1.point2 else line1.point1)!!.x * xRotation,
+                        (if (crossed) line1.point2 else line1.point1)!!.y * yRotation,
                         mLinePaint
                     )
                     canvas.drawLine(
                         it.point2!!.x * xRotation,
                         it.point2!!.y * yRotation,
-                        (if (isLine1) line1.point1 else line1.point2)!!.x * xRotation,
-                        (if (isLine1) line1.point1 else line1.point2)!!.y * yRotation,
+                        (if (crossed) line1.point1 else line1.point2)!!.x * xRotation,
+                        (if (crossed) line1.point1 else line1.point2)!!.y * yRotation,
                         mLinePaint
                     )
                 }
@@ -571,7 +571,7 @@ class BsdDrawData(
                     mLinePaint.color = it.color
                     it.draw(canvas, xRotation, yRotation)
                     line2?.let { line2 ->
-                        val isLine2 = LineUtils.intersect2(
+                        val crossed = LineUtils.intersect(
                             it.point1, line2.point1,
                             it.point2, line2.point2
                         )
@@ -579,15 +579,15 @@ class BsdDrawData(
                         canvas.drawLine(
                             it.point1!!.x * xRotation,
                             it.point1!!.y * yRotation,
-                            (if (isLine2) line2.point2 else line2.point1)!!.x * xRotation,
-                            (if (isLine2) line2.point2 else line2.point1)!!.y * yRotation,
+                            (if (crossed) line2.point2 else line2.point1)!!.x * xRotation,
+                            (if (crossed) line2.point2 else line2.point1)!!.y * yRotation,
                             mLinePaint
                         )
                         canvas.drawLine(
                             it.point2!!.x * xRotation,
                             it.point2!!.y * yRotation,
-                            (if (isLine2) line2.point1 else line2.point2)!!.x * xRotation,
-                            (if (isLine2) line2.point1 else line2.point2)!!.y * yRotation,
+                            (if (crossed) line2.point1 else line2.point2)!!.x * xRotation,
+                            (if (crossed) line2.point1 else line2.point2)!!.y * yRotation,
                             mLinePaint
                         )
                     }

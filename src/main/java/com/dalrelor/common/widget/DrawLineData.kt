@@ -160,9 +160,9 @@ open class DrawLineData(
      */
     open fun configLineDistance(point: Point, distancePoint: BsdDrawData.DistancePoint): BsdDrawData.DistancePoint {
         val vMinDistance = getMinDistance(point.x, point.y)
-        val minPoinDistancePoint = getMinDistancePoint(point)
-        val distance2 = if (minPoinDistancePoint != null) {
-            getDistance(minPoinDistancePoint, point)
+        val nearestPoint = getMinDistancePoint(point)
+        val distance2 = if (nearestPoint != null) {
+            getDistance(nearestPoint, point)
         } else {
             Int.MAX_VALUE
         }
@@ -177,7 +177,7 @@ open class DrawLineData(
         } else if (distance2 < distancePoint.distance && distance2 < maxTouchDistance) {
             distancePoint.tag = tag
             distancePoint.distance = distance2
-            distancePoint.minDistancePoint = minPoinDistancePoint!!
+            distancePoint.minDistancePoint = nearestPoint!!
             distancePoint.isLink = true
         }
         return distancePoint

@@ -80,8 +80,8 @@ class FragmentCarInfo: FragmentCarInfoContract.FragmentCarInfoView() {
 
         Log.d(TAG, "$TAG lazyInitData")
         // 根据语言设置车牌号输入键盘
-        val islanguage = LanguageUtil.getLanguageSetting(context)
-        if (islanguage.language.endsWith("zh")) {
+        val locale = LanguageUtil.getLanguageSetting(context)
+        if (locale.language.endsWith("zh")) {
             VehicleKeyboardHelper.bind(requireView().findViewById(R.id.etCarNum))
         }
 
@@ -97,10 +97,10 @@ class FragmentCarInfo: FragmentCarInfoContract.FragmentCarInfoView() {
             try {
                 val carInfo = CarInfoData()
                 carInfo.carNum = requireView().findViewById<EditText>(R.id.etCarNum).text.toString()
-                val islanguage1 = LanguageUtil.getLanguageSetting(context)
+                val locale = LanguageUtil.getLanguageSetting(context)
                 // The plate format is checked only under a Chinese language setting. Other
                 // settings accept any text, including an empty plate.
-                if (islanguage1.language.endsWith("zh")) {
+                if (locale.language.endsWith("zh")) {
                     // 中文环境下校验车牌号码
                     if (!InputCheckUtil.isCarNumberNO(carInfo.carNum!!)) {
                         showToast(context, getString(R.string.car_number_error))
