@@ -244,21 +244,21 @@ public class VideoBufferPool {
 	}
 
 	int DeletePacketsBeforeIOrEnd(int nIFrames, int nRest) {
-		int n2 = GetPacketNum();
-		if (n2 == 0) return -1;
+		int nPackets = GetPacketNum();
+		if (nPackets == 0) return -1;
 
 		int nIFrameSeq = GetIFramePos();
 
-		if (nIFrameSeq >= n2)  // no I frame in the list
+		if (nIFrameSeq >= nPackets)  // no I frame in the list
 		{
-			if (nRest >= n2) {
+			if (nRest >= nPackets) {
 				while (g_pListHead != null) {
 					PopFirst();
 				}
-				return n2;
+				return nPackets;
 			}
 
-			int nHalfD = n2 - nRest;
+			int nHalfD = nPackets - nRest;
 			PacketBufUnit p2 = g_pListHead;
 			for (int i = 0; i < nHalfD && p2 != null; i++) {
 		        p2 = p2.pNext;
@@ -404,14 +404,14 @@ public class VideoBufferPool {
 				g_pListHead = pDestBuffer;
 			}else {
 					// find the last node that is not bigger than the new one and insert after it
-					PacketBufUnit pYYY = g_pListHead;
+					PacketBufUnit pPrev = g_pListHead;
 					// Stops at the first node that sorts after the new one, so packets with equal
 					// keys stay in arrival order.
-					while (pYYY.pNext != null && !IsBigger(pYYY.pNext, pDestBuffer)) {
-						pYYY = pYYY.pNext;
+					while (pPrev.pNext != null && !IsBigger(pPrev.pNext, pDestBuffer)) {
+						pPrev = pPrev.pNext;
 					}
-					pDestBuffer.pNext = pYYY.pNext;
-					pYYY.pNext = pDestBuffer;
+					pDestBuffer.pNext = pPrev.pNext;
+					pPrev.pNext = pDestBuffer;
 			}
 				
 		}
@@ -445,22 +445,22 @@ public class VideoBufferPool {
 
 	int DeleteFrameBeforeIOrEnd(int nIFrames, int nRest) {
 
-		int n2 = GetFrameNum();
+		int nFrames = GetFrameNum();
 
-		if (n2 == 0) return -1;
+		if (nFrames == 0) return -1;
 
 		int nIFrameSeq = GetIFrameSeq();
 
-		if (nIFrameSeq >= n2)  // no I frame in the list
+		if (nIFrameSeq >= nFrames)  // no I frame in the list
 		{
-			if (nRest >= n2) {
+			if (nRest >= nFrames) {
 				while (g_pListHead != null) {
 					PopFirst();
 				}
-				return n2;
+				return nFrames;
 			}
 
-			int nHalfD = n2 - nRest;
+			int nHalfD = nFrames - nRest;
 			PacketBufUnit p2 = g_pListHead;
 			// Counts only frame ends and stops early at an I-frame packet, so p2 may be far short
 			// of nHalfD frames.

@@ -85,7 +85,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                     mView.requestNetworkError(it.msg)
                 }
             }, {
-                mView?.context?.let { it1 -> ErrorHandler.handle(it, it1) }
+                mView?.context?.let { context -> ErrorHandler.handle(it, context) }
             })
     }
 
@@ -102,7 +102,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                     mView.requestNetworkError(it.msg)
                 }
             }, {
-                mView?.context?.let { it1 -> ErrorHandler.handle(it, it1) }
+                mView?.context?.let { context -> ErrorHandler.handle(it, context) }
             })
     }
 
@@ -126,8 +126,8 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                         listener("")
                     }
                 }, {
-                    mView?.context?.let { it1 ->
-                        ErrorHandler.handle(it, it1)
+                    mView?.context?.let { context ->
+                        ErrorHandler.handle(it, context)
                         progressDialog?.dismiss()
                     }
                     listener("")
@@ -147,7 +147,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                     mView.requestNetworkError(it.msg)
                 }
             }, {
-                mView?.context?.let { it1 -> ErrorHandler.handle(it, it1) }
+                mView?.context?.let { context -> ErrorHandler.handle(it, context) }
             })
     }
 
@@ -164,7 +164,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                     mView.requestNetworkError(it.msg)
                 }
             }, {
-                mView?.context?.let { it1 -> ErrorHandler.handle(it, it1) }
+                mView?.context?.let { context -> ErrorHandler.handle(it, context) }
             })
     }
 
@@ -186,7 +186,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                     if (!mView.userVisibleHint) {
                         return@subscribe
                     }
-                    mView?.context?.let { it1 -> ErrorHandler.handle(it, it1) }
+                    mView?.context?.let { context -> ErrorHandler.handle(it, context) }
                 })
     }
 
@@ -208,7 +208,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                         mView?.requestNetworkError(it.msg)
                     }
                 }, {
-                    mView?.context?.let { it1 -> ErrorHandler.handle(it, it1) }
+                    mView?.context?.let { context -> ErrorHandler.handle(it, context) }
                     mView?.requestNetworkError("")
                 })
     }
@@ -237,7 +237,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                         listener("")
                     }
                 }, {
-                    mView?.context?.let { it1 -> ErrorHandler.handle(it, it1) }
+                    mView?.context?.let { context -> ErrorHandler.handle(it, context) }
                     mView?.requestNetworkError("")
                     listener("")
                 })
@@ -264,7 +264,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                         listener("")
                     }
                 }, {
-                    mView?.context?.let { it1 -> ErrorHandler.handle(it, it1) }
+                    mView?.context?.let { context -> ErrorHandler.handle(it, context) }
                     mView?.requestNetworkError("")
                     listener("")
                 })
@@ -315,7 +315,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                         }
                     }
                 }, {
-                    mView?.context?.let { it1 -> ErrorHandler.handle(it, it1) }
+                    mView?.context?.let { context -> ErrorHandler.handle(it, context) }
                     mView.requestNetworkError("")
                     listener("")
                 }, {
@@ -357,7 +357,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                         mView.requestNetworkError(it.msg)
                     }
                 }, {
-                    mView?.context?.let { it1 -> ErrorHandler.handle(it, it1) }
+                    mView?.context?.let { context -> ErrorHandler.handle(it, context) }
                 })
     }
 
@@ -378,7 +378,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                 if (!mView.userVisibleHint) {
                     return@subscribe
                 }
-                mView?.context?.let { it1 -> ErrorHandler.handle(it, it1) }
+                mView?.context?.let { context -> ErrorHandler.handle(it, context) }
             })
     }
 
@@ -402,7 +402,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                         listener(false, it.msg)
                     }
                 }, {
-                    mView?.context?.let { it1 -> ErrorHandler.handle(it, it1) }
+                    mView?.context?.let { context -> ErrorHandler.handle(it, context) }
                 })
     }
 
@@ -478,7 +478,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                                     }
 
                                     override fun onFail(errorInfo: String?) {
-                                        errorInfo?.let { it1 -> mView.requestNetworkError(it1) }
+                                        errorInfo?.let { message -> mView.requestNetworkError(message) }
                                     }
 
                                     override fun onSuccess() {
@@ -916,7 +916,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                                             }
 
                                             override fun onFail(errorInfo: String?) {
-                                                errorInfo?.let { it1 -> mView.requestNetworkError(it1) }
+                                                errorInfo?.let { message -> mView.requestNetworkError(message) }
                                             }
 
                                             override fun onSuccess() {
@@ -1060,7 +1060,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                                     }
 
                                     override fun onFail(errorInfo: String?) {
-                                        errorInfo?.let { it1 -> mView.requestNetworkError(it1) }
+                                        errorInfo?.let { message -> mView.requestNetworkError(message) }
                                     }
 
                                     override fun onSuccess() {
@@ -1173,7 +1173,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                                     }
 
                                     override fun onFail(errorInfo: String?) {
-                                        errorInfo?.let { it1 -> mView.requestNetworkError(it1) }
+                                        errorInfo?.let { message -> mView.requestNetworkError(message) }
                                     }
 
                                     override fun onSuccess() {

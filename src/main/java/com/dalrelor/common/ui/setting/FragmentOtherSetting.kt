@@ -47,8 +47,8 @@ class FragmentOtherSetting (
     private var touchStartTime = 0L
     private var hasTouchOff = false
 
-    fun setTouchFiveSeconds(doSomething: (() -> Unit)?) {
-        touchFiveSeconds = doSomething
+    fun setTouchFiveSeconds(listener: (() -> Unit)?) {
+        touchFiveSeconds = listener
     }
 
     override fun requestNetworkStart() {
