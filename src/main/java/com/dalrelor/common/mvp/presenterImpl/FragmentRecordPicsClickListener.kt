@@ -4,10 +4,10 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 
 /**
- * Forwards a click to onRecordClick with the position, unit, index, parent and pictures captured
- * when the listener was made.
+ * Forwards a click to onRecordPicsClick with the position, unit, index, parent and pictures
+ * captured when the listener was made.
  */
-class FragmentRecordClickListener1 constructor(
+class FragmentRecordPicsClickListener constructor(
     val presenter: FragmentRecordPresenterImpl,
     val mPosition: Int,
     val mUnit: Int,
@@ -16,6 +16,6 @@ class FragmentRecordClickListener1 constructor(
     val mPicsRe: Ref.ObjectRef<*>
 ) : View.OnClickListener {
     override fun onClick(it: View) {
-        FragmentRecordPresenterImpl.onRecordClick(presenter, mPosition, mUnit, mIndex, mParent, mPicsRe, it)
+        FragmentRecordPresenterImpl.onRecordPicsClick(presenter, mPosition, mUnit, mIndex, mParent, mPicsRe, it)
     }
 }
