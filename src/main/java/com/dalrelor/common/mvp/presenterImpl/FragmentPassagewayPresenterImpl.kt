@@ -20,7 +20,7 @@ class FragmentPassagewayPresenterImpl : FragmentPassagewayContract.FragmentPassa
     override fun setPassagewayParams(data: VehicleAisleParams) {
         mView.requestNetworkStart()
         RetrofitHelper.api.setVehicleAisle(data)
-                .compose((mView as FragmentPassagewayContract.FragmentPassagewayView).bindToLifecycle())
+                .compose(mView.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -39,7 +39,7 @@ class FragmentPassagewayPresenterImpl : FragmentPassagewayContract.FragmentPassa
     override fun setSpeed(data: SpeedData) {
         mView.requestNetworkStart()
         RetrofitHelper.api.setSpeed(data)
-                .compose((mView as FragmentPassagewayContract.FragmentPassagewayView).bindToLifecycle())
+                .compose(mView.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -59,7 +59,7 @@ class FragmentPassagewayPresenterImpl : FragmentPassagewayContract.FragmentPassa
 
     override fun getSpeed() {
         RetrofitHelper.api.getSpeed()
-                .compose((mView as FragmentPassagewayContract.FragmentPassagewayView).bindToLifecycle())
+                .compose(mView.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -76,7 +76,7 @@ class FragmentPassagewayPresenterImpl : FragmentPassagewayContract.FragmentPassa
 
     override fun getPassagewayParams() {
         RetrofitHelper.api.getVehicleAisle()
-                .compose((mView as FragmentPassagewayContract.FragmentPassagewayView).bindToLifecycle())
+                .compose(mView.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -16,7 +16,7 @@ class FragmentPowerSettingPresenterImpl : FragmentPowerSettingContract.FragmentP
     override fun setLowVoltage(data: LowVoltageData) {
         mView.requestNetworkStart()
         RetrofitHelper.api.setLowVoltage(data)
-                .compose((mView as FragmentPowerSettingContract.FragmentPowerSettingView).bindToLifecycle())
+                .compose(mView.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -38,7 +38,7 @@ class FragmentPowerSettingPresenterImpl : FragmentPowerSettingContract.FragmentP
     override fun getLowVoltage() {
         mView.requestNetworkStart()
         RetrofitHelper.api.getLowVoltage()
-                .compose((mView as FragmentPowerSettingContract.FragmentPowerSettingView).bindToLifecycle())
+                .compose(mView.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -17,7 +17,7 @@ class FragmentQuickOtherSettingPresenterImpl : FragmentQuickOtherSettingContract
     override fun formatDisk(data: FormatDiskParams) {
         mView.requestNetworkStart()
         RetrofitHelper.api.formatDisk(data)
-                .compose((mView as FragmentQuickOtherSettingContract.FragmentQuickOtherView).bindToLifecycle())
+                .compose(mView.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -34,7 +34,7 @@ class FragmentQuickOtherSettingPresenterImpl : FragmentQuickOtherSettingContract
 
     override fun getDiskInfo() {
         RetrofitHelper.api.getDiskInfo()
-                .compose((mView as FragmentQuickOtherSettingContract.FragmentQuickOtherView).bindToLifecycle())
+                .compose(mView.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -52,7 +52,7 @@ class FragmentQuickOtherSettingPresenterImpl : FragmentQuickOtherSettingContract
     override fun setNetInfo(data: NetInfoData) {
         mView.requestNetworkStart()
         RetrofitHelper.api.setNetInfo(data)
-                .compose((mView as FragmentQuickOtherSettingContract.FragmentQuickOtherView).bindToLifecycle())
+                .compose(mView.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -70,7 +70,7 @@ class FragmentQuickOtherSettingPresenterImpl : FragmentQuickOtherSettingContract
 
     override fun getNetInfo() {
         RetrofitHelper.api.getNetInfo()
-                .compose((mView as FragmentQuickOtherSettingContract.FragmentQuickOtherView).bindToLifecycle())
+                .compose(mView.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
 class FragmentRegisterPresenterImpl : FragmentRegisterContract.FragmentRegisterPresenter() {
     override fun getPersonFace() {
         RetrofitHelper.api.getPersonFace()
-                .compose((mView as FragmentRegisterContract.FragmentRegisterView).bindToLifecycle())
+                .compose(mView.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -37,7 +37,7 @@ class FragmentRegisterPresenterImpl : FragmentRegisterContract.FragmentRegisterP
 
     override fun registerFace(params: UpdateFaceParams) {
         RetrofitHelper.api.updateFace(params)
-                .compose((mView as FragmentRegisterContract.FragmentRegisterView).bindToLifecycle())
+                .compose(mView.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
