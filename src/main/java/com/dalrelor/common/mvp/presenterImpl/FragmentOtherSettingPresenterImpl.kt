@@ -533,7 +533,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                     JKFile.CreateDir(path, false)
                     JKFile.WriteFile(path, it)
                 }, {
-                    main.post { mView?.context?.let { c -> ErrorHandler.handle(it, c) } }
+                    main.post { mView?.context?.let { context -> ErrorHandler.handle(it, context) } }
                 })
     }
 
