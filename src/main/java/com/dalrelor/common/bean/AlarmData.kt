@@ -4,7 +4,7 @@ data class AlarmData(
     val alarmtype: Int,
     val timestamp: Long, // together with alarmtype, identifies an alarm for equality
     val alarmName: String, // 报警名称
-    val peripheralType: Int, // 100: DSM, 101: ADAS, 103: BSD
+    val peripheralType: Int, // 100: ADAS, 101: DSM, 103: BSD
     val alarmTimeStr: String? = null,
 ) {
     /**
@@ -20,9 +20,9 @@ data class AlarmData(
      */
     override fun hashCode(): Int = alarmtype.hashCode() * 31 + timestamp.hashCode()
 
-    val isDsmAlarm: Boolean get() = peripheralType == 100
+    val isDsmAlarm: Boolean get() = peripheralType == 101
 
-    fun isAdasAlarm(): Boolean = peripheralType == 101
+    fun isAdasAlarm(): Boolean = peripheralType == 100
 
     val isBsdAlarm: Boolean get() = peripheralType == 103
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalrelor.common.DeviceRule
 import com.dalrelor.common.R
+import com.dalrelor.common.adapter.AlarmAdapter
 import com.dalrelor.common.adapter.ParamSettingAdapter
 import com.dalrelor.common.openSetting
 import com.dalrelor.common.openTab
@@ -96,6 +97,19 @@ class CalibrationTest {
         speedDialog(view, R.id.btnSpeedUp)
         waitUntil { device.stub.requests().count { it.endpoint == "setSpeed.do" } == 2 }
         assertEquals(200, json("speed").get("speed").asInt)
+    }
+
+    @Test
+    fun dsmAndAdasPagesEachListTheirOwnAlarms() {
+        // The device reports a DSM alarm (peripheral type 101) and an ADAS alarm (100).
+        device.stub.put("devStatus", json("devStatus").apply { addProperty("isAlarm", 1) }.toString())
+        device.stub.put("alarmInfo", """{"alarmInfo": [{"alarmtype": 1, "timestamp": 1, "alarmName": "Fatigue", "peripheralType": 101},
+            {"alarmtype": 3, "timestamp": 1, "alarmName": "LaneDeparture", "peripheralType": 100}]}""")
+        for ((page, list, alarm) in listOf(Triple(FragmentDsm(), R.id.rlvDsm, "Fatigue"), Triple(FragmentAdas(), R.id.rlvAlarm, "LaneDeparture"))) {
+            val adapter = host(page).requireView().findViewById<RecyclerView>(list).adapter as AlarmAdapter
+            waitUntil { sent("alarmInfo.do") > 0 && adapter.data.isNotEmpty() }
+            assertEquals(listOf(alarm), adapter.data.map { it.alarmName })
+        }
     }
 
     /** Row [row] of the screen's rlvAdas list, once the device's values are in it. */
