@@ -344,14 +344,7 @@ class DrawLineCanvasView : View {
 
     private fun drawLine(canvas: Canvas) {
         mDrawLineList.filter { it.show }.forEach {
-            mLinePaint?.color = it.color
-            canvas.drawLine(
-                it.point1.x * mXRatio,
-                it.point1.y * mYRatio,
-                it.point2.x * mXRatio,
-                it.point2.y * mYRatio,
-                mLinePaint!!
-            )
+            it.draw(canvas, mXRatio, mYRatio)
         }
     }
 

@@ -1,5 +1,9 @@
 package com.dalrelor.common.ui.setting
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Point
 import android.graphics.SurfaceTexture
 import android.view.MotionEvent
 import android.view.TextureView
@@ -15,6 +19,8 @@ import com.dalrelor.common.adapter.AlarmAdapter
 import com.dalrelor.common.adapter.ParamSettingAdapter
 import com.dalrelor.common.openSetting
 import com.dalrelor.common.openTab
+import com.dalrelor.common.widget.DrawArcData
+import com.dalrelor.common.widget.DrawLineCanvasView
 import com.dalrelor.common.widget.MyVideoView
 import com.dalrelor.common.waitUntil
 import com.google.gson.JsonParser
@@ -25,6 +31,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -110,6 +118,20 @@ class CalibrationTest {
             waitUntil { sent("alarmInfo.do") > 0 && adapter.data.isNotEmpty() }
             assertEquals(listOf(alarm), adapter.data.map { it.alarmName })
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anArcOnTheLineCanvasIsDrawnAsItsCurve() {
+        val view = DrawLineCanvasView(RuntimeEnvironment.getApplication()).apply {
+            setResolution(100, 100)
+            layout(0, 0, 100, 100)
+            addLine(DrawArcData("arc", Point(10, 10), Point(90, 10), Point(50, 90), Color.RED))
+        }
+        val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        // The curve bends toward its control point: halfway along it passes (50, 50).
+        assertTrue((47..53).any { Color.alpha(bitmap.getPixel(50, it)) > 0 })
     }
 
     /** Row [row] of the screen's rlvAdas list, once the device's values are in it. */
