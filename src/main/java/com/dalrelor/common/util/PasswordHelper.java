@@ -21,10 +21,10 @@ public class PasswordHelper {
 
     public static String getEncryptPasswordAes(String password) {
         try {
-            AesCbcWithIntegrity.SecretKeys key = readKeyAes(getKeyPath());
+            AesCbcWithIntegrity.SecretKeys key = readKeyAes(getKeyPath() + "Aes");
             if (key == null) {
                 key = AesCbcWithIntegrity.generateKey();
-                saveAesKey(key, getKeyPath());
+                saveAesKey(key, getKeyPath() + "Aes");
             }
             AesCbcWithIntegrity.CipherTextIvMac cipherTextIvMac = null;
             cipherTextIvMac = AesCbcWithIntegrity.encrypt(password, key, "utf-8");
@@ -36,7 +36,7 @@ public class PasswordHelper {
     }
 
     public static String getDecryptPasswordAes(String password) {
-        AesCbcWithIntegrity.SecretKeys key = readKeyAes(getKeyPath());
+        AesCbcWithIntegrity.SecretKeys key = readKeyAes(getKeyPath() + "Aes");
         String plainText;
         try {
             plainText = AesCbcWithIntegrity.decryptString(new AesCbcWithIntegrity.CipherTextIvMac(password), key, "utf-8");
