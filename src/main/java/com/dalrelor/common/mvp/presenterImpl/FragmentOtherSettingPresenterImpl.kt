@@ -51,6 +51,7 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody
 import java.io.File
+import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 
@@ -538,15 +539,15 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
     }
 
     /**
-     * Both dates start as today's date with the dashes removed. Type and save type start at 0
-     * until a spinner reports a selection.
+     * Both dates start as now, in the pattern the date pickers store. Type and save type start at
+     * 0 until a spinner reports a selection.
      */
     override fun showPushLogDialog() {
         val pushLogData = PushLogData(
                 0,
                 0,
-                DateUtil.getSystemDate().replace("-", ""),
-                DateUtil.getSystemDate().replace("-", "")
+                DateUtil.getSystemDate(Date(), "yyyy-MM-dd-HH-mm-ss"),
+                DateUtil.getSystemDate(Date(), "yyyy-MM-dd-HH-mm-ss")
         )
         val toastDialog = ToastDialog(mView.requireContext())
         toastDialog.setTitle(toastDialog.context.getString(R.string.get_logcat))
@@ -641,10 +642,8 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                     }
                     3 -> {
                         contentView.findViewById<Button>(R.id.btnLogPath).visibility = View.VISIBLE
-                        // Type 3 clears both dates, and the confirm button skips the date check
-                        // for this type.
-                        pushLogData.startDate = ""
-                        pushLogData.endDate = ""
+                        // The confirm button skips the date check for this type and sends both
+                        // dates empty, so the picked dates stay for the other types.
                     }
                 }
             }
@@ -716,7 +715,7 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
                     // For type 3, the chosen local folder and the device-side path returned by
                     // pushLog are kept. pullFileStateChange state 2 combines them to download the
                     // file.
-                    pushLog(pushLogData) {
+                    pushLog(pushLogData.copy(startDate = "", endDate = "")) {
                         //记录保存目录和设备端文件路径，供文件获取成功后下载
                         pushLogInfo = Pair(savePath, it)
                     }

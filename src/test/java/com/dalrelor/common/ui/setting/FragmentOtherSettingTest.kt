@@ -1,7 +1,9 @@
 package com.dalrelor.common.ui.setting
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
@@ -42,6 +44,9 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import java.awt.image.BufferedImage
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
@@ -120,6 +125,26 @@ class FragmentOtherSettingTest {
         val log = { folder.listFiles()!!.singleOrNull() }
         waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.export_success) && String(log()!!.readBytes()).contains("pushLog.do") }
         assertTrue(log()!!.name, log()!!.name.startsWith("log_"))
+    }
+
+    @Test
+    fun aLogPushSendsThePickedStartDateAndTodayAsTheEndInThePickersPattern() {
+        val dialog = open(R.id.btnLog)
+        val saveType = dialog.findViewById<Spinner>(R.id.spSaveType)
+        saveType.setSelection(3)
+        ShadowLooper.idleMainLooper()
+        saveType.setSelection(0)
+        ShadowLooper.idleMainLooper()
+        dialog.findViewById<View>(R.id.etStartDate).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(2024, 5, 1)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        dialog.submit()
+        waitUntil { "pushLog.do" in endpoints() }
+        val body = device.stub.requests().single { it.endpoint == "pushLog.do" }.body
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+        assertTrue(body, Regex(""""startDate":"2024-06-01-\d\d-\d\d-\d\d","endDate":"$today-\d\d-\d\d-\d\d"""").containsMatchIn(body))
     }
 
     @Test
