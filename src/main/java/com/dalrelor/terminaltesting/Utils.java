@@ -420,15 +420,14 @@ public class Utils {
 		return df.format(degrees);
 	}
 	/**
-	 * 将date转换为字符串格式：yyyy-MM-dd hh:mm:ss格式的字符串
+	 * 将date转换为字符串格式：yyyy-MM-dd HH:mm:ss格式的字符串
 	 * @param date
 	 * @return
 	 * 
 	 */
 	public static String DataFormatString(Date date)
 	{
-		// hh is the 12-hour field and no am/pm marker is printed.
-		return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(date);
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 	}
 	/**
 	 * 判断字符串是否是数字

@@ -17,6 +17,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.nio.ByteBuffer
+import java.util.GregorianCalendar
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
 import java.util.concurrent.atomic.AtomicInteger
@@ -185,5 +186,10 @@ class TerminalTest {
         assertEquals("终端已连接", status.poll(5, SECONDS))
         assertEquals("终端未连接", status.poll(5, SECONDS))
         video.StopVideoThread()
+    }
+
+    @Test
+    fun anAfternoonTimeIsFormattedOnTheTwentyFourHourClock() {
+        assertEquals("2024-06-01 15:30:00", Utils.DataFormatString(GregorianCalendar(2024, 5, 1, 15, 30).time))
     }
 }
