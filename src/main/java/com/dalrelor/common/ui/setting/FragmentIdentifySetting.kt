@@ -113,8 +113,9 @@ class FragmentIdentifySetting : FragmentIdentifySettingContract.FragmentIdentify
             .addTextChangedListener(FPTextWatcher {
                 try {
                     // Any text that parses as a Long is accepted, with no range check. Empty,
-                    // non-numeric or out-of-Long-range text throws and shows the error toast.
-                    val value = view!!.findViewById<EditText>(R.id.etInspectInterval)
+                    // non-numeric or out-of-Long-range text throws and shows the error toast. Once
+                    // the page's view is gone, as when the user left within the delay, nothing is sent.
+                    val value = (view ?: return@FPTextWatcher).findViewById<EditText>(R.id.etInspectInterval)
                         .text.toString()
                         .toLong()
                     // An unchanged value is not resent, so the watcher running for text set in

@@ -92,6 +92,14 @@ class AlarmSettingPagesTest {
     }
 
     @Test
+    fun leavingTheIdentifyPageRightAfterTypingTheIntervalSendsNothing() {
+        open(FragmentIdentifySetting()).type(R.id.etInspectInterval, "15")
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, FragmentDrunkSetting()).commitNow()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(0, sent("setIdentifyParam.do"))
+    }
+
+    @Test
     fun theBsdSettingIsSavedWhenTheDeviceListsNoSensorOutput() {
         device.stub.put("sensorOut", """{"sensor_out_list": []}""")
         val page = open(FragmentBsdSetting())
