@@ -73,8 +73,8 @@ class FragmentRecord : FragmentRecordContract.FragmentRecordView(), HeartbeatMan
      * @param msg
      */
     override fun requestNetworkSuccess(msg: String) {
-        // A non-empty message is shown as a toast. The loading dialog is dismissed only when the
-        // message is empty.
+        // A non-empty message is shown as a toast, which also dismisses the loading dialog; an
+        // empty one only dismisses the dialog.
         if (msg.isNotEmpty()) {
             showToast(context, msg)
         } else {

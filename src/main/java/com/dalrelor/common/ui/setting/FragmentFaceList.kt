@@ -41,7 +41,7 @@ class FragmentFaceList :
 
     override fun requestNetworkSuccess(msg: String) {
         // The swipe spinner is stopped on every result so a pull-to-refresh never stays spinning;
-        // a non-empty message becomes a toast instead of hiding the loading dialog here.
+        // a non-empty message becomes a toast, which hides the loading dialog as well.
         view!!.swipeRefresh.isRefreshing = false
         if(msg.isNotEmpty()) {
             showToast(context, msg)
