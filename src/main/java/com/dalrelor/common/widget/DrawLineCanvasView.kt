@@ -24,7 +24,6 @@ class DrawLineCanvasView : View {
     private var mXRatio: Float = 0.toFloat()
     private var mYRatio: Float = 0.toFloat()
     private var mPointPaint: Paint? = null
-    private var mLinePaint: Paint? = null
     private var mDottedLinePaint: Paint? = null
     private var isTouching = false
     private var initWidth: Float = 0f
@@ -59,12 +58,6 @@ class DrawLineCanvasView : View {
             strokeWidth = 20f
             isAntiAlias = true
             strokeCap = Paint.Cap.ROUND
-        }
-        mLinePaint = Paint().apply {
-            color = Color.GREEN
-            style = Paint.Style.STROKE
-            strokeWidth = 1f
-            isAntiAlias = true
         }
         mDottedLinePaint = Paint().apply {
             color = Color.WHITE
@@ -343,7 +336,8 @@ class DrawLineCanvasView : View {
     }
 
     private fun drawLine(canvas: Canvas) {
-        mDrawLineList.filter { it.show }.forEach {
+        // Each line skips itself when it is hidden.
+        mDrawLineList.forEach {
             it.draw(canvas, mXRatio, mYRatio)
         }
     }
