@@ -21,10 +21,10 @@ public class PasswordHelper {
 
     public static String getEncryptPasswordAes(String password) {
         try {
-            AesCbcWithIntegrity.SecretKeys key = readKeyAes(getKeyPath() + "Aes");
+            AesCbcWithIntegrity.SecretKeys key = readKeyAes(getAesKeyPath());
             if (key == null) {
                 key = AesCbcWithIntegrity.generateKey();
-                saveAesKey(key, getKeyPath() + "Aes");
+                saveAesKey(key, getAesKeyPath());
             }
             AesCbcWithIntegrity.CipherTextIvMac cipherTextIvMac = null;
             cipherTextIvMac = AesCbcWithIntegrity.encrypt(password, key, "utf-8");
@@ -36,7 +36,7 @@ public class PasswordHelper {
     }
 
     public static String getDecryptPasswordAes(String password) {
-        AesCbcWithIntegrity.SecretKeys key = readKeyAes(getKeyPath() + "Aes");
+        AesCbcWithIntegrity.SecretKeys key = readKeyAes(getAesKeyPath());
         String plainText;
         try {
             plainText = AesCbcWithIntegrity.decryptString(new AesCbcWithIntegrity.CipherTextIvMac(password), key, "utf-8");
@@ -165,6 +165,11 @@ public class PasswordHelper {
         String keyPath = C019Application.Companion.getInstance().getFilesDir() + "/Cache/APK/Key";
         JKFile.CreateDir(keyPath, false);
         return keyPath;
+    }
+
+    // The AES keys are another type than the 3DES key, so they have a file of their own.
+    private static String getAesKeyPath() {
+        return getKeyPath() + "Aes";
     }
 
 
