@@ -543,12 +543,8 @@ class FragmentOtherSettingPresenterImpl : FragmentOtherSettingContract.FragmentO
      * 0 until a spinner reports a selection.
      */
     override fun showPushLogDialog() {
-        val pushLogData = PushLogData(
-                0,
-                0,
-                DateUtil.getSystemDate(Date(), "yyyy-MM-dd-HH-mm-ss"),
-                DateUtil.getSystemDate(Date(), "yyyy-MM-dd-HH-mm-ss")
-        )
+        val now = DateUtil.getSystemDate(Date(), "yyyy-MM-dd-HH-mm-ss")
+        val pushLogData = PushLogData(0, 0, now, now)
         val toastDialog = ToastDialog(mView.requireContext())
         toastDialog.setTitle(toastDialog.context.getString(R.string.get_logcat))
         val contentView = LayoutInflater.from(toastDialog.context)
