@@ -3,12 +3,16 @@ package com.dalrelor.common
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.coroutineScope
 import com.dalrelor.common.manager.HeartbeatManager
 import com.dalrelor.common.manager.IpManager
 import com.dalrelor.common.ui.MainActivity
 import com.dalrelor.common.ui.setting.FragmentSetting
 import com.dalrelor.common.util.SettingsHelper
 import devicestub.DeviceStub
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -32,6 +36,9 @@ class DeviceRule : ExternalResource() {
     val url: String get() = stub.baseUrl()
 
     override fun before() {
+        // The app restores the stored address on start on an IO coroutine (C019Application); a late
+        // one, even an earlier test's, would point the app away from the stand-in mid-test.
+        runBlocking { ProcessLifecycleOwner.get().lifecycle.coroutineScope.coroutineContext.job.children.forEach { it.join() } }
         stub = DeviceStub.start(0)
         SettingsHelper(RuntimeEnvironment.getApplication()).setIP(url)
         IpManager.setIp(url)
